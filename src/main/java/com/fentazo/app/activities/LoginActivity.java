@@ -1,0 +1,298 @@
+package com.fentazo.app.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.a.a.d_2;
+import c.b.a.a.f_2;
+import c.b.a.a.h_2;
+import c.b.a.a.k;
+
+import com.fentazo.app.R;
+import com.fentazo.app.ViewIds;
+import com.fentazo.app.base.BaseNetworkActivity;
+import com.fentazo.app.config.ConfigHelper;
+import com.fentazo.app.data.SessionStore;
+import com.fentazo.app.network.RestAPI;
+import com.fentazo.app.network.auth.SAMLInvalidDetailsException;
+import com.fentazo.app.network.model.UserSession;
+import com.fentazo.app.push.ESPush;
+import com.fentazo.app.rx.RetryWithDelayKt;
+import com.fentazo.app.rx.SingleChainKt;
+import com.fentazo.app.util.BrewUtils;
+import com.fentazo.app.util.LocaleSettings;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+
+import rx.Single;
+import rx.i_2;
+
+public final class LoginActivity extends BaseNetworkActivity {
+    /**
+     * Order matters: getSessionStore reads entry 0 and getRestAPI reads entry 1, so reordering
+     * this array hands each delegate the wrong property.
+     */
+    static final KProperty[] delegatedProperties = {
+            Reflection.property1(new PropertyReference1Impl(LoginActivity.class, "sessionStore",
+                    "getSessionStore()Lcom/fentazo/app/data/SessionStore;", 0)),
+            Reflection.property1(new PropertyReference1Impl(LoginActivity.class, "restAPI",
+                    "getRestAPI()Lcom/fentazo/app/network/RestAPI;", 0))};
+    public ProgressDialog progressDialog;
+    private HashMap<Integer, View> viewCache;
+    private final c.b.a.a.c_2 sessionStoreDelegate;
+    private final c.b.a.a.c_2 restApiDelegate;
+    private final rx.t.a_2<Boolean> emailFilled;
+    private final rx.t.a_2<Boolean> passwordFilled;
+    private final rx.c_2<Boolean> enableLoginButtonObservable;
+
+    public LoginActivity() {
+        // Lazy injection delegates for the session store and the REST API
+        c.b.a.a.g_2 kodein = getKodein();
+        // A type that is neither a ParameterizedType nor a plain Class makes constructing the
+        // activity fail with a RuntimeException. The same check is repeated for the REST API type
+        // below.
+        Type sessionStoreType = new SessionStoreTypeToken().b();
+        boolean sessionStoreParameterized = sessionStoreType instanceof ParameterizedType;
+        if (sessionStoreParameterized && k.a()) {
+            sessionStoreType = new h_2((ParameterizedType) sessionStoreType);
+        } else if (!sessionStoreParameterized && !(sessionStoreType instanceof Class)) {
+            throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+        }
+        f_2.a_2 sessionStoreToken = new f_2.a_2(sessionStoreType, null);
+        sessionStoreDelegate = kodein.a(new d_2<>(sessionStoreToken));
+        c.b.a.a.g_2 restApiKodein = getKodein();
+        Type restApiType = new RestApiTypeToken().b();
+        boolean restApiParameterized = restApiType instanceof ParameterizedType;
+        if (restApiParameterized && k.a()) {
+            restApiType = new h_2((ParameterizedType) restApiType);
+        } else if (!restApiParameterized && !(restApiType instanceof Class)) {
+            throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+        }
+        f_2.a_2 restApiToken = new f_2.a_2(restApiType, null);
+        restApiDelegate = restApiKodein.a(new d_2<>(restApiToken));
+        // Both flags are seeded with FALSE, so the login button stays disabled until each field
+        // has produced non-blank text.
+        Boolean initial = Boolean.FALSE;
+        emailFilled = rx.n.a.c_2.b(initial);
+        passwordFilled = rx.n.a.c_2.b(initial);
+        // Combines the latest email and password flags through BothTrueCombiner, so the button is
+        // enabled only while both are true.
+        enableLoginButtonObservable = rx.c_2.d(emailFilled, passwordFilled, BothTrueCombiner.INSTANCE);
+    }
+
+    public final rx.t.a_2<Boolean> getEmailFilled() {
+        return emailFilled;
+    }
+
+    public final rx.t.a_2<Boolean> getPasswordFilled() {
+        return passwordFilled;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_login);
+
+        progressDialog = BrewUtils.createProgressDialog(this, "Please wait");
+
+        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+
+        // Don't allow login if there is already a session
+        if (getSessionStore().getCredentials() != null) {
+            // finish() does not return from onCreate, so the text watchers below are still
+            // attached before the activity closes.
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
+
+        ((EditText) findCachedViewById(ViewIds.emailField)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Null or whitespace-only text counts as empty.
+                getEmailFilled().onNext(!(s == null || StringsKt.isBlank(s)));
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+        });
+
+        ((EditText) findCachedViewById(ViewIds.passwordField)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                getPasswordFilled().onNext(!(s == null || StringsKt.isBlank(s)));
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+        });
+    }
+
+    public final void onCreateAccountPressed(View view) {
+        WebActivity.Companion companion = WebActivity.Companion;
+        String title = getString(R.string.title_create_accout);
+        Context applicationContext = getApplicationContext();
+        startActivity(WebActivity.Companion.create$default(companion, this, title,
+                LocaleSettings.getStoreUrl(R.id.url_create_account, applicationContext), false, 8, null));
+    }
+
+    public final void onForgotPasswordPressed(View view) {
+        WebActivity.Companion companion = WebActivity.Companion;
+        String title = getString(R.string.title_forgot_password);
+        Context applicationContext = getApplicationContext();
+        startActivity(WebActivity.Companion.create$default(companion, this, title,
+                LocaleSettings.getStoreUrl(R.id.url_forgot_password, applicationContext), false, 8, null));
+    }
+
+    public final void onLoginPressed(View view) {
+        // Disables the button and shows the dialog before the request starts, so a second tap
+        // cannot start a parallel login.
+        setLoadingState(true);
+
+        SessionStore store = getSessionStore();
+        EditText emailField = (EditText) findCachedViewById(ViewIds.emailField);
+        String email = emailField.getText().toString();
+        EditText passwordField = (EditText) findCachedViewById(ViewIds.passwordField);
+        // The session fetch starts only after store.login succeeds; a login error skips it and
+        // goes straight to the error callback.
+        SingleChainKt.then(store.login(email, passwordField.getText().toString()), ignored -> {
+            Single<UserSession> userSession = getRestAPI().getUserSession().subscribeOn(rx.r.a_2.c())
+                    .map(UserSessionExtractor.INSTANCE);
+            // The count 20 and the one-second delay bound how long the user waits on the progress
+            // dialog while the session endpoint keeps failing.
+            return RetryWithDelayKt.retryWithDelay(userSession, 20, 1L, TimeUnit.SECONDS);
+        }).observeOn(rx.j.b.a_2.b()).subscribe(new rx.l.b_2<UserSession>() {
+            @Override
+            public final void call(UserSession session) {
+                setLoadingState(false);
+                // Set the PUSH Id here as the user has been logged in
+                Log.i(LoginActivity.class.getSimpleName(), "Registering push with user id " + session.getAuthId());
+
+                // Push is registered with the auth id only after a session has been fetched, so
+                // the alias always belongs to the logged-in user.
+                ESPush push = ESPush.init(LoginActivity.this, ConfigHelper.INSTANCE.getPushServerFile());
+                push.setAlias(session.getAuthId());
+                Intent main = new Intent(LoginActivity.this, MainActivity.class);
+                startActivity(main);
+                finish();
+            }
+        }, new rx.l.b_2<Throwable>() {
+            @Override
+            public final void call(Throwable error) {
+                setLoadingState(false);
+                Log.e(LoginActivity.class.getName(), "Error logging in", error);
+                // Rejected credentials get their own message; every other failure shares the
+                // default message.
+                if (error instanceof SAMLInvalidDetailsException) {
+                    Activity activity = LoginActivity.this;
+                    BrewUtils.showMessageDialog$default(activity,
+                            activity.getString(R.string.login_error_title),
+                            LoginActivity.this.getString(R.string.login_error_message_credentials),
+                            null, 8, null);
+                } else {
+                    Activity activity = LoginActivity.this;
+                    BrewUtils.showMessageDialog$default(activity,
+                            activity.getString(R.string.login_error_title),
+                            LoginActivity.this.getString(R.string.login_error_message_default),
+                            null, 8, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Any exception from the button or dialog is logged and swallowed, so it never propagates into
+     * the login callbacks.
+     */
+    private void setLoadingState(boolean inProgress) {
+        try {
+            if (inProgress) {
+                Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);
+                loginButton.setEnabled(false);
+                // Guards against showing the same dialog twice on repeated calls.
+                if (!progressDialog.isShowing())
+                    progressDialog.show();
+            } else {
+                Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);
+                loginButton.setEnabled(true);
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            Log.w(LoginActivity.class.getSimpleName(), "Error closing login loading dialog", e);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Subscribed on every onStart and handed to addSubscription.
+        i_2 enableLoginButtonObservableSubscription = enableLoginButtonObservable.u0(new rx.h_2<Boolean>() {
+            @Override
+            public void onNext(Boolean enabled) {
+                Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);
+                // A null emission counts as disabled.
+                loginButton.setEnabled(Boolean.TRUE.equals(enabled));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Log.e(LoginActivity.class.getName(), "login button observable error", e);
+            }
+
+            @Override
+            public void onCompleted() {}
+        });
+        addSubscription(enableLoginButtonObservableSubscription);
+    }
+
+    private RestAPI getRestAPI() {
+        return (RestAPI) restApiDelegate.e(this, delegatedProperties[1]);
+    }
+
+    private SessionStore getSessionStore() {
+        return (SessionStore) sessionStoreDelegate.e(this, delegatedProperties[0]);
+    }
+
+    @Override
+    protected void finishActivity() {}
+
+    // Looks up views by id once and caches them
+    public View findCachedViewById(int id) {
+        // The map is created on first use. A missing view is stored as null and looked up again on
+        // every call.
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+}

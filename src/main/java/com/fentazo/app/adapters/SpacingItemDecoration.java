@@ -1,0 +1,38 @@
+package com.fentazo.app.adapters;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SpacingItemDecoration extends RecyclerView.n {
+    private final int spacing;
+    private final int extraSpacing;
+
+    public SpacingItemDecoration(int spacing, int additionalTopSpacing) {
+        this.spacing = spacing;
+        this.extraSpacing = additionalTopSpacing;
+    }
+
+    @Override
+    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+        // A SectionedAdapter supplies the type by adapter position; otherwise the holder's own
+        // type is used.
+        int viewType = parent.getAdapter() instanceof SectionedAdapter
+                ? ((SectionedAdapter) parent.getAdapter()).getItemViewTypeAt(parent.e0(view))
+                : parent.f0(view).l();
+
+        // View type 0 only gets bottom spacing.
+        if (viewType != 0) {
+            // For example, spacing 16 gives left, right and bottom 16. The top edge is not set
+            // here.
+            int spacing = this.spacing;
+            outRect.left = spacing;
+            outRect.right = spacing;
+            outRect.bottom = spacing;
+        } else {
+            outRect.bottom = this.spacing;
+        }
+
+    }
+}

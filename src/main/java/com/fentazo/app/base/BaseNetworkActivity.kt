@@ -1,0 +1,206 @@
+package com.fentazo.app.base
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import c.b.a.a.d_2
+import c.b.a.a.f_2
+import c.b.a.a.g_2
+import c.b.a.a.h_2
+import c.b.a.a.j
+import c.b.a.a.k
+import com.fentazo.app.R
+import com.fentazo.app.activities.SerialBeerDroidSetupActivity
+import com.fentazo.app.data.BART_LOGOUT_INTENT_ACTION
+import com.fentazo.app.data.Dispatcher
+import com.fentazo.app.util.BooleanSource
+import rx.Subscription
+import rx.u.b_2
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+/**
+ * Base screen that shows a blocking dialog when there is no network, finishes itself on a logout
+ * broadcast, and drops its subscriptions in onDestroy.
+ */
+abstract class BaseNetworkActivity : AppCompatActivity() {
+    val store = g_2()
+    val subscriptions = b_2()
+    private var dialog: AlertDialog? = null
+    private val listeners = ArrayList<BooleanSource>()
+
+    // Resolves the generic Dispatcher type and registers its injection with the store
+    private val dispatcherInjection = run {
+        var type: Type = DispatcherTypeToken().b()
+        if (type is ParameterizedType && k.a()) {
+            type = h_2(type)
+        }
+        else if (type !is ParameterizedType && type !is Class<*>) {
+            // Only a parameterized type or a plain class can be resolved; anything else throws
+            // while the activity is being constructed.
+            throw RuntimeException("Invalid TypeToken; must specify type parameters")
+        }
+        store.a(d_2<Dispatcher>(f_2.a_2(type, null)))
+    }
+
+    private val dispatcher: Dispatcher
+        get() = dispatcherInjection.e(this, ::dispatcher) as Dispatcher
+
+    private val connectivityReceiver = object: BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            checkNetworkConnection()
+        }
+    }
+    private val progressBar by lazy {
+        (findViewById<View>(R.id.toolbar_progress_bar) as ProgressBar).apply {
+            max = 100
+            progress = 0
+        }
+    }
+
+    open fun addListener(listener: BooleanSource) {
+        listeners.add(listener)
+    }
+
+    open fun removeListener(listener: BooleanSource) {
+        listeners.remove(listener)
+    }
+
+    open fun showProgress(progress: Int) {
+        progressBar.progress = progress
+        progressBar.visibility = View.VISIBLE
+        // The bar stays VISIBLE and is hidden by fading instead. With max 100, a value of 100 or 0
+        // fades it out, and 40 fades it back in.
+        if ((progress >= progressBar.max || progress <= 0)) {
+            progressBar.animate().alpha(0f).start()
+        }
+        else if (progressBar.alpha < 1f) {
+            progressBar.animate().alpha(1f).start()
+        }
+    }
+
+    override fun onBackPressed() {
+        // A back press does nothing while any listener reports enabled.
+        if (!isAnyListenerActive()) {
+            super.onBackPressed()
+        }
+    }
+
+    fun addSubscription(subscription: Subscription) {
+        subscriptions.a(subscription)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The logout receiver lives from onCreate to onDestroy, so a stopped activity still
+        // finishes on logout.
+        a.k.a.a_2.b(this).c(logoutReceiver, IntentFilter(BART_LOGOUT_INTENT_ACTION))
+        store.b(c.b.a.a.m.a_2.a(this).invoke())
+    }
+
+    override fun onDestroy() {
+        // Failures here are ignored so that super.onDestroy always runs.
+        try {
+            a.k.a.a_2.b(this).f(logoutReceiver)
+            subscriptions.unsubscribe()
+        } catch (ex: Exception) { }
+
+        super.onDestroy()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // The check runs before registering so the current state is applied at once. The broadcast
+        // can repeat it, so both handlers must tolerate repeated calls.
+        checkNetworkConnection()
+
+        registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // unregisterReceiver throws if the receiver is not registered, so that failure is ignored.
+        try {
+            unregisterReceiver(connectivityReceiver)
+        }
+        catch (ex: Exception) {
+        }
+    }
+
+    open fun checkNetworkConnection() {
+        val connMan = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = connMan.activeNetworkInfo
+
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting) {
+            handleNetworkConnected()
+        }
+        else {
+            showNetworkError()
+        }
+    }
+
+    open fun showNetworkError() {
+        try {
+            if (this is SerialBeerDroidSetupActivity) {
+                showNetworkError()
+            }
+            else if (dialog == null) {
+                dialog = AlertDialog.Builder(this)
+                        .p(getString(R.string.error_internet_unavailable_title))
+                        .g(getString(R.string.error_internet_unavailable_message))
+                        .d(false)
+                        .r()
+
+                dispatcher.networkDisconnected()
+            }
+        }
+        catch (ex: Exception) {
+        }
+    }
+
+    open fun handleNetworkConnected() {
+        try {
+            if (this is SerialBeerDroidSetupActivity) {
+                handleNetworkConnected()
+            }
+            else {
+                // The dialog is cleared so the next loss shows a new one. networkConnected is
+                // dispatched on every connected check.
+                dialog?.dismiss()
+                dialog = null
+                dispatcher.networkConnected()
+            }
+        }
+        catch (ex: Exception) {
+
+        }
+    }
+
+    fun isAnyListenerActive(): Boolean {
+        // Every listener is visited. An empty list gives false.
+        return listeners.fold(false) { v, a -> a.isEnabled || v }
+    }
+
+    protected open fun finishActivity() {
+        finish()
+    }
+
+    private val logoutReceiver = object: BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (!isFinishing) {
+                finishActivity()
+            }
+        }
+    }
+
+    class DispatcherTypeToken: j<Dispatcher>()
+}

@@ -1,0 +1,92 @@
+package com.fentazo.app.config;
+
+import android.content.Context;
+
+import b.a.a.a.a_2;
+
+import c.c.b.g_2;
+
+import e.k;
+import e.v.d.l;
+
+import java.io.InputStreamReader;
+import java.util.Map;
+
+public final class ConfigHelper {
+    public static final ConfigHelper INSTANCE = new ConfigHelper();
+    private static final String APP_CONFIG_FILE = "appConfig.json";
+
+    private static Map<String, ? extends ConfigVariant> availableVariants;
+
+    private ConfigHelper() {
+    }
+
+    public final String getAuthHostUrl() {
+        return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).authHost;
+    }
+
+    public final String getHttpProtocol() {
+        return "https";
+    }
+
+    public final String getPushServerFile() {
+        String pushServerFile = ((ConfigVariant) a_2.a()).pushServerFile;
+        l.e(pushServerFile, "Neanderthal.getConfigura…Variant>().pushServerFile");
+        return pushServerFile;
+    }
+
+    public final String getRestHostUrl() {
+        return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).restHost;
+    }
+
+    /**
+     * Returns a pair only when the username and the password are both non-null and pass the
+     * e.z.k.i check; otherwise returns null, and callers must handle that.
+     */
+    public final k<String, String> getStoreCredentials() {
+        ConfigVariant variant = (ConfigVariant) a_2.a();
+        boolean usernameBlank = variant.storeUsername == null || e.z.k.i(variant.storeUsername);
+        if (!usernameBlank) {
+            boolean passwordBlank;
+            if (variant.storePassword == null || e.z.k.i(variant.storePassword)) {
+                passwordBlank = true;
+            } else {
+                passwordBlank = false;
+            }
+            if (!passwordBlank) {
+                return new k<>(variant.storeUsername, variant.storePassword);
+            }
+        }
+        return null;
+    }
+
+    public final String getStoreHostUrl() {
+        return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).storeHost;
+    }
+
+    /**
+     * Must run before any getter here. Reads the asset, parses it, keeps the variant map, then
+     * hands the variants and default name to a_2.b.
+     */
+    public final void init(Context context) {
+        try {
+            l.f(context, "context");
+            InputStreamReader reader = new InputStreamReader(context.getAssets().open(APP_CONFIG_FILE));
+            AppConfig config = (AppConfig) new g_2().b().h(reader, AppConfig.class);
+            Map<String, ConfigVariant> baseVariants = config.variants;
+            l.e(baseVariants, "baseVariants.variants");
+            availableVariants = baseVariants;
+            a_2.b(context, config.variants, config.defaultVariant);
+        } catch (Throwable thrown) {
+            // sneakyThrow never returns, so any failure, checked IOException included, leaves init
+            // unwrapped; the throw only tells the compiler the block ends here.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

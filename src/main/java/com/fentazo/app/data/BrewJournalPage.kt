@@ -1,0 +1,32 @@
+package com.fentazo.app.data
+
+import android.util.Log
+import rx.Observable
+
+data class BrewJournalPage(val brewPages: List<BrewJournalBrewPage>, val error: String? = null) {
+    companion object {
+        /**
+         * Emits once both lists have emitted, then again whenever either list changes.
+         */
+        fun getBrewJournalPageObservable(dataStore: DataStore): Observable<BrewJournalPage> {
+            return Observable
+                    .combineLatest(dataStore.brewsObservable.v { Log.e("TEST", "Hollywoo") },
+                       dataStore.brewPrintListObservable.v { Log.e("TEST", "Hollywood") },
+                       { brewList, recipeList ->
+                           val brews = brewList.unwrapWithDefault(listOf())
+                           val allRecipes = recipeList.unwrapWithDefault(listOf())
+                           // Each brew gets the first recipe with a matching id, or null. Missing
+                           // lists become empty.
+                           BrewJournalPage(brews.map { summary -> BrewJournalBrewPage(summary, allRecipes.find { it.recipeId == summary.recipeId }) })
+                       })
+                    .s()
+                    .v {
+                        dataStore.dispatch(Action.RefreshBrewPrintList())
+                        dataStore.dispatch(Action.RefreshBrews())
+                    }
+                    .u { }
+                    .w { }
+                    .t { }
+        }
+    }
+}

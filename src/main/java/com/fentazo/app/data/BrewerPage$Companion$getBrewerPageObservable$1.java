@@ -1,0 +1,32 @@
+package com.fentazo.app.data;
+
+import com.fentazo.app.network.model.Brewer;
+
+import e.j;
+
+import rx.l.f_2;
+
+// Maps a brewer load result to a page holding only the brewer or an error.
+final class BrewerPage$Companion$getBrewerPageObservable$1<T, R> implements f_2 {
+    public static final BrewerPage$Companion$getBrewerPageObservable$1 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$1<>();
+
+    @Override
+    public Object call(Object result) {
+        return call((APIResult) result);
+    }
+
+    /**
+     * Fills only the brewer slot or the error; firmware data comes from the other page at merge
+     * time.
+     */
+    public final BrewerPage call(APIResult<Brewer> result) {
+        if (result instanceof APIResult.Value) {
+            return new BrewerPage((Brewer) ((APIResult.Value) result).getValue(), null, null);
+        }
+        if (result instanceof APIResult.Error) {
+            return new BrewerPage(null, null, "Could not load Brewer data");
+        }
+        // Any result type other than Value or Error throws.
+        throw new j();
+    }
+}

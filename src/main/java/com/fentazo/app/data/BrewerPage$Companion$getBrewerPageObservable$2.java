@@ -1,0 +1,32 @@
+package com.fentazo.app.data;
+
+import com.fentazo.app.network.model.FirmwareStatus;
+
+import e.j;
+
+import rx.l.f_2;
+
+// Maps a firmware status load result to a page holding only the status or an error.
+final class BrewerPage$Companion$getBrewerPageObservable$2<T, R> implements f_2 {
+    public static final BrewerPage$Companion$getBrewerPageObservable$2 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$2<>();
+
+    @Override
+    public Object call(Object result) {
+        return call((APIResult) result);
+    }
+
+    /**
+     * Fills only the firmware slot or the error. After merging, the firmware error shows only when
+     * the brewer page has none.
+     */
+    public final BrewerPage call(APIResult<FirmwareStatus> result) {
+        if (result instanceof APIResult.Value) {
+            return new BrewerPage(null, (FirmwareStatus) ((APIResult.Value) result).getValue(), null);
+        }
+        if (result instanceof APIResult.Error) {
+            return new BrewerPage(null, null, "Could not load Firmware data");
+        }
+        // Any result type other than Value or Error throws.
+        throw new j();
+    }
+}

@@ -1,0 +1,33 @@
+package com.fentazo.app.data;
+
+import com.fentazo.app.network.model.Brewer;
+
+import e.j;
+import e.r.i_2;
+
+import java.util.List;
+
+import rx.l.f_2;
+
+// Maps a brewer list load result to a page; on error the list is empty.
+final class BrewersPage$Companion$getBrewersPageObservable$2<T, R> implements f_2 {
+    public static final BrewersPage$Companion$getBrewersPageObservable$2 INSTANCE = new BrewersPage$Companion$getBrewersPageObservable$2<>();
+
+    @Override
+    public Object call(Object result) {
+        return call((APIResult) result);
+    }
+
+    public final BrewersPage call(APIResult<? extends List<Brewer>> result) {
+        if (result instanceof APIResult.Value) {
+            // Mask 2 nulls the error, so a loaded page always has a null error.
+            return new BrewersPage((List) ((APIResult.Value) result).getValue(), null, 2, null);
+        }
+        if (result instanceof APIResult.Error) {
+            // The list and the error message are set together only on this path.
+            return new BrewersPage(i_2.f(), "Could not load Brewers");
+        }
+        // Any result type other than Value or Error throws.
+        throw new j();
+    }
+}

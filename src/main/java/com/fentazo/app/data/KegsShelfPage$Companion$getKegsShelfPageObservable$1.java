@@ -1,0 +1,33 @@
+package com.fentazo.app.data;
+
+import com.fentazo.app.network.model.Keg;
+
+import e.j;
+import e.r.i_2;
+
+import java.util.List;
+
+import rx.l.f_2;
+
+// Maps a keg list load result to a page; on error the list is empty.
+final class KegsShelfPage$Companion$getKegsShelfPageObservable$1<T, R> implements f_2 {
+    public static final KegsShelfPage$Companion$getKegsShelfPageObservable$1 INSTANCE = new KegsShelfPage$Companion$getKegsShelfPageObservable$1<>();
+
+    @Override
+    public Object call(Object result) {
+        return call((APIResult) result);
+    }
+
+    public final KegsShelfPage call(APIResult<? extends List<Keg>> result) {
+        if (result instanceof APIResult.Value) {
+            // Mask 2 drops the error, so a loaded page always has a null error.
+            return new KegsShelfPage((List) ((APIResult.Value) result).getValue(), null, 2, null);
+        }
+        if (result instanceof APIResult.Error) {
+            // The error page carries a list from i_2.f() together with the message.
+            return new KegsShelfPage(i_2.f(), "Could not load Kegs");
+        }
+        // Any result type other than Value or Error throws.
+        throw new j();
+    }
+}

@@ -1,0 +1,19 @@
+package com.fentazo.app.network;
+
+import okhttp3.Authenticator;
+import okhttp3.Credentials;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+/**
+ * Answers every challenge with the same Basic credentials and never returns null, so each
+ * challenge leads to another attempt.
+ */
+public final class BeerDroidAuthenticator implements Authenticator {
+    @Override
+    public Request authenticate(Route route, Response response) {
+        String credentials = Credentials.basic$default("YOUR_USERNAME", "YOUR_PASSWORD", null, 4, null);
+        return response.request().newBuilder().a("Authorization", credentials).build();
+    }
+}

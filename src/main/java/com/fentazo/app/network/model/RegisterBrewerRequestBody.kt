@@ -1,0 +1,6 @@
+package com.fentazo.app.network.model
+
+data class RegisterBrewerRequestBody (
+    val name: String,
+    val serialNumber: String
+)

@@ -1,0 +1,937 @@
+package com.fentazo.app.providers;
+
+import android.content.Context;
+
+import c.b.a.a.f_2;
+import c.b.a.a.h_2;
+import c.b.a.a.i_2;
+import c.b.a.a.j;
+import c.b.a.a.k;
+import c.f.a.t;
+
+import com.fentazo.app.data.BrewJournalPage;
+import com.fentazo.app.data.BrewPrintListPage;
+import com.fentazo.app.data.BrewPrintsShelfPage;
+import com.fentazo.app.data.BrewStatusPage;
+import com.fentazo.app.data.BrewersPage;
+import com.fentazo.app.data.DataStore;
+import com.fentazo.app.data.Dispatcher;
+import com.fentazo.app.data.KegsShelfPage;
+import com.fentazo.app.data.LocalNotificationServiceScheduler;
+import com.fentazo.app.data.SessionStore;
+import com.fentazo.app.data.SingleBrewDataStore;
+import com.fentazo.app.data.SingleBrewerDataStore;
+import com.fentazo.app.data.StartBrewDataStore;
+import com.fentazo.app.network.RestAPI;
+import com.fentazo.app.network.auth.APIAuthenticator;
+import com.fentazo.app.network.auth.StoreBasicAuth;
+
+import e.q;
+import e.v.c.l;
+import e.v.d.m;
+
+import g.c0;
+import g.f0;
+import g.h0;
+import g.z;
+
+import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import rx.c_2;
+
+public final class StoreProviders {
+    private static final f_2.e_2 sessionNetwork;
+    private static final f_2.e_2 shelfPages;
+    private static final f_2.e_2 brewStore;
+    private static final f_2.e_2 brewers;
+
+    static {
+        // Each module is built once, during class initialisation. The getters return that same
+        // object on every call.
+        sessionNetwork = new f_2.e_2(false, StoreProviders.SessionNetworkRegistrar.INSTANCE, 1, null);
+        shelfPages = new f_2.e_2(false, StoreProviders.ShelfPageRegistrar.INSTANCE, 1, null);
+        brewStore = new f_2.e_2(false, StoreProviders.BrewStoreRegistrar.INSTANCE, 1, null);
+        brewers = new f_2.e_2(false, StoreProviders.BrewersRegistrar.INSTANCE, 1, null);
+    }
+
+    public static final f_2.e_2 getBrewStore() {
+        return brewStore;
+    }
+
+    public static final f_2.e_2 getBrewers() {
+        return brewers;
+    }
+
+    public static final f_2.e_2 getSessionNetwork() {
+        return sessionNetwork;
+    }
+
+    public static final f_2.e_2 getShelfPages() {
+        return shelfPages;
+    }
+
+    /**
+     * Every provider in this module resolves the untagged DataStore key. Only
+     * SessionNetworkRegistrar registers that key in this file, so a container built from this
+     * module without sessionNetwork cannot satisfy these bindings.
+     */
+    static final class BrewStoreRegistrar extends m implements l {
+        public static final BrewStoreRegistrar INSTANCE;
+
+        @Override
+        public Object invoke(Object builder) {
+            // The argument must be an f_2.b_2; anything else fails the cast with a
+            // ClassCastException before any binding is made.
+            this.register((f_2.b_2) builder);
+            return q.a;
+        }
+
+        public final void register(f_2.b_2 $receiver) {
+            // Resolve each type token, wrapping parameterized types when the container asks for it
+            Type type = (new BrewStatusPageType()).b();
+            boolean parameterized = type instanceof ParameterizedType;
+            // A ParameterizedType is wrapped in h_2 only while k.a() returns true. Otherwise the
+            // type from b() is used as it is.
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            // Every registration in this file uses a null tag. The lookups match that null tag,
+            // except the Context lookups, which pass "application".
+            f_2.a_2 key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.INSTANCE));
+            type = (new SingleBrewerDataStoreType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.INSTANCE));
+            type = (new SingleBrewDataStoreType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.INSTANCE));
+            type = (new StartBrewDataStoreType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.INSTANCE));
+            type = (new BrewJournalPageType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.INSTANCE));
+        }
+
+        BrewStoreRegistrar() {
+            super(1);
+        }
+
+        public static final class BrewStatusPageType extends j<c_2<BrewStatusPage>> {
+        }
+
+        public static final class SingleBrewerDataStoreType extends j<SingleBrewerDataStore> {
+        }
+
+        public static final class SingleBrewDataStoreType extends j<SingleBrewDataStore> {
+        }
+
+        public static final class StartBrewDataStoreType extends j<StartBrewDataStore> {
+        }
+
+        public static final class BrewJournalPageType extends j<c_2<BrewJournalPage>> {
+        }
+
+        static final class BrewStatusPageProvider extends m implements l<f_2, c_2<BrewStatusPage>> {
+            public static final StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider INSTANCE = new BrewStatusPageProvider();
+
+            @Override
+            public final c_2<BrewStatusPage> invoke(f_2 $receiver) {
+                BrewStatusPage.Companion companion = BrewStatusPage.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // d0 with rx.j.b.a_2.b() is applied to this observable and to the three shelf-page
+                // observables, but not to the journal or brewers observables. A new page provider
+                // has to follow one of the two forms on purpose.
+                return companion.getBrewStatusPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+            }
+
+            BrewStatusPageProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class SingleBrewerDataStoreProvider extends m implements l<f_2, SingleBrewerDataStore> {
+            public static final StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider INSTANCE = new SingleBrewerDataStoreProvider();
+
+            @Override
+            public final SingleBrewerDataStore invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // The child is created from the DataStore bound under the untagged key. The
+                // brewer, brew and start-brew stores all derive from that same parent binding, so
+                // replacing it changes all three.
+                return ((DataStore) container.f(key).invoke()).createChildDataStore(SingleBrewerDataStore.class);
+            }
+
+            SingleBrewerDataStoreProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class SingleBrewDataStoreProvider extends m implements l<f_2, SingleBrewDataStore> {
+            public static final StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider INSTANCE = new SingleBrewDataStoreProvider();
+
+            @Override
+            public final SingleBrewDataStore invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                return ((DataStore) container.f(key).invoke()).createChildDataStore(SingleBrewDataStore.class);
+            }
+
+            SingleBrewDataStoreProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class StartBrewDataStoreProvider extends m implements l<f_2, StartBrewDataStore> {
+            public static final StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider INSTANCE = new StartBrewDataStoreProvider();
+
+            @Override
+            public final StartBrewDataStore invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                return ((DataStore) container.f(key).invoke()).createChildDataStore(StartBrewDataStore.class);
+            }
+
+            StartBrewDataStoreProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class BrewJournalPageProvider extends m implements l<f_2, c_2<BrewJournalPage>> {
+            public static final StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider INSTANCE = new BrewJournalPageProvider();
+
+            @Override
+            public final c_2<BrewJournalPage> invoke(f_2 $receiver) {
+                BrewJournalPage.Companion companion = BrewJournalPage.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // Unlike the status and shelf-page providers, this observable is returned without
+                // d0 being applied.
+                return companion.getBrewJournalPageObservable((DataStore) container.f(key).invoke());
+            }
+
+            BrewJournalPageProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static {
+            BrewStoreRegistrar registrar = new BrewStoreRegistrar();
+            INSTANCE = registrar;
+        }
+    }
+
+    /**
+     * BrewersPageProvider resolves the untagged DataStore key, which only SessionNetworkRegistrar
+     * registers in this file. This module needs sessionNetwork in the same container.
+     */
+    static final class BrewersRegistrar extends m implements l {
+        public static final BrewersRegistrar INSTANCE;
+
+        @Override
+        public Object invoke(Object builder) {
+            // The argument must be an f_2.b_2; any other type fails the cast with a
+            // ClassCastException.
+            this.register((f_2.b_2) builder);
+            return q.a;
+        }
+
+        public final void register(f_2.b_2 $receiver) {
+            Type type = (new BrewersPageType()).b();
+            boolean parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            f_2.a_2 key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewersRegistrar.BrewersPageProvider.INSTANCE));
+        }
+
+        BrewersRegistrar() {
+            super(1);
+        }
+
+        public static final class BrewersPageType extends j<c_2<BrewersPage>> {
+        }
+
+        static final class BrewersPageProvider extends m implements l<f_2, c_2<BrewersPage>> {
+            public static final StoreProviders.BrewersRegistrar.BrewersPageProvider INSTANCE = new BrewersPageProvider();
+
+            @Override
+            public final c_2<BrewersPage> invoke(f_2 $receiver) {
+                BrewersPage.Companion companion = BrewersPage.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.BrewersRegistrar.BrewersPageProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // Returned without d0, matching the journal provider rather than the status and
+                // shelf-page providers.
+                return companion.getBrewersPageObservable((DataStore) container.f(key).invoke());
+            }
+
+            BrewersPageProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static {
+            BrewersRegistrar registrar = new BrewersRegistrar();
+            INSTANCE = registrar;
+        }
+    }
+
+    static final class SessionNetworkRegistrar extends m implements l {
+        public static final SessionNetworkRegistrar INSTANCE;
+
+        @Override
+        public Object invoke(Object builder) {
+            // The argument must be an f_2.b_2; any other type fails the cast with a
+            // ClassCastException.
+            this.register((f_2.b_2) builder);
+            return q.a;
+        }
+
+        /**
+         * Registers the session and network chain: SessionStore, scheduler, c0 client, RestAPI,
+         * DataStore, Dispatcher and t. Providers look their dependencies up only when invoked,
+         * through the container, rather than receiving them here.
+         */
+        public final void register(f_2.b_2 $receiver) {
+            Type type = (new SessionStoreType()).b();
+            boolean parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            f_2.a_2 key = new f_2.a_2(type, null);
+            // SessionStore, the notification scheduler, RestAPI, the DataStore and the t binding
+            // are registered through i_2.b. The authenticated c0 client and the Dispatcher binding
+            // go through i_2.a.
+            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.INSTANCE));
+            type = (new LocalNotificationServiceSchedulerType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.INSTANCE));
+            type = (new OkHttpClientType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            // This c0 binding is the one RestApiProvider resolves. Changing its interceptors
+            // changes every request RestAPI makes.
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.INSTANCE));
+            type = (new RestApiType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.RestApiProvider.INSTANCE));
+            type = (new DataStoreType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.INSTANCE));
+            type = (new DispatcherType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            // The Dispatcher key is served by RootDataStoreProvider, which hands back the
+            // DataStore binding rather than a separate object.
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.INSTANCE));
+            type = (new RetrofitType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.RetrofitProvider.INSTANCE));
+        }
+
+        SessionNetworkRegistrar() {
+            super(1);
+        }
+
+        public static final class SessionStoreType extends j<SessionStore> {
+        }
+
+        public static final class LocalNotificationServiceSchedulerType extends j<LocalNotificationServiceScheduler> {
+        }
+
+        public static final class OkHttpClientType extends j<c0> {
+        }
+
+        public static final class RestApiType extends j<RestAPI> {
+        }
+
+        public static final class DataStoreType extends j<DataStore> {
+        }
+
+        public static final class DispatcherType extends j<Dispatcher> {
+        }
+
+        public static final class RetrofitType extends j<t> {
+        }
+
+        static final class SessionStoreProvider extends m implements l<f_2, SessionStore> {
+            public static final StoreProviders.SessionNetworkRegistrar.SessionStoreProvider INSTANCE = new SessionStoreProvider();
+
+            @Override
+            public final SessionStore invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.ContextType()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                // The Context is looked up under the "application" tag, so it must be bound with
+                // exactly that tag for this lookup to match.
+                f_2.a_2 key = new f_2.a_2(type, "application");
+                return new SessionStore((Context) container.f(key).invoke());
+            }
+
+            SessionStoreProvider() {
+                super(1);
+            }
+
+            public static final class ContextType extends j<Context> {
+            }
+        }
+
+        static final class LocalNotificationServiceSchedulerProvider extends m implements l<f_2, LocalNotificationServiceScheduler> {
+            public static final StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider INSTANCE = new LocalNotificationServiceSchedulerProvider();
+
+            @Override
+            public final LocalNotificationServiceScheduler invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.ContextType()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, "application");
+                // Uses the same "application"-tagged Context as SessionStoreProvider.
+                return new LocalNotificationServiceScheduler((Context) container.f(key).invoke());
+            }
+
+            LocalNotificationServiceSchedulerProvider() {
+                super(1);
+            }
+
+            public static final class ContextType extends j<Context> {
+            }
+        }
+
+        static final class AuthenticatedHttpClientProvider extends m implements l<f_2, c0> {
+            public static final StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider INSTANCE = new AuthenticatedHttpClientProvider();
+
+            @Override
+            public final c0 invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.SessionStoreType()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                SessionStore store = (SessionStore) container.f(key).invoke();
+                // Both interceptors get the one SessionStore instance resolved above, so the token
+                // they attach and the session they revalidate come from the same store.
+                // AuthTokenInterceptor goes in through b() and AuthRevalidateInterceptor through
+                // a().
+                return (new c0.a_2()).b(new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.AuthTokenInterceptor(store)).a(new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.AuthRevalidateInterceptor(store)).d();
+            }
+
+            AuthenticatedHttpClientProvider() {
+                super(1);
+            }
+
+            // Retries the request once after revalidating the session when it was rejected as unauthorized
+            public static final class AuthRevalidateInterceptor implements z {
+                private final SessionStore store;
+
+                @Override
+                public h0 intercept(z.a_2 chain) throws IOException {
+                    h0 response = chain.c(chain.request());
+                    int code = response.M();
+                    if (code == 401 || code == 403) {
+                        try {
+                            this.store.revalidate().toBlocking().b();
+                            // The retry re-sends the same request object this interceptor
+                            // received. Nothing here rebuilds its headers, so any Authorization
+                            // value already on it is sent again unchanged.
+                            response = chain.c(chain.request());
+                        } catch (Exception ignored) {
+                        }
+                    }
+
+                    return response;
+                }
+
+                public AuthRevalidateInterceptor(SessionStore store) {
+                    this.store = store;
+                }
+            }
+
+            // Adds the session's bearer token to each request when one is available
+            public static final class AuthTokenInterceptor implements z {
+                private final SessionStore store;
+
+                @Override
+                public h0 intercept(z.a_2 chain) throws IOException {
+                    f0 request = chain.request();
+                    APIAuthenticator.Token tk = this.store.getAuthToken();
+                    // A null token sends the request through untouched, with no Authorization
+                    // header. With a token "abc" the header value becomes "Bearer abc". The token
+                    // is read again for every request, so a token stored by a revalidation is used
+                    // from the next request on.
+                    return chain.c(tk != null ? request.h().a("Authorization", "Bearer " + tk.getToken()).b() : request);
+                }
+
+                public AuthTokenInterceptor(SessionStore store) {
+                    this.store = store;
+                }
+            }
+
+            public static final class SessionStoreType extends j<SessionStore> {
+            }
+        }
+
+        static final class RestApiProvider extends m implements l<f_2, RestAPI> {
+            public static final StoreProviders.SessionNetworkRegistrar.RestApiProvider INSTANCE = new RestApiProvider();
+
+            @Override
+            public final RestAPI invoke(f_2 $receiver) {
+                RestAPI.Companion companion = RestAPI.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.RestApiProvider.OkHttpClientType()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // RestAPI is created over the authenticated c0 binding, so its calls carry the
+                // session token and get the single 401/403 retry.
+                return companion.create((c0) container.f(key).invoke());
+            }
+
+            RestApiProvider() {
+                super(1);
+            }
+
+            public static final class OkHttpClientType extends j<c0> {
+            }
+        }
+
+        static final class DataStoreFromApiProvider extends m implements l<f_2, DataStore> {
+            public static final StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider INSTANCE = new DataStoreFromApiProvider();
+
+            @Override
+            public final DataStore invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.RestApiType()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // Resolving RestAPI pulls in the c0 client, which pulls in SessionStore, which
+                // pulls in the "application" Context. Building a DataStore therefore builds that
+                // whole chain first, and any missing link fails here.
+                RestAPI api = (RestAPI) container.f(key).invoke();
+                // The container is fetched again from $receiver before the second lookup. The
+                // Context half of the DataStore comes from the "application" tag, not the untagged
+                // key.
+                container = $receiver.a();
+                type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.ContextType()).b();
+                parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                key = new f_2.a_2(type, "application");
+                // The DataStore gets the RestAPI resolved above and the application Context, in
+                // that argument order.
+                return new DataStore(api, (Context) container.f(key).invoke());
+            }
+
+            DataStoreFromApiProvider() {
+                super(1);
+            }
+
+            public static final class RestApiType extends j<RestAPI> {
+            }
+
+            public static final class ContextType extends j<Context> {
+            }
+        }
+
+        static final class RootDataStoreProvider extends m implements l<f_2, DataStore> {
+            public static final StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider INSTANCE = new RootDataStoreProvider();
+
+            @Override
+            public final DataStore invoke(f_2 $receiver) {
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // Builds nothing of its own. It resolves the untagged DataStore key, so asking for
+                // the Dispatcher key yields whatever the DataStore binding
+                // (DataStoreFromApiProvider) produces. Any change to that binding changes the
+                // Dispatcher as well.
+                return (DataStore) container.f(key).invoke();
+            }
+
+            RootDataStoreProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class RetrofitProvider extends m implements l<f_2, t> {
+            public static final StoreProviders.SessionNetworkRegistrar.RetrofitProvider INSTANCE = new RetrofitProvider();
+
+            @Override
+            public final t invoke(f_2 $receiver) {
+                // This client is built from a fresh builder with StoreBasicAuth passed to c(). It
+                // does not resolve the c0 binding registered by AuthenticatedHttpClientProvider
+                // and is never given AuthTokenInterceptor or AuthRevalidateInterceptor, so session
+                // tokens and revalidation play no part in its requests.
+                c0 client = (new c0.a_2()).c(new StoreBasicAuth()).d();
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.RetrofitProvider.ContextType()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, "application");
+                // The Context comes from the "application" tag, as in the other Context lookups.
+                // The client built above is handed in wrapped in c.d.a.a_2.
+                return (new t.b_2((Context) container.f(key).invoke())).b(new c.d.a.a_2(client)).a();
+            }
+
+            RetrofitProvider() {
+                super(1);
+            }
+
+            public static final class ContextType extends j<Context> {
+            }
+        }
+
+        static {
+            SessionNetworkRegistrar registrar = new SessionNetworkRegistrar();
+            INSTANCE = registrar;
+        }
+    }
+
+    /**
+     * All three providers resolve the untagged DataStore key registered by
+     * SessionNetworkRegistrar. They depend on sessionNetwork being present in the same container.
+     */
+    static final class ShelfPageRegistrar extends m implements l {
+        public static final ShelfPageRegistrar INSTANCE;
+
+        @Override
+        public Object invoke(Object builder) {
+            // The argument must be an f_2.b_2; any other type fails the cast with a
+            // ClassCastException.
+            this.register((f_2.b_2) builder);
+            return q.a;
+        }
+
+        /**
+         * Registers three page observables. Each is built from the DataStore binding at the time
+         * its provider is invoked.
+         */
+        public final void register(f_2.b_2 $receiver) {
+            Type type = (new BrewPrintsShelfPageType()).b();
+            boolean parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            f_2.a_2 key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.INSTANCE));
+            type = (new BrewPrintListPageType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.INSTANCE));
+            type = (new KegsShelfPageType()).b();
+            parameterized = type instanceof ParameterizedType;
+            if (parameterized && k.a()) {
+                type = new h_2((ParameterizedType) type);
+            } else if (!parameterized && !(type instanceof Class)) {
+                throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+            }
+
+            key = new f_2.a_2(type, null);
+            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.INSTANCE));
+        }
+
+        ShelfPageRegistrar() {
+            super(1);
+        }
+
+        public static final class BrewPrintsShelfPageType extends j<c_2<BrewPrintsShelfPage>> {
+        }
+
+        public static final class BrewPrintListPageType extends j<c_2<BrewPrintListPage>> {
+        }
+
+        public static final class KegsShelfPageType extends j<c_2<KegsShelfPage>> {
+        }
+
+        static final class BrewPrintsShelfPageProvider extends m implements l<f_2, c_2<BrewPrintsShelfPage>> {
+            public static final StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider INSTANCE = new BrewPrintsShelfPageProvider();
+
+            @Override
+            public final c_2<BrewPrintsShelfPage> invoke(f_2 $receiver) {
+                BrewPrintsShelfPage.Companion companion = BrewPrintsShelfPage.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                // d0 with rx.j.b.a_2.b() is applied here, as in the other shelf pages and the
+                // status page.
+                return companion.getBrewPrintsShelfPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+            }
+
+            BrewPrintsShelfPageProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class BrewPrintListPageProvider extends m implements l<f_2, c_2<BrewPrintListPage>> {
+            public static final StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider INSTANCE = new BrewPrintListPageProvider();
+
+            @Override
+            public final c_2<BrewPrintListPage> invoke(f_2 $receiver) {
+                BrewPrintListPage.Companion companion = BrewPrintListPage.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                return companion.getBrewPrintListPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+            }
+
+            BrewPrintListPageProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static final class KegsShelfPageProvider extends m implements l<f_2, c_2<KegsShelfPage>> {
+            public static final StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider INSTANCE = new KegsShelfPageProvider();
+
+            @Override
+            public final c_2<KegsShelfPage> invoke(f_2 $receiver) {
+                KegsShelfPage.Companion companion = KegsShelfPage.Companion;
+                c.b.a.a.n.a_2 container = $receiver.a();
+                Type type = (new StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.DataStoreToken()).b();
+                boolean parameterized = type instanceof ParameterizedType;
+                if (parameterized && k.a()) {
+                    type = new h_2((ParameterizedType) type);
+                } else if (!parameterized && !(type instanceof Class)) {
+                    throw new RuntimeException("Invalid TypeToken; must specify type parameters");
+                }
+
+                f_2.a_2 key = new f_2.a_2(type, null);
+                return companion.getKegsShelfPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+            }
+
+            KegsShelfPageProvider() {
+                super(1);
+            }
+
+            public static final class DataStoreToken extends j<DataStore> {
+            }
+        }
+
+        static {
+            ShelfPageRegistrar registrar = new ShelfPageRegistrar();
+            INSTANCE = registrar;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.fentazo.app.util
+
+import java.util.Calendar
+import java.util.Date
+
+fun formatTimeUntil(dueDate: Date, withSuffix:Boolean, maxParts: Int):String {
+    return Date().formatDateTimeSince(dueDate, withSuffix, maxParts)
+}
+
+fun Date.formatDateTimeSince(otherDate: Date, withSuffix: Boolean = false, maxParts:Int = 5, periods:Array<Period>? = null): String {
+    val interval = this.time - otherDate.time
+    val suffix = if (withSuffix) {if (interval< 0)"remaining" else "ago" } else ""
+    var partsConstructed = 0
+
+    // Requested units are mapped to field types; with no list, all four are used.
+    val periodArray = (periods?.map{
+        when (it){
+            Period.DAY-> i.a.a.h_2.b()
+            Period.MONTH -> i.a.a.h_2.j()
+            Period.WEEK-> i.a.a.h_2.l()
+            Period.HOUR -> i.a.a.h_2.g()
+        }
+    } ?: listOf(i.a.a.h_2.g(), i.a.a.h_2.l(), i.a.a.h_2.b(), i.a.a.h_2.j())).toTypedArray()
+
+    val p = i.a.a.n.c(periodArray)
+    //Interval is less than 10 minutes
+    if (Math.abs(interval) < (1000* 60*10) && withSuffix) {
+        // The 10-minute limit is 600,000 ms. "Just now" is used only with a suffix, so without one
+        // a recent time falls through to "Less than an hour".
+        return "Just now"
+    }else if (Math.abs(interval) < (1000* 60*60)) {
+        // The limit is 3,600,000 ms. When withSuffix is false the suffix is empty, so the text
+        // ends in a trailing space.
+        return "Less than an hour $suffix"
+    }else{
+
+        //Build the period from the earlier date to the later one so its fields are positive
+        val periodFormatter=
+            i.a.a.v.p()
+        val period = if (interval<0){ (i.a.a.m(this.time, otherDate.time, p)) } else i.a.a.m(otherDate.time, this.time, p)
+        // A null periods allows every unit; otherwise only the listed units are added.
+        val isPeriodAllowed : (Period)->Boolean = {it: Period -> periods == null || periods.contains(it)}
+            // Units are added from largest to smallest, and partsConstructed caps them at
+            // maxParts. For example, with maxParts 2 and a period of 1 month, 2 weeks and 3 days,
+            // only months and weeks are kept.
+            if (period.i() > 0 && maxParts > partsConstructed){
+                if (isPeriodAllowed(Period.MONTH)
+                    ) {
+                    periodFormatter.h().m(" month ", " months ")
+                    ++partsConstructed
+                }
+            }
+
+
+
+        if (period.j() >0 && maxParts > partsConstructed){
+            if (isPeriodAllowed(Period.WEEK)
+                ) {
+                periodFormatter.o().m(" week ", " weeks ")
+                ++partsConstructed
+            }
+        }
+
+        if (period.g() >0 && maxParts > partsConstructed){
+            if (isPeriodAllowed(Period.DAY)
+                ) {
+                periodFormatter.b().m(" day ", " days ")
+                ++partsConstructed
+            }
+        }
+
+        // Hours come last, so partsConstructed is not increased after them.
+        if(period.h() > 0 && maxParts > partsConstructed ){
+            if (isPeriodAllowed(Period.HOUR)
+                ) {
+                periodFormatter.e().m(" hour ", " hours ")
+            }
+        }
+
+        val formattedPeriod =  periodFormatter.t().u().e(period)
+        return formattedPeriod + suffix
+    }
+
+}
+
+/**
+ * Both calendars use the default time zone. Comparing year and day of year means the same date in
+ * different years counts as different days.
+ */
+fun isSameDay(a: Date, b: Date): Boolean {
+    val day1 = Calendar.getInstance()
+    val day2 = Calendar.getInstance()
+
+    day1.time = a
+    day2.time = b
+
+    return day1.get(Calendar.YEAR) == day2.get(Calendar.YEAR) && day1.get(Calendar.DAY_OF_YEAR) == day2.get(Calendar.DAY_OF_YEAR)
+}

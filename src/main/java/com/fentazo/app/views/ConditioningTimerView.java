@@ -1,0 +1,66 @@
+package com.fentazo.app.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.fentazo.app.R;
+import com.fentazo.app.ViewIds;
+
+import java.util.HashMap;
+
+public final class ConditioningTimerView extends FrameLayout {
+
+    private HashMap viewCache;
+
+    private final long toDays(long millis) {
+        // Rounds to the nearest whole day, e.g. 129600000 ms (1.5 days) becomes 2.
+        return Math.round((double) millis / 86400000L);
+    }
+
+    public final void setDurations(long editableMillis, long fixedMillis) {
+        // Integer division truncates toward zero, so only -86400000 ms or less is shown as 0.
+        if (editableMillis / 86400000L < 0L) {
+            ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setValue(0L);
+        } else {
+            ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setValue(
+                    this.toDays(editableMillis));
+        }
+
+        ((NumberPickerView) this.findCachedView(ViewIds.fixedDaysPicker))
+                .setValue(fixedMillis / 86400000L);
+    }
+
+    /**
+     * Returns the picker's day count, not milliseconds.
+     */
+    public final long getModifiedValue() {
+        return ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).getValue();
+    }
+
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View cached = (View) this.viewCache.get(id);
+        View view = cached;
+        if (cached == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Only the first picker accepts user edits; the second is display-only.
+     */
+    public ConditioningTimerView(Context context) {
+        super(context);
+        View.inflate(this.getContext(), R.layout.view_keg_conditioning_timer, this);
+        ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setIsEditable(true);
+        ((NumberPickerView) this.findCachedView(ViewIds.fixedDaysPicker))
+                .setIsEditable(false);
+    }
+}
