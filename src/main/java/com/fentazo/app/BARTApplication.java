@@ -14,7 +14,7 @@ import c.b.a.a.h_2;
 import c.b.a.a.i_2;
 import c.b.a.a.j;
 import c.b.a.a.k;
-import c.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.fentazo.app.config.ConfigHelper;
 import com.fentazo.app.data.Action;
@@ -24,14 +24,17 @@ import com.fentazo.app.data.SessionStore;
 import com.fentazo.app.data.SessionStoreKt;
 import com.fentazo.app.providers.StoreProviders;
 
-import e.q;
-import e.v.c.l;
-import e.v.d.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDexApplication;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class BARTApplication extends a.l.b_2 implements c.b.a.a.m.b_2 {
+public final class BARTApplication extends MultiDexApplication implements c.b.a.a.m.b_2 {
     private final String configFileName = "appConfig.json";
     private final f_2 kodein = new f_2(false, new KodeinConfig(), 1, null);
 
@@ -72,7 +75,7 @@ public final class BARTApplication extends a.l.b_2 implements c.b.a.a.m.b_2 {
         // The session store is revalidated before the image loader and dispatcher are resolved.
         sessionStore.revalidateStore();
         c.b.a.a.n.a_2 imageLoaderContainer = a().a();
-        Type imageLoaderType = new j<t>() {
+        Type imageLoaderType = new j<Picasso>() {
         }.b();
         boolean imageLoaderParameterized = imageLoaderType instanceof ParameterizedType;
         if (imageLoaderParameterized && k.a()) {
@@ -80,7 +83,7 @@ public final class BARTApplication extends a.l.b_2 implements c.b.a.a.m.b_2 {
         } else if (!imageLoaderParameterized && !(imageLoaderType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        t.n((t) imageLoaderContainer.f(new f_2.a_2(imageLoaderType, null)).invoke());
+        Picasso.setSingletonInstance((Picasso) imageLoaderContainer.f(new f_2.a_2(imageLoaderType, null)).invoke());
         c.b.a.a.n.a_2 dispatcherContainer = a().a();
         Type dispatcherType = new j<Dispatcher>() {
         }.b();
@@ -93,7 +96,7 @@ public final class BARTApplication extends a.l.b_2 implements c.b.a.a.m.b_2 {
         // Final because the logout receiver below captures it.
         final Dispatcher dispatcher = (Dispatcher) dispatcherContainer.f(new f_2.a_2(dispatcherType, null)).invoke();
         // Shut down the data layer when a logout broadcast arrives
-        a.k.a.a_2.b(this).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dispatcher.dispatch(new Action.Shutdown());
@@ -103,13 +106,13 @@ public final class BARTApplication extends a.l.b_2 implements c.b.a.a.m.b_2 {
         new LocalNotificationServiceScheduler(this).scheduleLocalNotificationService();
     }
 
-    private final class KodeinConfig extends m implements l {
+    private final class KodeinConfig extends Lambda implements Function1 {
         /**
          * Binds this application as a Context under the key named application, then imports the
          * four store provider modules.
          */
         public final void c(f_2.b_2 kodeinConfig) {
-            e.v.d.l.f(kodeinConfig, "$receiver");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kodeinConfig, "$receiver");
             Type contextType = new j<Context>() {
             }.b();
             boolean contextParameterized = contextType instanceof ParameterizedType;
@@ -135,13 +138,13 @@ public final class BARTApplication extends a.l.b_2 implements c.b.a.a.m.b_2 {
         @Override
         public Object invoke(Object receiver) {
             c((f_2.b_2) receiver);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
-        private final class ApplicationBinding extends m implements l<f_2, BARTApplication> {
+        private final class ApplicationBinding extends Lambda<BARTApplication> implements Function1<f_2, BARTApplication> {
             @Override
             public final BARTApplication invoke(f_2 $receiver) {
-                e.v.d.l.f($receiver, "$receiver");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($receiver, "$receiver");
                 // Every lookup of the application binding yields this one outer instance.
                 return BARTApplication.this;
             }

@@ -4,13 +4,13 @@ import com.fentazo.app.data.APIResult;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
 /**
  * Unwraps an APIResult, turning error results into exceptions that reach the subscriber's error
  * callback.
  */
-final class BooleanResultMapper implements f_2<APIResult<Boolean>, Boolean> {
+final class BooleanResultMapper implements Func1<APIResult<Boolean>, Boolean> {
     public static final BooleanResultMapper INSTANCE = new BooleanResultMapper();
 
     @Override

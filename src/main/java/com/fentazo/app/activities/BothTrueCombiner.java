@@ -1,8 +1,8 @@
 package com.fentazo.app.activities;
 
-import rx.l.g_2;
+import rx.functions.Func2;
 
-final class BothTrueCombiner implements g_2<Boolean, Boolean, Boolean> {
+final class BothTrueCombiner implements Func2<Boolean, Boolean, Boolean> {
     public static final BothTrueCombiner INSTANCE = new BothTrueCombiner();
 
     @Override

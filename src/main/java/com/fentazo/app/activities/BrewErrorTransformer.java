@@ -11,7 +11,7 @@ import rx.Single;
  * Adapts the raw Brew response into an APIResult so BrewResultMapper can separate the value from
  * an error.
  */
-final class BrewErrorTransformer implements Single.a0<RestAPI.Response<Brew>, APIResult<Brew>> {
+final class BrewErrorTransformer implements Single.Transformer<RestAPI.Response<Brew>, APIResult<Brew>> {
     public static final BrewErrorTransformer INSTANCE = new BrewErrorTransformer();
 
     @Override

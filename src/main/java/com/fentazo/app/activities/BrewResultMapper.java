@@ -5,13 +5,13 @@ import com.fentazo.app.network.model.Brew;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
 /**
  * Unwraps an APIResult, turning error results into exceptions that reach the subscriber's error
  * callback.
  */
-final class BrewResultMapper implements f_2<APIResult<Brew>, Brew> {
+final class BrewResultMapper implements Func1<APIResult<Brew>, Brew> {
     public static final BrewResultMapper INSTANCE = new BrewResultMapper();
 
     @Override

@@ -25,18 +25,18 @@ import com.fentazo.app.network.model.Brewer;
 import com.fentazo.app.network.model.BrewerStatus;
 import com.fentazo.app.util.BrewUtils;
 
-import e.q;
-import e.v.d.l;
-import e.v.d.m;
-import e.v.d.p;
-import e.v.d.u;
-import e.x.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import rx.i_2;
+import rx.Subscription;
 
 /**
  * Screen for one brewer, chosen by the int extra "BREWER_ID". It renders BrewerPage values and
@@ -47,11 +47,11 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
    * getDataStore passes entry 0 as the property descriptor, so its name and getter signature must
    * stay matched to that accessor.
    */
-  static final g_2[] propertyDelegates = new g_2[] { u.d(new p(ConfigureBeerDroidActivity.class, "dataStore", "getDataStore()Lcom/fentazo/app/data/SingleBrewerDataStore;", 0)) };
+  static final KProperty[] propertyDelegates = new KProperty[] { Reflection.property1(new PropertyReference1Impl(ConfigureBeerDroidActivity.class, "dataStore", "getDataStore()Lcom/fentazo/app/data/SingleBrewerDataStore;", 0)) };
 
   public static final ConfigureBeerDroidActivity.Companion companion = new ConfigureBeerDroidActivity.Companion(null);
 
-  private rx.c_2<BrewerPage> brewerPageObservable;
+  private rx.Observable<BrewerPage> brewerPageObservable;
   private BrewerPage currentPage;
   private final c_2 dataStoreDelegate;
   private int brewerId;
@@ -90,27 +90,27 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     if (page != null && page.getError() == null) {
       this.setTitle(page.brewerName(this));
       View loadingView = this.getCachedView(ViewIds.loadingView);
-      l.e(loadingView, "loadingView");
+      Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");
       byte visibility = 8;
       loadingView.setVisibility(visibility);
       TextView textView = (TextView)this.getCachedView(ViewIds.nameField);
-      l.e(textView, "nameField");
+      Intrinsics.checkNotNullExpressionValue(textView, "nameField");
       textView.setText(page.brewerName(this));
       textView = (TextView)this.getCachedView(ViewIds.serialField);
-      l.e(textView, "serialField");
+      Intrinsics.checkNotNullExpressionValue(textView, "serialField");
       textView.setText(page.serialNumber(this));
       textView = (TextView)this.getCachedView(ViewIds.firmwareLabel);
-      l.e(textView, "firmwareLabel");
+      Intrinsics.checkNotNullExpressionValue(textView, "firmwareLabel");
       textView.setText(page.firmwareVersionString(this));
       int updateLabelId = ViewIds.updateLabel;
       textView = (TextView)this.getCachedView(updateLabelId);
-      l.e(textView, "updateLabel");
+      Intrinsics.checkNotNullExpressionValue(textView, "updateLabel");
       textView.setText(page.firmwareString(this));
       textView = (TextView)this.getCachedView(updateLabelId);
-      l.e(textView, "updateLabel");
+      Intrinsics.checkNotNullExpressionValue(textView, "updateLabel");
       textView.setEnabled(page.getFirmwareUpdateAvailable());
       Button updateButton = (Button)this.getCachedView(ViewIds.updateButton);
-      l.e(updateButton, "updateButton");
+      Intrinsics.checkNotNullExpressionValue(updateButton, "updateButton");
       if (page.getFirmwareUpdateAvailable()) {
         visibility = 0;
       }
@@ -119,7 +119,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     } else {
       Log.e(BrewPrintListActivity.class.getName(), (new StringBuilder()).append("Error refreshing Brewer Page: ").append(page != null ? page.getError() : null).toString());
       // only show a dialog when the error changed
-      if (page != null && !l.b(page.getError(), this.lastError)) {
+      if (page != null && !Intrinsics.areEqual(page.getError(), this.lastError)) {
         this.lastError = page.getError();
         String title = this.getString(com.fentazo.app.R.string.dialog_error_title);
         String error = this.lastError;
@@ -130,14 +130,14 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
           message = error;
         }
 
-        BrewUtils.showErrorDialog(this, title, message, null);
+        BrewUtils.showMessageDialog(this, title, message, null);
       }
     }
 
   }
 
   public final void renameBrewer(String name) {
-    l.f(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
     this.getDataStore().dispatch(new Action.UpdateBrewerName(name));
   }
 
@@ -147,7 +147,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     this.setContentView(com.fentazo.app.R.layout.activity_configure_beerdroid);
     this.setSupportActionBar((Toolbar)this.getCachedView(ViewIds.toolbar));
     View loadingView = this.getCachedView(ViewIds.loadingView);
-    l.e(loadingView, "loadingView");
+    Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");
     loadingView.setVisibility(0);
     this.brewerId = this.getIntent().getIntExtra("BREWER_ID", -1);
     // finish() does not end this method. With a missing or negative id, -1 still reaches
@@ -158,9 +158,9 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
 
     this.getDataStore().setBrewerId(this.brewerId);
     this.brewerPageObservable = BrewerPage.Companion.getBrewerPageObservable(this.getDataStore());
-    l.d(this.brewerPageObservable);
-    i_2 subscription = this.brewerPageObservable.u0(new ConfigureBeerDroidActivity.SubscriberBrewerPage());
-    l.e(subscription, "brewerObservable!!.subsc…            }\n\n        })");
+    Intrinsics.checkNotNull(this.brewerPageObservable);
+    Subscription subscription = this.brewerPageObservable.subscribe(new ConfigureBeerDroidActivity.SubscriberBrewerPage());
+    Intrinsics.checkNotNullExpressionValue(subscription, "brewerObservable!!.subsc…            }\n\n        })");
     this.addSubscription(subscription);
     // Both refreshes are sent only after the subscriber is attached.
     this.getDataStore().dispatch(new Action.RefreshBrewer());
@@ -168,23 +168,23 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
   }
 
   public final void onNamePressed(View view) {
-    l.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     String title = this.getString(com.fentazo.app.R.string.rename_beerdroid_dialog_title);
     String message = this.getString(com.fentazo.app.R.string.rename_beerdroid_dialog_msg);
     TextView nameField = (TextView)this.getCachedView(ViewIds.nameField);
-    l.e(nameField, "nameField");
-    BrewUtils.showTextInputDialog(this, title, message, nameField.getText().toString(), new ConfigureBeerDroidActivity.RenameDialogCallback());
+    Intrinsics.checkNotNullExpressionValue(nameField, "nameField");
+    BrewUtils.showRenameDialog(this, title, message, nameField.getText().toString(), new ConfigureBeerDroidActivity.RenameDialogCallback());
   }
 
   public final void onReconfigureBeerDroidPressed(View view) {
-    l.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     Intent intent = new Intent(this, WiFiBeerDroidSetupActivity.class);
     intent.putExtra("RECONFIGURE_MODEL", true);
     this.startActivity(intent);
   }
 
   public final void onRemoveBeerDroidPressed(View view) {
-    l.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     // The idle check runs only once a page exists, and a null brewer or status counts as not idle.
     // With no page yet, the confirm dialog appears directly.
     BrewerPage page = this.currentPage;
@@ -203,7 +203,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
       }
 
       if (status != BrewerStatus.Idle) {
-        BrewUtils.showErrorDialog$default(this, "Error Removing BeerDroid", "Your BeerDroid must be idle before you can remove it", null, 8, null);
+        BrewUtils.showMessageDialog$default(this, "Error Removing BeerDroid", "Your BeerDroid must be idle before you can remove it", null, 8, null);
         return;
       }
     }
@@ -220,9 +220,9 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
   }
 
   public final void onUpdateBeerDroidPressed(View view) {
-    l.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     Button updateButton = (Button)this.getCachedView(ViewIds.updateButton);
-    l.e(updateButton, "updateButton");
+    Intrinsics.checkNotNullExpressionValue(updateButton, "updateButton");
     // Hidden at once; the next page that still reports an update available shows it again.
     updateButton.setVisibility(8);
     this.getDataStore().dispatch(new Action.UpdateBrewerFirmware());
@@ -255,7 +255,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     private Companion() {
     }
 
-    public Companion(e.v.d.g_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -264,7 +264,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
    * onError hands null to showBrewerPage, which logs but never opens a dialog. onCompleted does
    * nothing.
    */
-  private final class SubscriberBrewerPage extends rx.h_2<BrewerPage> {
+  private final class SubscriberBrewerPage extends rx.Subscriber<BrewerPage> {
     @Override
     public void onNext(BrewerPage page) {
       ConfigureBeerDroidActivity.this.showBrewerPage(page);
@@ -281,9 +281,9 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     }
   }
 
-  private final class RenameDialogCallback extends m implements e.v.c.l {
+  private final class RenameDialogCallback extends Lambda implements kotlin.jvm.functions.Function1 {
     public final void rename(String newName) {
-      l.f(newName, "it");
+      Intrinsics.checkNotNullParameter(newName, "it");
       ConfigureBeerDroidActivity.this.renameBrewer(newName);
     }
 
@@ -293,7 +293,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     @Override
     public Object invoke(Object value) {
       this.rename((String)value);
-      return q.a;
+      return Unit.INSTANCE;
     }
 
     RenameDialogCallback() {

@@ -2,12 +2,12 @@ package com.fentazo.app.activities;
 
 import android.app.ProgressDialog;
 
-import rx.l.b_2;
+import rx.functions.Action1;
 
 /**
  * Only dismisses the dialog; the error itself is neither logged nor shown.
  */
-final class DismissOnErrorListener implements b_2<Throwable> {
+final class DismissOnErrorListener implements Action1<Throwable> {
     final ProgressDialog dialog;
 
     @Override

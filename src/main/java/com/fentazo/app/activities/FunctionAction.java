@@ -1,12 +1,12 @@
 package com.fentazo.app.activities;
 
-import e.v.c.l;
+import kotlin.jvm.functions.Function1;
 
 // Adapts a Kotlin function to an rx action.
-final class FunctionAction implements rx.l.b_2 {
-    private final l function;
+final class FunctionAction implements rx.functions.Action1 {
+    private final Function1 function;
 
-    FunctionAction(l function) {
+    FunctionAction(Function1 function) {
         this.function = function;
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.fentazo.app.data.Action;
 import com.fentazo.app.network.model.Recipe;
 
-import e.v.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public final class KegListActivity extends BrewPrintListActivity {
    */
   @Override
   public void onRecipeSelected(Recipe item) {
-    l.f(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     Log.d(BrewPrintListActivity.class.getName(), (new StringBuilder()).append("Recipe selected: ").append(item.getName()).append(", recipeId = ").append(item.getRecipeId()).toString());
     // keg is due two weeks from now
     this.getDispatcher().dispatch(new Action.AddKeg(item.getName(), new Date(), new Date((new Date()).getTime() + 1209600000L)));

@@ -27,7 +27,7 @@ import com.fentazo.app.data.SessionStore;
 import com.fentazo.app.network.RestAPI;
 import com.fentazo.app.network.auth.SAMLInvalidDetailsException;
 import com.fentazo.app.network.model.UserSession;
-import com.fentazo.app.push.ESPush;
+import com.fentazo.app.push.ESPushManager;
 import com.fentazo.app.rx.RetryWithDelayKt;
 import com.fentazo.app.rx.SingleChainKt;
 import com.fentazo.app.util.BrewUtils;
@@ -44,7 +44,7 @@ import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
 import rx.Single;
-import rx.i_2;
+import rx.Subscription;
 
 public final class LoginActivity extends BaseNetworkActivity {
     /**
@@ -60,13 +60,13 @@ public final class LoginActivity extends BaseNetworkActivity {
     private HashMap<Integer, View> viewCache;
     private final c.b.a.a.c_2 sessionStoreDelegate;
     private final c.b.a.a.c_2 restApiDelegate;
-    private final rx.t.a_2<Boolean> emailFilled;
-    private final rx.t.a_2<Boolean> passwordFilled;
-    private final rx.c_2<Boolean> enableLoginButtonObservable;
+    private final rx.subjects.BehaviorSubject<Boolean> emailFilled;
+    private final rx.subjects.BehaviorSubject<Boolean> passwordFilled;
+    private final rx.Observable<Boolean> enableLoginButtonObservable;
 
     public LoginActivity() {
         // Lazy injection delegates for the session store and the REST API
-        c.b.a.a.g_2 kodein = getKodein();
+        c.b.a.a.g_2 kodein = getInjector();
         // A type that is neither a ParameterizedType nor a plain Class makes constructing the
         // activity fail with a RuntimeException. The same check is repeated for the REST API type
         // below.
@@ -79,7 +79,7 @@ public final class LoginActivity extends BaseNetworkActivity {
         }
         f_2.a_2 sessionStoreToken = new f_2.a_2(sessionStoreType, null);
         sessionStoreDelegate = kodein.a(new d_2<>(sessionStoreToken));
-        c.b.a.a.g_2 restApiKodein = getKodein();
+        c.b.a.a.g_2 restApiKodein = getInjector();
         Type restApiType = new RestApiTypeToken().b();
         boolean restApiParameterized = restApiType instanceof ParameterizedType;
         if (restApiParameterized && k.a()) {
@@ -92,18 +92,18 @@ public final class LoginActivity extends BaseNetworkActivity {
         // Both flags are seeded with FALSE, so the login button stays disabled until each field
         // has produced non-blank text.
         Boolean initial = Boolean.FALSE;
-        emailFilled = rx.n.a.c_2.b(initial);
-        passwordFilled = rx.n.a.c_2.b(initial);
+        emailFilled = rx.lang.kotlin.SubjectsKt.BehaviorSubject(initial);
+        passwordFilled = rx.lang.kotlin.SubjectsKt.BehaviorSubject(initial);
         // Combines the latest email and password flags through BothTrueCombiner, so the button is
         // enabled only while both are true.
-        enableLoginButtonObservable = rx.c_2.d(emailFilled, passwordFilled, BothTrueCombiner.INSTANCE);
+        enableLoginButtonObservable = rx.Observable.combineLatest(emailFilled, passwordFilled, BothTrueCombiner.INSTANCE);
     }
 
-    public final rx.t.a_2<Boolean> getEmailFilled() {
+    public final rx.subjects.BehaviorSubject<Boolean> getEmailFilled() {
         return emailFilled;
     }
 
-    public final rx.t.a_2<Boolean> getPasswordFilled() {
+    public final rx.subjects.BehaviorSubject<Boolean> getPasswordFilled() {
         return passwordFilled;
     }
 
@@ -115,7 +115,7 @@ public final class LoginActivity extends BaseNetworkActivity {
 
         progressDialog = BrewUtils.createProgressDialog(this, "Please wait");
 
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // Don't allow login if there is already a session
         if (getSessionStore().getCredentials() != null) {
@@ -181,12 +181,12 @@ public final class LoginActivity extends BaseNetworkActivity {
         // The session fetch starts only after store.login succeeds; a login error skips it and
         // goes straight to the error callback.
         SingleChainKt.then(store.login(email, passwordField.getText().toString()), ignored -> {
-            Single<UserSession> userSession = getRestAPI().getUserSession().subscribeOn(rx.r.a_2.c())
+            Single<UserSession> userSession = getRestAPI().getUserSession().subscribeOn(rx.schedulers.Schedulers.io())
                     .map(UserSessionExtractor.INSTANCE);
             // The count 20 and the one-second delay bound how long the user waits on the progress
             // dialog while the session endpoint keeps failing.
             return RetryWithDelayKt.retryWithDelay(userSession, 20, 1L, TimeUnit.SECONDS);
-        }).observeOn(rx.j.b.a_2.b()).subscribe(new rx.l.b_2<UserSession>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<UserSession>() {
             @Override
             public final void call(UserSession session) {
                 setLoadingState(false);
@@ -195,13 +195,13 @@ public final class LoginActivity extends BaseNetworkActivity {
 
                 // Push is registered with the auth id only after a session has been fetched, so
                 // the alias always belongs to the logged-in user.
-                ESPush push = ESPush.init(LoginActivity.this, ConfigHelper.INSTANCE.getPushServerFile());
+                ESPushManager push = ESPushManager.init(LoginActivity.this, ConfigHelper.INSTANCE.getPushServerFile());
                 push.setAlias(session.getAuthId());
                 Intent main = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(main);
                 finish();
             }
-        }, new rx.l.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public final void call(Throwable error) {
                 setLoadingState(false);
@@ -251,7 +251,7 @@ public final class LoginActivity extends BaseNetworkActivity {
     protected void onStart() {
         super.onStart();
         // Subscribed on every onStart and handed to addSubscription.
-        i_2 enableLoginButtonObservableSubscription = enableLoginButtonObservable.u0(new rx.h_2<Boolean>() {
+        Subscription enableLoginButtonObservableSubscription = enableLoginButtonObservable.subscribe(new rx.Subscriber<Boolean>() {
             @Override
             public void onNext(Boolean enabled) {
                 Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);

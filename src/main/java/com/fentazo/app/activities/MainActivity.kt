@@ -30,7 +30,7 @@ import com.fentazo.app.fragments.WebFragment
 import com.fentazo.app.push.BrewerNotification
 import com.fentazo.app.push.ESPushManager
 import com.fentazo.app.push.PushEventType
-import com.fentazo.app.util.ResourceUtils
+import com.fentazo.app.util.LocaleSettings
 import com.google.android.material.navigation.NavigationView
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -97,36 +97,36 @@ class MainActivity : BaseNetworkActivity(), NavigationView.OnNavigationItemSelec
         // Handle navigation view_item_company clicks here.
         when (item.itemId) {
             R.id.nav_brewstatus -> {
-                showFragment(BrewStatusFragment.newInstance())
+                showFragment(BrewStatusFragment.create())
             }
             R.id.nav_mydevices-> {
-                showFragment(MyBeerdroidFragment.newInstance())
+                showFragment(MyBeerdroidFragment.create())
             }
             R.id.nav_myshelf -> {
-                showFragment(MyShelfFragment.newInstance())
+                showFragment(MyShelfFragment.create())
             }
             R.id.nav_journal -> {
-                showFragment(BrewJournalFragment.newInstance())
+                showFragment(BrewJournalFragment.create())
             }
             R.id.nav_store -> {
-                val url = ResourceUtils.urlFor(R.id.url_store, applicationContext)
+                val url = LocaleSettings.getStoreUrl(R.id.url_store, applicationContext)
                 val title = getString(R.string.title_store).uppercase(Locale.getDefault())
                 val fragment = WebFragment.newInstance(url, title) as WebFragment
-                fragment.setUrlFilter(CheckoutSuccessMatcher())
+                fragment.urlFilter = CheckoutSuccessMatcher()
                 showFragment(fragment)
             }
             R.id.nav_gettingstarted -> {
-                val url = ResourceUtils.urlFor(R.id.url_101, applicationContext)
+                val url = LocaleSettings.getStoreUrl(R.id.url_101, applicationContext)
                 val title = getString(R.string.title_gettingstarted).uppercase(Locale.getDefault())
                 showFragment(WebFragment.newInstance(url, title))
             }
             R.id.nav_myaccount -> {
-                val url = ResourceUtils.urlFor(R.id.url_account_settings, applicationContext)
+                val url = LocaleSettings.getStoreUrl(R.id.url_account_settings, applicationContext)
                 val title = getString(R.string.title_account_settings).uppercase(Locale.getDefault())
                 showFragment(WebFragment.newInstance(url, title))
             }
             R.id.nav_contact -> {
-                val url = ResourceUtils.urlFor(R.id.url_contact, applicationContext)
+                val url = LocaleSettings.getStoreUrl(R.id.url_contact, applicationContext)
                 val title = getString(R.string.title_contact).uppercase(Locale.getDefault())
                 showFragment(WebFragment.newInstance(url, title))
             }
@@ -187,7 +187,7 @@ class MainActivity : BaseNetworkActivity(), NavigationView.OnNavigationItemSelec
 
         //set up push notification magic
         ESPushManager.checkPlayServices(this)
-        ESPushManager.init(this, ConfigHelper.pushServerFile).start("ABCD")
+        ESPushManager.init(this, ConfigHelper.getPushServerFile()).start("ABCD")
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)

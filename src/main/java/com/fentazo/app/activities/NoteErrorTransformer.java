@@ -10,7 +10,7 @@ import rx.Single;
  * Adapts the raw save response into an APIResult so BooleanResultMapper can separate the value
  * from an error.
  */
-final class NoteErrorTransformer implements Single.a0<RestAPI.Response<Boolean>, APIResult<Boolean>> {
+final class NoteErrorTransformer implements Single.Transformer<RestAPI.Response<Boolean>, APIResult<Boolean>> {
     public static final NoteErrorTransformer INSTANCE = new NoteErrorTransformer();
 
     @Override

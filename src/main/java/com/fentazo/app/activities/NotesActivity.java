@@ -31,7 +31,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import rx.i_2;
+import rx.Subscription;
 
 public final class NotesActivity extends BaseNetworkActivity {
     /**
@@ -48,7 +48,7 @@ public final class NotesActivity extends BaseNetworkActivity {
 
     public NotesActivity() {
         // Lazy injection delegate for the REST API
-        c.b.a.a.g_2 kodein = getKodein();
+        c.b.a.a.g_2 kodein = getInjector();
         Type restApiType = new RestApiTypeToken().b();
         boolean parameterized = restApiType instanceof ParameterizedType;
         if (parameterized && k.a()) {
@@ -86,17 +86,17 @@ public final class NotesActivity extends BaseNetworkActivity {
         String note = noteView.getText().toString();
         // The transformer wraps the response and the mapper rethrows error results, so a failed
         // save lands in the error callback below.
-        i_2 updateNote = api.updateBrewNote(id, new UpdateBrewNoteRequestBody(note))
+        Subscription updateNote = api.updateBrewNote(id, new UpdateBrewNoteRequestBody(note))
                 .compose(NoteErrorTransformer.INSTANCE)
                 .map(BooleanResultMapper.INSTANCE)
-                .subscribeOn(rx.r.a_2.c())
-                .observeOn(rx.j.b.a_2.b())
-                .subscribe(new rx.l.b_2<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public final void call(Boolean saved) {
                         finish();
                     }
-                }, new rx.l.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public final void call(Throwable error) {
                         // Show Error
@@ -124,7 +124,7 @@ public final class NotesActivity extends BaseNetworkActivity {
 
         setContentView(R.layout.activity_notes);
 
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // A missing ARG_BREW_ID extra yields -1.
         brewId = getIntent().getIntExtra("ARG_BREW_ID", -1);
@@ -134,12 +134,12 @@ public final class NotesActivity extends BaseNetworkActivity {
 
         // Without a brew id, nothing is loaded into the note field.
         if (brewId != -1) {
-            i_2 loadNote = getRestAPI().getBrew(brewId)
+            Subscription loadNote = getRestAPI().getBrew(brewId)
                     .compose(BrewErrorTransformer.INSTANCE)
                     .map(BrewResultMapper.INSTANCE)
-                    .subscribeOn(rx.r.a_2.c())
-                    .observeOn(rx.j.b.a_2.b())
-                    .subscribe(new rx.l.b_2<Brew>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Brew>() {
                         @Override
                         public final void call(Brew brew) {
                             setNoteText(brew.getNote());

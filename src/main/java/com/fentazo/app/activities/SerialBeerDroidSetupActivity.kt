@@ -9,6 +9,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import com.fentazo.app.R
 import com.fentazo.app.base.BaseNetworkActivity
 import com.fentazo.app.data.Action
@@ -17,8 +20,6 @@ import com.fentazo.app.network.RestAPI
 import com.fentazo.app.network.model.RegisterBrewerRequestBody
 import com.fentazo.app.util.BrewUtils
 import com.fentazo.app.util.WifiNetworkHelper
-import kotlinx.android.synthetic.main.activity_setup_serial.*
-import org.kodein.di.generic.instance
 import rx.Observable
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
@@ -32,8 +33,13 @@ import java.util.concurrent.TimeUnit
  */
 class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
 
-    val dispatcher: Dispatcher by instance()
-    val api: RestAPI by instance()
+    val dispatcher: Dispatcher by inject()
+    val api: RestAPI by inject()
+
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val linkButton by lazy { findViewById<Button>(R.id.linkButton) }
+    private val nameField by lazy { findViewById<EditText>(R.id.nameField) }
+    private val serialField by lazy { findViewById<EditText>(R.id.serialField) }
 
     var startTime = System.currentTimeMillis()
 
@@ -110,7 +116,7 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
      * offers to go back to Wi-Fi setup.
      */
     fun registerSerial() {
-        api.getDroidConnectionStatus(serialField.text.toString())
+        api.getDroidConnectionStatus(normalizeSerial(serialField.text.toString()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .delay(2, TimeUnit.SECONDS)
@@ -259,6 +265,8 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
                 }
 
                 override fun onNext(response: RestAPI.Response<Boolean>) {
+                    // A non-zero errorCode is the server refusing the link, not a success.
+                    if (response.errorCode != 0) return onError(RestAPI.RESTException(response.errorCode))
                     // Asks for the brewer list to refresh before this screen closes.
                     dispatcher.dispatch(Action.RefreshBrewers())
                     finish()

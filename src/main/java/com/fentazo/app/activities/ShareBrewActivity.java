@@ -25,9 +25,9 @@ import com.fentazo.app.data.SingleBrewDataStore;
 import com.fentazo.app.network.model.Brew;
 import com.fentazo.app.util.BrewUtils;
 
-import e.v.d.p;
-import e.v.d.u;
-import e.x.g_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -43,13 +43,13 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
      * Property metadata handed to dataStoreDelegate.e in getDataStore; index 0 is the dataStore
      * entry.
      */
-    static final g_2[] delegatedProperties = {u.d(new p(ShareBrewActivity.class, "dataStore", "getDataStore()Lcom/fentazo/app/data/SingleBrewDataStore;", 0))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(ShareBrewActivity.class, "dataStore", "getDataStore()Lcom/fentazo/app/data/SingleBrewDataStore;", 0))};
     public static final ShareBrewActivity.Companion Companion = new ShareBrewActivity.Companion(null);
-    private static final String brewIdArgName;
-    private static final String shareModeArgName;
+    public static final String brewIdArgName;
+    public static final String shareModeArgName;
     private static final int modeBrewStarted;
-    private static final int modeBrewComplete;
-    private rx.c_2<ShareBrewPage> pageObservable;
+    public static final int modeBrewComplete;
+    private rx.Observable<ShareBrewPage> pageObservable;
     private String shareText;
     private HashMap _$_findViewCache;
     private final c.b.a.a.c_2 dataStoreDelegate;
@@ -66,7 +66,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
      */
     public ShareBrewActivity() {
         // Looks up the SingleBrewDataStore binding in the dependency container.
-        c.b.a.a.g_2 kodein = P();
+        c.b.a.a.g_2 kodein = getInjector();
         // The token subclass captures SingleBrewDataStore as its type argument.
         Type type = new ShareBrewDataStoreToken().b();
         boolean isParameterized = type instanceof ParameterizedType;
@@ -117,6 +117,8 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
             messageView.setText(shareBrewPage.message(this));
             TextView brewNameView = (TextView) this._$_findCachedViewById(ViewIds.brewNameView);
             brewNameView.setText(shareBrewPage.brewName(this));
+            // onSharePressed shares the message of the page shown last.
+            this.shareText = shareBrewPage.shareMessage(this);
             ImageView imageView = (ImageView) this._$_findCachedViewById(ViewIds.imageView);
             Brew brew = shareBrewPage.getBrew();
             BrewUtils.setBrewImage(imageView, brew != null ? brew.getType() : null, shareBrewPage.getRecipe(), R.drawable.img_brewing);
@@ -139,7 +141,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_share_brew);
-        this.J((Toolbar) this.findViewById(R.id.toolbar));
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         // -1 marks a missing extra, so a brew id or mode that really is -1 is treated as absent as
         // well.
         int brewId = this.getIntent().getIntExtra(Companion.getBrewIdArgName(), -1);
@@ -160,7 +162,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
             });
             // Subscribe first, then dispatch, so this activity is already listening when the store
             // reacts to SetBrew and RefreshBrew.
-            addSubscription(this.pageObservable.u0(new rx.h_2<ShareBrewPage>() {
+            addSubscription(this.pageObservable.subscribe(new rx.Subscriber<ShareBrewPage>() {
                 @Override
                 public void onNext(ShareBrewPage shareBrewPage) {
                     ShareBrewActivity.renderPage(ShareBrewActivity.this, shareBrewPage);
@@ -239,7 +241,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
          * The unused marker parameter only selects this public constructor, which delegates to the
          * private one.
          */
-        public Companion(e.v.d.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

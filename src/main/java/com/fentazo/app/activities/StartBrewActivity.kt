@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.PagerTitleStrip
 import androidx.viewpager.widget.ViewPager
 
-import c.f.a.t
+import com.squareup.picasso.Picasso
 
 import com.fentazo.app.R
 import com.fentazo.app.ViewIds
@@ -88,7 +88,7 @@ class StartBrewActivity : BaseNetworkActivity() {
         brewId = intent.getIntExtra(brewIdArgKey, -1)
         shelfRecipeId = intent.getIntExtra(shelfRecipeIdArgKey, -1)
         try {
-            brewType = intent.getSerializableExtra(brewTypeArgKey) as BrewType
+            brewType = intent.getSerializableExtra(brewTypeArgKey) as? BrewType ?: BrewType.Unknown
         } catch (e: IllegalArgumentException) {
             brewType = BrewType.Unknown
         }
@@ -108,8 +108,8 @@ class StartBrewActivity : BaseNetworkActivity() {
         adapter = BrewerInfoPagerAdapter(this, listOf())
         findViewById<ViewPager>(ViewIds.brewerViewPager).adapter = adapter
 
-        findViewById<ViewPager>(ViewIds.brewerViewPager).c(object : ViewPager.OnPageChangeListener {
-            override fun c(state: Int) {
+        findViewById<ViewPager>(ViewIds.brewerViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
@@ -117,7 +117,7 @@ class StartBrewActivity : BaseNetworkActivity() {
 
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Swiping to another brewer changes which brewer a new brew is started on.
                 brewerId = adapter.pages[position].brewerId
             }
@@ -126,8 +126,8 @@ class StartBrewActivity : BaseNetworkActivity() {
         // The page stream is subscribed before the actions below are dispatched. An error is
         // logged and passed on as a null page, which applyPage ignores.
         addSubscription(startBrewPageObservable
-                .d0(AndroidSchedulers.mainThread())
-                .x0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         Action1 { applyPage(it) },
                         Action1 { Log.e(StartBrewActivity::class.java.name, "Error refreshing Brewers from server", it); applyPage(null) },
                         EmptyCompletableAction
@@ -226,9 +226,9 @@ class StartBrewActivity : BaseNetworkActivity() {
         if (brewResponse != null) {
             findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).text = BrewUtils.getBrewName(this, brewResponse, recipeResponse)
             if (recipeResponse != null)
-                t.q(this)
-                        .j(Uri.parse(recipeResponse.imageURL))
-                        .d(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                Picasso.with(this)
+                        .load(Uri.parse(recipeResponse.imageURL))
+                        .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
 
             // The brew's own dry-hop value replaces the one in its profile before the profile is
             // shown.
@@ -237,9 +237,9 @@ class StartBrewActivity : BaseNetworkActivity() {
         } else {
             if (recipeResponse != null) {
                 findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).text = recipeResponse.name
-                t.q(this@StartBrewActivity)
-                        .j(Uri.parse(recipeResponse.imageURL))
-                        .d(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                Picasso.with(this@StartBrewActivity)
+                        .load(Uri.parse(recipeResponse.imageURL))
+                        .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
 
                 findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(recipeResponse.recipeProfileData)
 
@@ -249,23 +249,23 @@ class StartBrewActivity : BaseNetworkActivity() {
                 when (brewType) {
                     BrewType.Ale -> {
                         findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_ale)
-                        t.q(this@StartBrewActivity)
-                                .i(R.drawable.icon_alebrew_154dp)
-                                .d(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                        Picasso.with(this@StartBrewActivity)
+                                .load(R.drawable.icon_alebrew_154dp)
+                                .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
                         findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(Profile.createAleProfile())
                     }
                     BrewType.Lager -> {
                         findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_lager)
-                        t.q(this@StartBrewActivity)
-                                .i(R.drawable.icon_lager_154dp)
-                                .d(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                        Picasso.with(this@StartBrewActivity)
+                                .load(R.drawable.icon_lager_154dp)
+                                .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
                         findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(Profile.createLagerProfile())
                     }
                     BrewType.Custom -> {
                         findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_custom)
-                        t.q(this@StartBrewActivity)
-                                .i(R.drawable.icon_custombrew_154dp)
-                                .d(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                        Picasso.with(this@StartBrewActivity)
+                                .load(R.drawable.icon_custombrew_154dp)
+                                .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
                         findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(Profile.createCustomProfile(), true)
                     }
                     BrewType.Unknown -> {
@@ -297,7 +297,7 @@ class StartBrewActivity : BaseNetworkActivity() {
         progressDialog.show()
         brewCreateAction
                 .then { awaitBrewId() }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 {
                     dispatcher.dispatch(Action.SelectBrewer(brewerId))
@@ -383,6 +383,7 @@ class StartBrewActivity : BaseNetworkActivity() {
                     Log.e(StartBrewActivity::class.java.name, "Brewing started, but there was an error trying to create the Brew", t.error)
                     return brewId
                 }
+                else -> {}
             }
             return brewId
         }
@@ -415,8 +416,8 @@ class StartBrewActivity : BaseNetworkActivity() {
 
     private class RetryDelayTransformer(val retries: Int, val delay: Long, val timeUnit: TimeUnit) : Func1<Observable<out Throwable>, Observable<*>> {
         override fun call(t: Observable<out Throwable>): Observable<*> {
-            return t.J0(Observable.i0(0, retries), ErrorSelector)
-                    .p(delay, timeUnit)
+            return t.zipWith(Observable.range(0, retries), ErrorSelector)
+                    .delay(delay, timeUnit)
         }
 
         /**

@@ -3,9 +3,9 @@ package com.fentazo.app.activities;
 import com.fentazo.app.network.RestAPI;
 import com.fentazo.app.network.model.UserSession;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
-final class UserSessionExtractor implements f_2<RestAPI.Response<UserSession>, UserSession> {
+final class UserSessionExtractor implements Func1<RestAPI.Response<UserSession>, UserSession> {
     public static final UserSessionExtractor INSTANCE = new UserSessionExtractor();
 
     @Override

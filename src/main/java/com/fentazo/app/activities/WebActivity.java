@@ -21,7 +21,7 @@ public final class WebActivity extends BaseNetworkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web);
-        this.J((Toolbar) this.findViewById(R.id.toolbar));
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 
         // Keys must match those written by createIntent. Missing url or title arrive as null, and
         // a missing flag becomes false.
@@ -30,11 +30,11 @@ public final class WebActivity extends BaseNetworkActivity {
         boolean shouldClose = this.getIntent().getBooleanExtra("shouldCloseWhenErrorReceived", false);
 
         // The container's contents are replaced with a new fragment holding the three extras.
-        this.t().a().m(R.id.web_fragment_container, WebFragment.Companion.newInstance(url, title, shouldClose)).f();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.web_fragment_container, WebFragment.Companion.newInstance(url, title, shouldClose)).commit();
     }
 
     public static final class Companion {
-        public final Intent createIntent(Context context, String title, String url, boolean shouldCloseWhenErrorReceived) {
+        public static Intent createIntent(Context context, String title, String url, boolean shouldCloseWhenErrorReceived) {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);
@@ -46,7 +46,7 @@ public final class WebActivity extends BaseNetworkActivity {
          * Bit 8 of mask marks the fourth parameter as omitted, which then defaults to false. Other
          * bits are ignored.
          */
-        public static Intent createIntent$default(WebActivity.Companion companion, Context context, String title, String url, boolean shouldCloseWhenErrorReceived, int mask, Object marker) {
+        public static Intent create$default(WebActivity.Companion companion, Context context, String title, String url, boolean shouldCloseWhenErrorReceived, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 shouldCloseWhenErrorReceived = false;
             }
@@ -57,7 +57,7 @@ public final class WebActivity extends BaseNetworkActivity {
         private Companion() {
         }
 
-        public Companion(e.v.d.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

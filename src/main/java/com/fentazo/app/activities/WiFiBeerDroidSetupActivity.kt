@@ -18,6 +18,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import com.fentazo.app.R
 import com.fentazo.app.base.BaseNetworkActivity
@@ -44,8 +45,6 @@ import com.fentazo.app.util.LocationSettingsChecker
 import com.fentazo.app.util.PermissionHelper
 import com.fentazo.app.util.ListTagHandler
 import com.fentazo.app.version.AppVersionViewModel
-import com.github.salomonbrys.kodein.instance
-import kotlinx.android.synthetic.main.activity_wifi_setup.*
 import rx.Observable
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
@@ -65,8 +64,13 @@ class WiFiBeerDroidSetupActivity : BaseNetworkActivity() {
 	private var reconfigure = false
 	private val SAVED_SERIAL_KEY = "BART_DOING_REGISTER"
 	private var serial: String? = null
-	val api: RestAPI by instance()
-	val dispatcher: Dispatcher by instance()
+	val api: RestAPI by inject()
+	val dispatcher: Dispatcher by inject()
+	private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+	private val textView by lazy { findViewById<TextView>(R.id.textView) }
+	private val headerTextView by lazy { findViewById<TextView>(R.id.headerTextView) }
+	private val progressView by lazy { findViewById<ProgressBar>(R.id.progressView) }
+	private val button by lazy { findViewById<Button>(R.id.button) }
 	private val locationPermission by lazy { PermissionHelper(this, ACCESS_COARSE_LOCATION) }
 	private val viewModel by lazy { ViewModelProviders.of(this).get(AppVersionViewModel::class.java) }
 	private val wifiController by lazy {
@@ -254,7 +258,7 @@ class WiFiBeerDroidSetupActivity : BaseNetworkActivity() {
 	}
 
 	private fun launchSerialSetup() {
-		startActivity(SerialBeerDroidSetupActivity.newIntent(this, true))
+		startActivity(SerialBeerDroidSetupActivity.createIntent(this, true))
 	}
 
 	private fun startSetupFlow() {
@@ -354,7 +358,7 @@ class WiFiBeerDroidSetupActivity : BaseNetworkActivity() {
 	}
 
 	private fun launchSetupGuide() {
-			startActivityForResult(WebActivity.newIntent(this, getString(R.string.title_wifi_beerdroid_setup), getString(R.string.wifi_setup_url), true), RESULT_NO_INTERNET)
+			startActivityForResult(WebActivity.Companion.createIntent(this, getString(R.string.title_wifi_beerdroid_setup), getString(R.string.wifi_setup_url), true), RESULT_NO_INTERNET)
 	}
 
 	private fun progressVisibility(state: BeerDroidWifiSetupInterface.State): Int = if (state is BeerDroidWifiSetupInterface.State.Idle) {
@@ -460,9 +464,8 @@ class WiFiBeerDroidSetupActivity : BaseNetworkActivity() {
 	}
 	fun restartActivity() {
 		finish()
-		// The new intent carries no extras, so the restarted activity reads RECONFIGURE_MODEL as
-		// false.
-		intent = Intent(this, WiFiBeerDroidSetupActivity::class.java)
+		// The new intent carries RECONFIGURE_MODEL on, so the restarted activity keeps the mode.
+		intent = Intent(this, WiFiBeerDroidSetupActivity::class.java).putExtra("RECONFIGURE_MODEL", reconfigure)
 		startActivity(intent)
 	}
 

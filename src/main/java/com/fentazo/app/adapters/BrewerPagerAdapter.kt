@@ -82,7 +82,7 @@ class BrewerPagerAdapter(private val context: Context,
     /**
      * IDs come from brewerId, so each brewer needs a unique id to get its own fragment.
      */
-    override fun getItemId(position: Int): Long = pages[position].brewerId
+    override fun getItemId(position: Int): Long = pages[position].brewerId.toLong()
 
     /**
      * The fragment manager may hand back an existing fragment. Storing it here makes later binds

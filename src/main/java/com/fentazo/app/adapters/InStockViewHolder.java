@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentazo.app.R;
 import com.fentazo.app.network.model.ShelfRecipe;
 
-public class InStockViewHolder extends RecyclerView.c0 {
+public class InStockViewHolder extends RecyclerView.ViewHolder {
     public ShelfRecipe shelfRecipe;
     public final View itemView;
     public final View deleteButton;
@@ -20,7 +20,7 @@ public class InStockViewHolder extends RecyclerView.c0 {
      * Listeners are attached once. They read shelfRecipe at click time, so they report the entry
      * most recently bound.
      */
-    public InStockViewHolder(final View itemView, final InStockShelfAdapter.InStockShelfListener listener) {
+    public InStockViewHolder(final View itemView, final InStockShelfSection.InStockShelfListener listener) {
         super(itemView);
         this.itemView = itemView;
         this.nameView = (TextView) this.itemView.findViewById(R.id.brewprint_cell_brew_name);

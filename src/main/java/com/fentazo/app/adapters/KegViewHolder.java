@@ -10,7 +10,7 @@ import com.fentazo.app.R;
 import com.fentazo.app.network.model.Keg;
 import com.fentazo.app.views.KegProgressView;
 
-public class KegViewHolder extends RecyclerView.c0 {
+public class KegViewHolder extends RecyclerView.ViewHolder {
     public Keg keg;
     public final View itemView;
     public final TextView nameView;
@@ -25,7 +25,7 @@ public class KegViewHolder extends RecyclerView.c0 {
      * The three listeners are attached once. Each reads keg at click time, which is null until the
      * first bind.
      */
-    public KegViewHolder(final View itemView, final KegsShelfAdapter.KegsShelfListener listener) {
+    public KegViewHolder(final View itemView, final KegShelfSection.KegsShelfListener listener) {
         super(itemView);
         this.itemView = itemView;
         this.nameView = (TextView) this.itemView.findViewById(R.id.keg_cell_keg_name);

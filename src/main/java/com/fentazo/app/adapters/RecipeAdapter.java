@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.fentazo.app.R;
 import com.fentazo.app.network.model.Recipe;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows recipes with fuzzy name filtering. recipes is the displayed list and filteredRecipes is
  * the unfiltered source copy.
  */
-public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHolder> implements Filterable {
+public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder> implements Filterable {
     private List<Recipe> recipes;
     private List<Recipe> filteredRecipes;
     private Filter filter;
@@ -40,9 +40,9 @@ public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHold
     private Context context;
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         synchronized (this.lock) {
-            return super.e(position);
+            return super.getItemViewType(position);
         }
     }
 
@@ -72,7 +72,7 @@ public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHold
      * Counts the displayed list, so after filtering it is the number of matches.
      */
     @Override
-    public int c() {
+    public int getItemCount() {
         synchronized (this.lock) {
             return this.recipes.size();
         }
@@ -87,17 +87,17 @@ public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHold
     }
 
     @Override
-    public void i(RecipeViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecipeViewHolder viewHolder, int position) {
         // The holder keeps the bound recipe so its click listener can report it.
         Recipe recipe = viewHolder.recipe = this.recipes.get(position);
         viewHolder.nameView.setText(recipe.getName());
 
         String url = viewHolder.recipe.getImageURL();
-        t.q(this.context).j(Uri.parse(url)).f(R.drawable.img_brewprint_loading).b(R.drawable.img_brewprint_unavailable).d(viewHolder.imageView);
+        Picasso.with(this.context).load(Uri.parse(url)).placeholder(R.drawable.img_brewprint_loading).error(R.drawable.img_brewprint_unavailable).into(viewHolder.imageView);
     }
 
     @Override
-    public RecipeAdapter.RecipeViewHolder k(ViewGroup parent, int viewType) {
+    public RecipeAdapter.RecipeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_brewprint, parent, false);
         return new RecipeAdapter.RecipeViewHolder(itemView, this.listener);
     }
@@ -111,7 +111,7 @@ public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHold
             this.filteredRecipes = new ArrayList<>(this.recipes);
         }
         // Notified outside the lock.
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     private class RecipeFilter extends Filter {
@@ -163,9 +163,9 @@ public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHold
             }
 
             if (results.count > 0) {
-                RecipeAdapter.this.g();
+                RecipeAdapter.this.notifyDataSetChanged();
             } else {
-                RecipeAdapter.this.g();
+                RecipeAdapter.this.notifyDataSetChanged();
             }
 
         }
@@ -179,7 +179,7 @@ public class RecipeAdapter extends RecyclerView.g_2<RecipeAdapter.RecipeViewHold
         void onRecipeSelected(Recipe recipe);
     }
 
-    public class RecipeViewHolder extends RecyclerView.c0 {
+    public class RecipeViewHolder extends RecyclerView.ViewHolder {
         final View rootView;
         Recipe recipe;
         final ImageView imageView;

@@ -19,7 +19,7 @@ public class RecipeViewHolder extends RecyclerView.ViewHolder {
     public ShelfRecipe recipe;
 
 
-    public RecipeViewHolder(View itemView, final ShelfRecipeAdapter.OnRecipeClickListener listener) {
+    public RecipeViewHolder(View itemView, final OnOrderShelfSection.OnRecipeClickListener listener) {
         super(itemView);
         this.itemView = itemView;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
     private final int extraSpacing;
 
@@ -15,12 +15,12 @@ public class SpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // A SectionedAdapter supplies the type by adapter position; otherwise the holder's own
         // type is used.
         int viewType = parent.getAdapter() instanceof SectionedAdapter
-                ? ((SectionedAdapter) parent.getAdapter()).getItemViewTypeAt(parent.e0(view))
-                : parent.f0(view).l();
+                ? ((SectionedAdapter) parent.getAdapter()).getSectionItemViewType(parent.getChildAdapterPosition(view))
+                : parent.getChildViewHolder(view).getItemViewType();
 
         // View type 0 only gets bottom spacing.
         if (viewType != 0) {

@@ -9,7 +9,7 @@ import java.util.List;
  * Page count, titles and fragments all come from the tab at the same index, so the list order is
  * the page order.
  */
-public class TabPagerAdapter extends androidx.fragment.app.k {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
    private List<PagerTab> tabs;
 
     public TabPagerAdapter(FragmentManager fm, List<PagerTab> tabs) {
@@ -21,12 +21,12 @@ public class TabPagerAdapter extends androidx.fragment.app.k {
      * Return the number of views available.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabs.get(position).getTitle();
     }
 
@@ -34,7 +34,7 @@ public class TabPagerAdapter extends androidx.fragment.app.k {
      * Return the Fragment associated with a specified position.
      */
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Each call asks the tab for a new fragment.
         return tabs.get(position).createFragment();
     }

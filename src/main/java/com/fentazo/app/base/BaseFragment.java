@@ -11,53 +11,53 @@ import c.b.a.a.m.a_2;
 
 import com.fentazo.app.contracts.Checkable;
 
-import e.v.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
-import rx.i_2;
-import rx.u.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
- * Subscriptions from createSubscription are added in L0 and passed to b() in M0, and t0
+ * Subscriptions from createSubscription are added in onStart and cleared in onStop, and onDestroy
  * unsubscribes the whole set.
  */
 public abstract class BaseFragment extends Fragment implements Checkable {
-    private final b_2 subscriptions = new b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private final g_2 lifecycleBinder = new g_2();
 
-    public final g_2 getLifecycleBinder() {
+    public final g_2 getInjector() {
         return lifecycleBinder;
     }
 
-    public final void addSubscription(i_2 subscription) {
+    public final void addSubscription(Subscription subscription) {
         // Null is skipped, so subclasses that keep the default createSubscription add nothing.
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
         addSubscription(createSubscription());
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
 
-        subscriptions.b();
+        subscriptions.clear();
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Boolean isGranted = isGranted();
-        l.d(isGranted);
+        Intrinsics.checkNotNull(isGranted);
         // Unboxing throws if isGranted is null. The title is set only when it is true and the
         // fragment has an activity.
         if (isGranted) {
-            Activity activity = t();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.setTitle(getTitle());
             }
@@ -65,16 +65,16 @@ public abstract class BaseFragment extends Fragment implements Checkable {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         lifecycleBinder.b((f_2) a_2.b(this).invoke());
-        this.v1(false);
+        this.setHasOptionsMenu(false);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         subscriptions.unsubscribe();
     }
 
@@ -83,14 +83,14 @@ public abstract class BaseFragment extends Fragment implements Checkable {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         loadData();
     }
 
-    public abstract void loadData();
+    public void loadData() {}
 
-    public i_2 createSubscription() {
+    public Subscription createSubscription() {
         return null;
     }
 

@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import c.b.a.a.c_2
 import c.b.a.a.d_2
 import c.b.a.a.f_2
 import c.b.a.a.g_2
@@ -18,11 +20,11 @@ import c.b.a.a.j
 import c.b.a.a.k
 import com.fentazo.app.R
 import com.fentazo.app.activities.SerialBeerDroidSetupActivity
-import com.fentazo.app.data.BART_LOGOUT_INTENT_ACTION
+import com.fentazo.app.data.SessionStoreKt.BART_LOGOUT_INTENT_ACTION
 import com.fentazo.app.data.Dispatcher
 import com.fentazo.app.util.BooleanSource
 import rx.Subscription
-import rx.u.b_2
+import rx.subscriptions.CompositeSubscription
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -31,12 +33,12 @@ import java.lang.reflect.Type
  * broadcast, and drops its subscriptions in onDestroy.
  */
 abstract class BaseNetworkActivity : AppCompatActivity() {
-    val store = g_2()
-    val subscriptions = b_2()
+    val injector = g_2()
+    val subscriptions = CompositeSubscription()
     private var dialog: AlertDialog? = null
     private val listeners = ArrayList<BooleanSource>()
 
-    // Resolves the generic Dispatcher type and registers its injection with the store
+    // Resolves the generic Dispatcher type and registers its injection with the injector
     private val dispatcherInjection = run {
         var type: Type = DispatcherTypeToken().b()
         if (type is ParameterizedType && k.a()) {
@@ -47,11 +49,21 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
             // while the activity is being constructed.
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        store.a(d_2<Dispatcher>(f_2.a_2(type, null)))
+        injector.a(d_2<Dispatcher>(f_2.a_2(type, null)))
     }
 
     private val dispatcher: Dispatcher
         get() = dispatcherInjection.e(this, ::dispatcher) as Dispatcher
+
+    // Registers a lookup of T with the injector; the value is resolved when onCreate injects the
+    // application's Kodein, like the dispatcher above
+    inline fun <reified T : Any> inject(): c_2<T> {
+        var type: Type = object : j<T>() {}.b()
+        if (type is ParameterizedType && k.a()) {
+            type = h_2(type)
+        }
+        return injector.a(d_2<T>(f_2.a_2(type, null)))
+    }
 
     private val connectivityReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -94,21 +106,21 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
     }
 
     fun addSubscription(subscription: Subscription) {
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The logout receiver lives from onCreate to onDestroy, so a stopped activity still
         // finishes on logout.
-        a.k.a.a_2.b(this).c(logoutReceiver, IntentFilter(BART_LOGOUT_INTENT_ACTION))
-        store.b(c.b.a.a.m.a_2.a(this).invoke())
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, IntentFilter(BART_LOGOUT_INTENT_ACTION))
+        injector.b(c.b.a.a.m.a_2.a(this).invoke())
     }
 
     override fun onDestroy() {
         // Failures here are ignored so that super.onDestroy always runs.
         try {
-            a.k.a.a_2.b(this).f(logoutReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver)
             subscriptions.unsubscribe()
         } catch (ex: Exception) { }
 
@@ -155,10 +167,10 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
             }
             else if (dialog == null) {
                 dialog = AlertDialog.Builder(this)
-                        .p(getString(R.string.error_internet_unavailable_title))
-                        .g(getString(R.string.error_internet_unavailable_message))
-                        .d(false)
-                        .r()
+                        .setTitle(getString(R.string.error_internet_unavailable_title))
+                        .setMessage(getString(R.string.error_internet_unavailable_message))
+                        .setCancelable(false)
+                        .show()
 
                 dispatcher.networkDisconnected()
             }

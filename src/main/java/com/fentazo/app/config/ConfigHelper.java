@@ -4,10 +4,11 @@ import android.content.Context;
 
 import b.a.a.a.a_2;
 
-import c.c.b.g_2;
+import com.google.gson.GsonBuilder;
 
-import e.k;
-import e.v.d.l;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.InputStreamReader;
 import java.util.Map;
@@ -21,47 +22,51 @@ public final class ConfigHelper {
     private ConfigHelper() {
     }
 
-    public final String getAuthHostUrl() {
+    public static String getAuthHostUrl() {
         return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).authHost;
     }
 
-    public final String getHttpProtocol() {
+    public static String getHttpProtocol() {
         return "https";
     }
 
-    public final String getPushServerFile() {
+    public static String getPushServerFile() {
         String pushServerFile = ((ConfigVariant) a_2.a()).pushServerFile;
-        l.e(pushServerFile, "Neanderthal.getConfigura…Variant>().pushServerFile");
+        Intrinsics.checkNotNullExpressionValue(pushServerFile, "Neanderthal.getConfigura…Variant>().pushServerFile");
         return pushServerFile;
     }
 
-    public final String getRestHostUrl() {
+    public static String getRestHostUrl() {
         return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).restHost;
     }
 
     /**
      * Returns a pair only when the username and the password are both non-null and pass the
-     * e.z.k.i check; otherwise returns null, and callers must handle that.
+     * StringsKt.isBlank check; otherwise returns null, and callers must handle that.
      */
-    public final k<String, String> getStoreCredentials() {
+    public static Pair<String, String> getStoreCredentials() {
         ConfigVariant variant = (ConfigVariant) a_2.a();
-        boolean usernameBlank = variant.storeUsername == null || e.z.k.i(variant.storeUsername);
+        boolean usernameBlank = variant.storeUsername == null || StringsKt.isBlank(variant.storeUsername);
         if (!usernameBlank) {
             boolean passwordBlank;
-            if (variant.storePassword == null || e.z.k.i(variant.storePassword)) {
+            if (variant.storePassword == null || StringsKt.isBlank(variant.storePassword)) {
                 passwordBlank = true;
             } else {
                 passwordBlank = false;
             }
             if (!passwordBlank) {
-                return new k<>(variant.storeUsername, variant.storePassword);
+                return new Pair<>(variant.storeUsername, variant.storePassword);
             }
         }
         return null;
     }
 
-    public final String getStoreHostUrl() {
+    public static String getStoreHostUrl() {
         return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).storeHost;
+    }
+
+    public static String getDeviceHost() {
+        return ((ConfigVariant) a_2.a()).deviceHost;
     }
 
     /**
@@ -70,11 +75,11 @@ public final class ConfigHelper {
      */
     public final void init(Context context) {
         try {
-            l.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             InputStreamReader reader = new InputStreamReader(context.getAssets().open(APP_CONFIG_FILE));
-            AppConfig config = (AppConfig) new g_2().b().h(reader, AppConfig.class);
+            AppConfig config = (AppConfig) new GsonBuilder().create().fromJson(reader, AppConfig.class);
             Map<String, ConfigVariant> baseVariants = config.variants;
-            l.e(baseVariants, "baseVariants.variants");
+            Intrinsics.checkNotNullExpressionValue(baseVariants, "baseVariants.variants");
             availableVariants = baseVariants;
             a_2.b(context, config.variants, config.defaultVariant);
         } catch (Throwable thrown) {

@@ -10,5 +10,6 @@ public class ConfigVariant {
     public String storeUsername = null;
     public String storePassword = null;
     public String pushServerFile = null;
+    public String deviceHost = null;
 
 }

@@ -1,18 +1,20 @@
 package com.fentazo.app.data;
 
-import e.j;
-import e.v.c.l;
-import e.v.d.g_2;
+import androidx.annotation.Nullable;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Only Value and Error are handled. Any other subclass makes map, flatMap and throwIfError throw
- * j.
+ * NoWhenBranchMatchedException.
  */
-public abstract class APIResult<T> {
+public abstract sealed class APIResult<T> permits APIResult.Value, APIResult.Error {
     private APIResult(){
     }
 
-    public APIResult(g_2 marker) {
+    public APIResult(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -32,13 +34,17 @@ public abstract class APIResult<T> {
         private final Throwable error;
         private final T valueData;
 
-        public Error(Throwable error, T value) {
+        public Error(Throwable error, @Nullable T value) {
             this.error = error;
             this.valueData = value;
         }
 
+        public Error(Throwable error) {
+            this(error, null);
+        }
+
         // Uses null for the value when bit 2 of mask is set.
-        public Error(Throwable error, Object value, int mask, g_2 marker) {
+        public Error(Throwable error, Object value, int mask, DefaultConstructorMarker marker) {
             this(error, (T) ((mask & 2) != 0 ? null : value));
         }
 
@@ -53,8 +59,8 @@ public abstract class APIResult<T> {
 
 
 
-    public final <R> APIResult<R> map(l<? super T, ? extends R> f) {
-        e.v.d.l.f(f, "f");
+    public final <R> APIResult<R> map(Function1<? super T, ? extends R> f) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "f");
         if (this instanceof Value) {
             return new Value<R>(f.invoke(((Value<T>) this).getValue()));
         } else if (this instanceof Error) {
@@ -62,18 +68,18 @@ public abstract class APIResult<T> {
             // The error is kept, and f runs only on a non-null value, so a null value stays null.
             return new Error<R>(err.getError(), err.getValue() != null ? f.invoke(err.getValue()) : null);
         } else
-            throw new j();
+            throw new NoWhenBranchMatchedException();
     }
 
-    public final <R> APIResult<R> flatMap(l<? super T, ? extends APIResult<? extends R>> f) {
-        e.v.d.l.f(f, "f");
+    public final <R> APIResult<R> flatMap(Function1<? super T, ? extends APIResult<? extends R>> f) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "f");
         if (this instanceof Value) {
             return (APIResult<R>) f.invoke(((Value<T>)this).getValue());
         } else if (this instanceof Error) {
             // Any value held by the Error is dropped here, unlike map, which keeps it.
             return new Error<R>(((Error<T>) this).getError(), null);
         } else
-            throw new j();
+            throw new NoWhenBranchMatchedException();
     }
 
     public final T throwIfError() throws Throwable {
@@ -88,6 +94,6 @@ public abstract class APIResult<T> {
             else
                 throw new Exception("Error in APIResult" + err.getValue());
         } else
-            throw new j();
+            throw new NoWhenBranchMatchedException();
     }
 }

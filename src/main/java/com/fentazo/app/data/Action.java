@@ -2,8 +2,8 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.ShelfRecipeState;
 
-import e.v.d.g_2;
-import e.v.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -17,7 +17,7 @@ public abstract class Action {
     /**
      * This only delegates to the private constructor, which the nested subclasses use implicitly.
      */
-    public Action(g_2 marker) {
+    public Action(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -54,7 +54,7 @@ public abstract class Action {
         private final ShelfRecipeState state;
 
         public UpdateShelfRecipe(int shelfRecipeId, ShelfRecipeState state) {
-            l.f(state, "state");
+            Intrinsics.checkNotNullParameter(state, "state");
             this.shelfRecipeId = shelfRecipeId;
             this.state = state;
         }
@@ -87,7 +87,7 @@ public abstract class Action {
         private final String name;
 
         public UpdateBrewerName(String s) {
-            l.f(s, "name");
+            Intrinsics.checkNotNullParameter(s, "name");
             name = s;
         }
 
@@ -184,7 +184,7 @@ public abstract class Action {
         private final String note;
 
         public UpdateBrewNote(int brewId, String note) {
-            l.f(note, "note");
+            Intrinsics.checkNotNullParameter(note, "note");
             this.brewId = brewId;
             this.note = note;
         }
@@ -208,9 +208,9 @@ public abstract class Action {
         private final Date endDate;
 
         public AddKeg(String name, Date createdAt, Date endDate) {
-            l.f(name, "name");
-            l.f(createdAt, "createdAt");
-            l.f(endDate, "endDate");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+            Intrinsics.checkNotNullParameter(endDate, "endDate");
             this.name = name;
             this.createdAt = createdAt;
             this.endDate = endDate;
@@ -238,8 +238,8 @@ public abstract class Action {
         private final Date dueDate;
 
         public UpdateKeg(int kegId, String name, Date dueDate) {
-            l.f(name, "name");
-            l.f(dueDate, "dueDate");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(dueDate, "dueDate");
             this.kegId = kegId;
             this.name = name;
             this.dueDate = dueDate;
@@ -290,7 +290,7 @@ public abstract class Action {
         private final String name;
 
         public UpdateBrewName(int brewId, String name) {
-            l.f(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.brewId = brewId;
             this.name = name;
         }

@@ -10,8 +10,8 @@ data class BrewJournalPage(val brewPages: List<BrewJournalBrewPage>, val error: 
          */
         fun getBrewJournalPageObservable(dataStore: DataStore): Observable<BrewJournalPage> {
             return Observable
-                    .combineLatest(dataStore.brewsObservable.v { Log.e("TEST", "Hollywoo") },
-                       dataStore.brewPrintListObservable.v { Log.e("TEST", "Hollywood") },
+                    .combineLatest(dataStore.brewsObservable.doOnSubscribe { Log.e("TEST", "Hollywoo") },
+                       dataStore.brewPrintListObservable.doOnSubscribe { Log.e("TEST", "Hollywood") },
                        { brewList, recipeList ->
                            val brews = brewList.unwrapWithDefault(listOf())
                            val allRecipes = recipeList.unwrapWithDefault(listOf())
@@ -19,14 +19,14 @@ data class BrewJournalPage(val brewPages: List<BrewJournalBrewPage>, val error: 
                            // lists become empty.
                            BrewJournalPage(brews.map { summary -> BrewJournalBrewPage(summary, allRecipes.find { it.recipeId == summary.recipeId }) })
                        })
-                    .s()
-                    .v {
+                    .distinctUntilChanged()
+                    .doOnSubscribe {
                         dataStore.dispatch(Action.RefreshBrewPrintList())
                         dataStore.dispatch(Action.RefreshBrews())
                     }
-                    .u { }
-                    .w { }
-                    .t { }
+                    .doOnNext { }
+                    .doOnTerminate { }
+                    .doOnCompleted { }
         }
     }
 }

@@ -2,15 +2,15 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.Recipe;
 
-import e.r.i_2;
-import e.j;
-import e.v.d.g_2;
-import e.v.d.l;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import rx.c_2;
-import rx.l.f_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Holds either the loaded recipes with a null error message, or an empty list with a message when
@@ -22,14 +22,14 @@ public final class BrewPrintListPage {
     private String errorMessage;
 
     public BrewPrintListPage(List<Recipe> recipeList, String errorMessage) {
-        l.f(recipeList, "recipeList");
+        Intrinsics.checkNotNullParameter(recipeList, "recipeList");
 
         this.recipeList = recipeList;
         this.errorMessage = errorMessage;
     }
 
     // Uses null for the error message when bit 2 of mask is set.
-    public BrewPrintListPage(List recipeList, String errorMessage, int mask, g_2 marker) {
+    public BrewPrintListPage(List recipeList, String errorMessage, int mask, DefaultConstructorMarker marker) {
         this(recipeList, (mask & 2) != 0 ? null : errorMessage);
     }
 
@@ -42,7 +42,7 @@ public final class BrewPrintListPage {
     }
 
     public final void setRecipeList(List<Recipe> recipeList) {
-        l.f(recipeList, "<set-?>");
+        Intrinsics.checkNotNullParameter(recipeList, "<set-?>");
         this.recipeList = recipeList;
     }
 
@@ -50,12 +50,12 @@ public final class BrewPrintListPage {
         this.errorMessage = errorMessage;
     }
     public static final class Companion {
-        public final c_2<BrewPrintListPage> getBrewPrintListPageObservable(DataStore dataStore) {
-            l.f(dataStore, "dataStore");
+        public final Observable<BrewPrintListPage> getBrewPrintListPageObservable(DataStore dataStore) {
+            Intrinsics.checkNotNullParameter(dataStore, "dataStore");
 
-            c_2 c_ = dataStore.getBrewPrintListObservable()
-                    .Q( new f_2<APIResult<? extends List<Recipe>>, BrewPrintListPage>() {
-                // Each result becomes a page. A subclass other than Value or Error throws j inside
+            Observable c_ = dataStore.getBrewPrintListObservable()
+                    .map( new Func1<APIResult<? extends List<Recipe>>, BrewPrintListPage>() {
+                // Each result becomes a page. A subclass other than Value or Error throws NoWhenBranchMatchedException inside
                 // this function.
                 @Override
                 public BrewPrintListPage call(APIResult<? extends List<Recipe>> brewPrintListResult) {
@@ -65,25 +65,25 @@ public final class BrewPrintListPage {
                         page = new BrewPrintListPage(((APIResult.Value<List<Recipe>>)brewPrintListResult).getValue(), null, 2, null);
                     } else {
                         if (!(brewPrintListResult instanceof APIResult.Error)) {
-                            throw new j();
+                            throw new NoWhenBranchMatchedException();
                         }
 
                         // The throwable is dropped, and the page gets only an empty list and a
                         // fixed message.
-                        page = new BrewPrintListPage(i_2.f(), "Could not load BrewPrints");
+                        page = new BrewPrintListPage(CollectionsKt.emptyList(), "Could not load BrewPrints");
                     }
 
                     return page;
                 }
             });
-            l.e(c_, "dataStore.brewPrintListO\u2026          }\n            }");
+            Intrinsics.checkNotNullExpressionValue(c_, "dataStore.brewPrintListO\u2026          }\n            }");
             return c_;
         }
 
         private Companion() {
         }
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

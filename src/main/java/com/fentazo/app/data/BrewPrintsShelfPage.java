@@ -3,17 +3,17 @@ package com.fentazo.app.data;
 import com.fentazo.app.network.model.ShelfRecipe;
 import com.fentazo.app.network.model.ShelfRecipeState;
 
-import e.j;
-import e.k;
-import e.r.i_2;
-import e.v.d.g_2;
-import e.v.d.l;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
-import rx.l.f_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * sortedRecipeList is a pair: first the recipes not on order, then those on order. It is null
@@ -21,20 +21,20 @@ import rx.l.f_2;
  */
 public final class BrewPrintsShelfPage {
     public static final Companion Companion = new Companion(null);
-    private k<? extends List<ShelfRecipe>, ? extends List<ShelfRecipe>> sortedRecipeList;
+    private Pair<? extends List<ShelfRecipe>, ? extends List<ShelfRecipe>> sortedRecipeList;
     private String errorMessage;
 
-    public final k<List<ShelfRecipe>, List<ShelfRecipe>> getSortedRecipeList() {
+    public final Pair<List<ShelfRecipe>, List<ShelfRecipe>> getSortedRecipeList() {
         // This unchecked cast only narrows the wildcards, and no element types are checked at run
         // time.
-        return (k<List<ShelfRecipe>, List<ShelfRecipe>>) (k) this.sortedRecipeList;
+        return (Pair<List<ShelfRecipe>, List<ShelfRecipe>>) (Pair) this.sortedRecipeList;
     }
 
     public final String getErrorMessage() {
         return this.errorMessage;
     }
 
-    public final void setSortedRecipeList(k<? extends List<ShelfRecipe>, ? extends List<ShelfRecipe>> sortedRecipeList) {
+    public final void setSortedRecipeList(Pair<? extends List<ShelfRecipe>, ? extends List<ShelfRecipe>> sortedRecipeList) {
         this.sortedRecipeList = sortedRecipeList;
     }
 
@@ -42,13 +42,13 @@ public final class BrewPrintsShelfPage {
         this.errorMessage = errorMessage;
     }
 
-    public BrewPrintsShelfPage(k<? extends List<ShelfRecipe>, ? extends List<ShelfRecipe>> sortedRecipeList, String errorMessage) {
+    public BrewPrintsShelfPage(Pair<? extends List<ShelfRecipe>, ? extends List<ShelfRecipe>> sortedRecipeList, String errorMessage) {
         this.sortedRecipeList = sortedRecipeList;
         this.errorMessage = errorMessage;
     }
 
     // Uses null for each argument whose bit is set in mask.
-    public BrewPrintsShelfPage(k sortedRecipeList, String errorMessage, int mask, g_2 marker) {
+    public BrewPrintsShelfPage(Pair sortedRecipeList, String errorMessage, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : sortedRecipeList, (mask & 2) != 0 ? null : errorMessage);
     }
 
@@ -57,17 +57,17 @@ public final class BrewPrintsShelfPage {
     }
 
     public static final class Companion {
-        public final c_2<BrewPrintsShelfPage> getBrewPrintsShelfPageObservable(DataStore dataStore) {
-            l.f(dataStore, "dataStore");
+        public final Observable<BrewPrintsShelfPage> getBrewPrintsShelfPageObservable(DataStore dataStore) {
+            Intrinsics.checkNotNullParameter(dataStore, "dataStore");
 
-            c_2 c_ = dataStore.getBrewPrintsObservable().Q(
-                    new f_2<APIResult<? extends List<ShelfRecipe>>, BrewPrintsShelfPage>() {
+            Observable c_ = dataStore.getBrewPrintsObservable().map(
+                    new Func1<APIResult<? extends List<ShelfRecipe>>, BrewPrintsShelfPage>() {
                 @Override
                 public BrewPrintsShelfPage call(APIResult<? extends List<ShelfRecipe>> shelfResult) {
                     BrewPrintsShelfPage page;
                     if (shelfResult instanceof APIResult.Value) {
 
-                        k k;
+                        Pair k;
                         // filteredList1 gets the recipes whose state differs from OnOrder's value
                         // and filteredList gets the rest, each in input order. For example, states
                         // A, OnOrder, B give ([A, B], [OnOrder]).
@@ -75,13 +75,13 @@ public final class BrewPrintsShelfPage {
                         List<ShelfRecipe> filteredList = new ArrayList<>();
 
                         for (Object element : ((APIResult.Value<List<ShelfRecipe>>) shelfResult).getValue()) {
-                            if (!l.b(((ShelfRecipe)element).getState(), ShelfRecipeState.OnOrder.getValue()))
+                            if (!Intrinsics.areEqual(((ShelfRecipe)element).getState(), ShelfRecipeState.OnOrder.getValue()))
                                 filteredList1.add((ShelfRecipe) element);
                             else
                                 filteredList.add((ShelfRecipe) element);
                         }
 
-                        k = new k(
+                        k = new Pair(
                                 filteredList1,
                                 filteredList
                         );
@@ -90,22 +90,22 @@ public final class BrewPrintsShelfPage {
                         page = new BrewPrintsShelfPage(k, null, 2, null);
                     } else {
                         if (!(shelfResult instanceof APIResult.Error))
-                            throw new j();
+                            throw new NoWhenBranchMatchedException();
 
                         // Pages from this observable always have a non-null pair, and on failure
                         // both halves are empty.
-                        page = new BrewPrintsShelfPage(new k(i_2.f(), i_2.f()),"Could not load BrewPrints");
+                        page = new BrewPrintsShelfPage(new Pair(CollectionsKt.emptyList(), CollectionsKt.emptyList()),"Could not load BrewPrints");
                     }
 
                     return page;
                 }
             });
-            l.e(c_, "dataStore.brewPrintsObse\u2026 }\n\n                    }");
+            Intrinsics.checkNotNullExpressionValue(c_, "dataStore.brewPrintsObse\u2026 }\n\n                    }");
             return c_;
         }
 
         private Companion() {}
-        public Companion(g_2 $constructor_marker){
+        public Companion(DefaultConstructorMarker $constructor_marker){
             this();
         }
     }

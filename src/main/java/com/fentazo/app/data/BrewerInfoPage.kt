@@ -55,11 +55,11 @@ data class BrewerInfoPage(val brewer: Brewer, private val brewRecipeAndLog: Brew
 		BrewerStatus.Brew -> when (zone) {
 			// A zone without a loaded brew shows loading, because the limit check needs the brew.
 			BrewZone.Kegging -> currentBrew?.let { brew ->
-				if (brew.isInLimits()) R.string.brewer_state_ready_to_keg
+				if (BrewerInfoPageKt.isInLimits(brew)) R.string.brewer_state_ready_to_keg
 				else R.string.brewer_state_preparing_to_keg
 			} ?: R.string.brewer_state_loading
 			BrewZone.Storage -> currentBrew?.let { brew ->
-				if (brew.isInLimits()) R.string.brewer_state_in_storage
+				if (BrewerInfoPageKt.isInLimits(brew)) R.string.brewer_state_in_storage
 				else R.string.brewer_state_moving_to_storage
 			} ?: R.string.brewer_state_loading
 			else -> R.string.brewer_state_brewing

@@ -5,8 +5,8 @@ import com.fentazo.app.network.model.BrewZone;
 import com.fentazo.app.network.model.Profile;
 import com.fentazo.app.network.model.TimeSeriesLog;
 
-import e.j;
-import e.v.d.l;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BrewerInfoPageKt {
     /**
@@ -15,7 +15,7 @@ public final class BrewerInfoPageKt {
      * a target of 20, 30 passes and 30.5 fails.
      */
     public static final boolean isInLimits(Brew $this$isInLimits) {
-        l.f($this$isInLimits,"$this$isInLimits" );
+        Intrinsics.checkNotNullParameter($this$isInLimits,"$this$isInLimits" );
 
         Double optemp = $this$isInLimits.getProfile() != null?
                 targetTempForZone($this$isInLimits.getProfile(), $this$isInLimits.getCurrentZone()) : null;
@@ -28,10 +28,10 @@ public final class BrewerInfoPageKt {
 
     /**
      * A null zone or None gives null, which isInLimits treats as out of limits. A BrewZone
-     * constant not listed here throws j.
+     * constant not listed here throws NoWhenBranchMatchedException.
      */
     public static final Double targetTempForZone(Profile $this$targetTempForZone, BrewZone zone) {
-        l.f($this$targetTempForZone, "$this$targetTempForZone");
+        Intrinsics.checkNotNullParameter($this$targetTempForZone, "$this$targetTempForZone");
 
         Double res = null;
         if (zone != null) {
@@ -52,7 +52,7 @@ public final class BrewerInfoPageKt {
                     res = $this$targetTempForZone.getZone4();
                     break;
                 default:
-                    throw new j();
+                    throw new NoWhenBranchMatchedException();
             }
         }
         return res;

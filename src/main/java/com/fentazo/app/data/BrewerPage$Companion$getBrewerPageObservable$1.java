@@ -2,12 +2,12 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.Brewer;
 
-import e.j;
+import kotlin.NoWhenBranchMatchedException;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
 // Maps a brewer load result to a page holding only the brewer or an error.
-final class BrewerPage$Companion$getBrewerPageObservable$1<T, R> implements f_2 {
+final class BrewerPage$Companion$getBrewerPageObservable$1<T, R> implements Func1 {
     public static final BrewerPage$Companion$getBrewerPageObservable$1 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$1<>();
 
     @Override
@@ -27,6 +27,6 @@ final class BrewerPage$Companion$getBrewerPageObservable$1<T, R> implements f_2 
             return new BrewerPage(null, null, "Could not load Brewer data");
         }
         // Any result type other than Value or Error throws.
-        throw new j();
+        throw new NoWhenBranchMatchedException();
     }
 }

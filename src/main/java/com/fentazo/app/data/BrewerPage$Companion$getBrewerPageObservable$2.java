@@ -2,12 +2,12 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.FirmwareStatus;
 
-import e.j;
+import kotlin.NoWhenBranchMatchedException;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
 // Maps a firmware status load result to a page holding only the status or an error.
-final class BrewerPage$Companion$getBrewerPageObservable$2<T, R> implements f_2 {
+final class BrewerPage$Companion$getBrewerPageObservable$2<T, R> implements Func1 {
     public static final BrewerPage$Companion$getBrewerPageObservable$2 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$2<>();
 
     @Override
@@ -27,6 +27,6 @@ final class BrewerPage$Companion$getBrewerPageObservable$2<T, R> implements f_2 
             return new BrewerPage(null, null, "Could not load Firmware data");
         }
         // Any result type other than Value or Error throws.
-        throw new j();
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -1,9 +1,9 @@
 package com.fentazo.app.data;
 
-import rx.l.g_2;
+import rx.functions.Func2;
 
 // Combines the brewer page with the firmware page.
-final class BrewerPage$Companion$getBrewerPageObservable$3<T1, T2, R> implements g_2<BrewerPage, BrewerPage, BrewerPage> {
+final class BrewerPage$Companion$getBrewerPageObservable$3<T1, T2, R> implements Func2<BrewerPage, BrewerPage, BrewerPage> {
     public static final BrewerPage$Companion$getBrewerPageObservable$3 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$3<>();
 
     @Override

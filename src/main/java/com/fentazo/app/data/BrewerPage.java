@@ -7,10 +7,10 @@ import com.fentazo.app.network.model.Brewer;
 import com.fentazo.app.network.model.BrewerStatus;
 import com.fentazo.app.network.model.FirmwareStatus;
 
-import e.v.d.g_2;
-import e.v.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Holds one brewer screen's data. All fields are final, so both firmware flags are derived once in
@@ -48,7 +48,7 @@ public final class BrewerPage {
     }
 
     // Default-argument constructor: each set bit in mask replaces the matching argument with null.
-    public BrewerPage(Brewer brewer, FirmwareStatus firmwareStatus, String error, int mask, g_2 marker) {
+    public BrewerPage(Brewer brewer, FirmwareStatus firmwareStatus, String error, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : brewer, (mask & 2) != 0 ? null : firmwareStatus, (mask & 4) != 0 ? null : error);
     }
 
@@ -94,7 +94,7 @@ public final class BrewerPage {
     }
 
     public final String brewerName(Context context) {
-        l.f((Object) context, "context");
+        Intrinsics.checkNotNullParameter((Object) context, "context");
         Brewer brewer = this.brewer;
         String name = brewer != null ? brewer.getName() : null;
         if (name != null) {
@@ -102,24 +102,24 @@ public final class BrewerPage {
         }
         // Falls back to a localized placeholder when there is no brewer or its name is null.
         String string = context.getString(R.string.brewer_name_unknown);
-        l.e((Object) string, "context.getString(R.string.brewer_name_unknown)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.string.brewer_name_unknown)");
         return string;
     }
 
     public final String serialNumber(Context context) {
-        l.f((Object) context, "context");
+        Intrinsics.checkNotNullParameter((Object) context, "context");
         Brewer brewer = this.brewer;
         String serialNumber = brewer != null ? brewer.getSerialNumber() : null;
         if (serialNumber != null) {
             return serialNumber;
         }
         String string = context.getString(R.string.brewer_serial_unknown);
-        l.e((Object) string, "context.getString(R.string.brewer_serial_unknown)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.string.brewer_serial_unknown)");
         return string;
     }
 
     public final String firmwareVersionString(Context context) {
-        l.f((Object) context, "context");
+        Intrinsics.checkNotNullParameter((Object) context, "context");
         String empty = "";
         // The version line is empty while an upgrade is in progress, even when a status with a
         // version is loaded.
@@ -134,17 +134,17 @@ public final class BrewerPage {
             currentVersion = "Unknown";
         }
         String string = context.getString(R.string.brewer_firmware_version, new Object[]{currentVersion});
-        l.e((Object) string, "context.getString(R.stri…irmware_version, version)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.stri…irmware_version, version)");
         return string;
     }
 
     public final String firmwareString(Context context) {
-        l.f((Object) context, "context");
+        Intrinsics.checkNotNullParameter((Object) context, "context");
         Brewer brewer = this.brewer;
         // Same condition as firmwareUpdateInProgress, read again from the brewer.
         if ((brewer != null ? brewer.getStatus() : null) == BrewerStatus.FwUpgrade) {
             String string = context.getString(R.string.brewer_firmware_updating);
-            l.e((Object) string, "context.getString(R.stri…brewer_firmware_updating)");
+            Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.stri…brewer_firmware_updating)");
             return string;
         }
         boolean updateAvailable = false;
@@ -158,11 +158,11 @@ public final class BrewerPage {
             // The status is non-null whenever this branch runs, so the null side of the argument
             // is never taken.
             String string2 = context.getString(R.string.brewer_firmware_update_available, new Object[]{this.firmwareStatus != null ? this.firmwareStatus.getFirmwareVersion() : null});
-            l.e((Object) string2, "context.getString(R.stri…eStatus?.firmwareVersion)");
+            Intrinsics.checkNotNullExpressionValue((Object) string2, "context.getString(R.stri…eStatus?.firmwareVersion)");
             return string2;
         }
         String string3 = context.getString(R.string.brewer_firmware_up_to_date);
-        l.e((Object) string3, "context.getString(R.stri…ewer_firmware_up_to_date)");
+        Intrinsics.checkNotNullExpressionValue((Object) string3, "context.getString(R.stri…ewer_firmware_up_to_date)");
         return string3;
     }
 
@@ -170,7 +170,7 @@ public final class BrewerPage {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -178,9 +178,9 @@ public final class BrewerPage {
          * Each source becomes a partial page, and the pair is merged with the brewer page as
          * receiver. When both loads fail, the brewer error is kept.
          */
-        public final c_2<BrewerPage> getBrewerPageObservable(SingleBrewerDataStore singleBrewerDataStore) {
-            l.f((Object) singleBrewerDataStore, "dataStore");
-            return c_2.d(singleBrewerDataStore.getBrewerObservable().Q(BrewerPage$Companion$getBrewerPageObservable$1.INSTANCE), singleBrewerDataStore.getFirmwareStatusObservable().Q(BrewerPage$Companion$getBrewerPageObservable$2.INSTANCE), BrewerPage$Companion$getBrewerPageObservable$3.INSTANCE);
+        public final Observable<BrewerPage> getBrewerPageObservable(SingleBrewerDataStore singleBrewerDataStore) {
+            Intrinsics.checkNotNullParameter((Object) singleBrewerDataStore, "dataStore");
+            return Observable.combineLatest(singleBrewerDataStore.getBrewerObservable().map(BrewerPage$Companion$getBrewerPageObservable$1.INSTANCE), singleBrewerDataStore.getFirmwareStatusObservable().map(BrewerPage$Companion$getBrewerPageObservable$2.INSTANCE), BrewerPage$Companion$getBrewerPageObservable$3.INSTANCE);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.fentazo.app.data;
 
-import rx.l.a_2;
+import rx.functions.Action0;
 
 // Requests a brewer refresh when the observable is subscribed.
-final class BrewersPage$Companion$getBrewersPageObservable$1 implements a_2 {
+final class BrewersPage$Companion$getBrewersPageObservable$1 implements Action0 {
     final DataStore dataStore;
 
     BrewersPage$Companion$getBrewersPageObservable$1(DataStore dataStore) {

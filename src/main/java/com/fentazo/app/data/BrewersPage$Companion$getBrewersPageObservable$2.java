@@ -2,15 +2,15 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.Brewer;
 
-import e.j;
-import e.r.i_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
 // Maps a brewer list load result to a page; on error the list is empty.
-final class BrewersPage$Companion$getBrewersPageObservable$2<T, R> implements f_2 {
+final class BrewersPage$Companion$getBrewersPageObservable$2<T, R> implements Func1 {
     public static final BrewersPage$Companion$getBrewersPageObservable$2 INSTANCE = new BrewersPage$Companion$getBrewersPageObservable$2<>();
 
     @Override
@@ -25,9 +25,9 @@ final class BrewersPage$Companion$getBrewersPageObservable$2<T, R> implements f_
         }
         if (result instanceof APIResult.Error) {
             // The list and the error message are set together only on this path.
-            return new BrewersPage(i_2.f(), "Could not load Brewers");
+            return new BrewersPage(CollectionsKt.emptyList(), "Could not load Brewers");
         }
         // Any result type other than Value or Error throws.
-        throw new j();
+        throw new NoWhenBranchMatchedException();
     }
 }

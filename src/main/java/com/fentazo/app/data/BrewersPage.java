@@ -2,12 +2,12 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.Brewer;
 
-import e.v.d.g_2;
-import e.v.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Mutable holder for the brewer list screen; both the list and the error may be null.
@@ -31,7 +31,7 @@ public final class BrewersPage {
     }
 
     // Default-argument constructor: each set bit in mask replaces the matching argument with null.
-    public BrewersPage(List list, String error, int mask, g_2 marker) {
+    public BrewersPage(List list, String error, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : list, (mask & 2) != 0 ? null : error);
     }
 
@@ -55,16 +55,16 @@ public final class BrewersPage {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final c_2<BrewersPage> getBrewersPageObservable(DataStore dataStore) {
-            l.f((Object) dataStore, "dataStore");
+        public final Observable<BrewersPage> getBrewersPageObservable(DataStore dataStore) {
+            Intrinsics.checkNotNullParameter((Object) dataStore, "dataStore");
             // The callback dispatches a brewer refresh, and each load result becomes a page. The
             // error page carries a list and a message; the success page has only the list.
-            c_2 observable = dataStore.getBrewersObservable().v(new BrewersPage$Companion$getBrewersPageObservable$1(dataStore)).Q(BrewersPage$Companion$getBrewersPageObservable$2.INSTANCE);
-            l.e((Object) observable, "dataStore.brewersObserva…  }\n                    }");
+            Observable observable = dataStore.getBrewersObservable().doOnSubscribe(new BrewersPage$Companion$getBrewersPageObservable$1(dataStore)).map(BrewersPage$Companion$getBrewersPageObservable$2.INSTANCE);
+            Intrinsics.checkNotNullExpressionValue((Object) observable, "dataStore.brewersObserva…  }\n                    }");
             return observable;
         }
     }

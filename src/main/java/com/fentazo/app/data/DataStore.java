@@ -10,11 +10,11 @@ import com.fentazo.app.network.model.Keg;
 import com.fentazo.app.network.model.Recipe;
 import com.fentazo.app.network.model.ShelfRecipe;
 
-import e.v.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Facade that forwards every call to a replaceable DataStoreImplementation. The api and context
@@ -29,8 +29,8 @@ public final class DataStore implements DataStoreInterface, Dispatcher {
     private DataStoreImplementation dataStoreImplementation;
 
     public DataStore(RestAPI restAPI, Context context) {
-        l.f((Object) restAPI, "api");
-        l.f((Object) context, "context");
+        Intrinsics.checkNotNullParameter((Object) restAPI, "api");
+        Intrinsics.checkNotNullParameter((Object) context, "context");
         this.api = restAPI;
         this.context = context;
         // Built here and rebuilt on Shutdown, so this field is never null.
@@ -55,7 +55,7 @@ public final class DataStore implements DataStoreInterface, Dispatcher {
     }
 
     public void dispatch(Action action) {
-        l.f((Object) action, "action");
+        Intrinsics.checkNotNullParameter((Object) action, "action");
         // Shutdown is handled here and never forwarded. It resets state rather than ending this
         // store, so later actions reach a fresh implementation.
         if (action instanceof Action.Shutdown) {
@@ -66,43 +66,43 @@ public final class DataStore implements DataStoreInterface, Dispatcher {
     }
 
     public <T extends DataStoreChild> T createChildDataStore(Class<T> cls) {
-        l.f((Object) cls, "t");
+        Intrinsics.checkNotNullParameter((Object) cls, "t");
         // The child belongs to the implementation current at this call; a later Shutdown swaps
         // that implementation out.
         return this.dataStoreImplementation.createChildDataStore(cls);
     }
 
-    public c_2<APIResult<List<ShelfRecipe>>> getBrewPrintsObservable() {
+    public Observable<APIResult<List<ShelfRecipe>>> getBrewPrintsObservable() {
         // Each getter reads the implementation current at call time. Call it again after a
         // Shutdown to reach the new one.
         return this.dataStoreImplementation.getBrewPrintsObservable();
     }
 
-    public c_2<APIResult<List<Recipe>>> getBrewPrintListObservable() {
+    public Observable<APIResult<List<Recipe>>> getBrewPrintListObservable() {
         return this.dataStoreImplementation.getBrewPrintListObservable();
     }
 
-    public c_2<APIResult<List<BrewSummary>>> getBrewsObservable() {
+    public Observable<APIResult<List<BrewSummary>>> getBrewsObservable() {
         return this.dataStoreImplementation.getBrewsObservable();
     }
 
-    public c_2<APIResult<BrewRecipeAndLogData>> getCurrentBrewAndRecipeObservable() {
+    public Observable<APIResult<BrewRecipeAndLogData>> getCurrentBrewAndRecipeObservable() {
         return this.dataStoreImplementation.getCurrentBrewAndRecipeObservable();
     }
 
-    public c_2<APIResult<List<Keg>>> getKegsObservable() {
+    public Observable<APIResult<List<Keg>>> getKegsObservable() {
         return this.dataStoreImplementation.getKegsObservable();
     }
 
-    public c_2<APIResult<List<Brewer>>> getBrewersObservable() {
+    public Observable<APIResult<List<Brewer>>> getBrewersObservable() {
         return this.dataStoreImplementation.getBrewersObservable();
     }
 
-    public c_2<Brewer> getCurrentSelectedBrewerObservable() {
+    public Observable<Brewer> getCurrentSelectedBrewerObservable() {
         return this.dataStoreImplementation.getCurrentSelectedBrewerObservable();
     }
 
-    public c_2<Brew> getCurrentBrewObservable() {
+    public Observable<Brew> getCurrentBrewObservable() {
         return this.dataStoreImplementation.getCurrentBrewObservable();
     }
 

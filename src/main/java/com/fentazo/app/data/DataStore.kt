@@ -9,7 +9,7 @@ import rx.Single
  * Maps an error code into APIResult.Error. If a zero code comes with a null response, the !!
  * throws and onErrorReturn converts that too, so this Single never ends in onError.
  */
-fun <T : Any> Single<RestAPI.Response<T>>.checkError(): Single<APIResult<T>> {
+fun <T : Any> Single<out RestAPI.Response<out T?>>.checkError(): Single<APIResult<T>> {
     return this.map {
         if (it.errorCode != 0) {
             Log.w("REST", "Check error caught a response with non zero error code")
@@ -28,7 +28,7 @@ fun <T, R : APIResult<T>> Observable<R>.unwrap(): Observable<T?> {
     return this.map { it.unwrapWithDefault(null) }
 }
 
-fun <T> APIResult<T>.unwrapWithDefault(default: T?, logError: Boolean = true): T? {
+fun <T> APIResult<out T>.unwrapWithDefault(default: T, logError: Boolean = true): T {
     return when (this) {
         is APIResult.Value -> value
         is APIResult.Error -> {

@@ -2,13 +2,13 @@ package com.fentazo.app.data;
 
 import android.util.Log;
 
-import e.q;
-import e.v.d.l;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import rx.Single;
-import rx.j.b.a_2;
-import rx.n.a.c_2;
-import rx.t.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.lang.kotlin.SubjectsKt;
+import rx.subjects.PublishSubject;
 
 /**
  * Base for child stores. Each child keeps its parent and detaches from it at shutdown.
@@ -20,21 +20,21 @@ public abstract class DataStoreChild implements Dispatcher {
     /**
      * shutdown() sends one value here, and subclasses reach it through getShutdownSignal.
      */
-    private final b_2<q> shutdownSignal = c_2.c();
+    private final PublishSubject<Unit> shutdownSignal = SubjectsKt.PublishSubject();
 
     public DataStoreChild(DataStoreImplementation dataStoreImplementation) {
-        l.f((Object) dataStoreImplementation, "parentDataStore");
+        Intrinsics.checkNotNullParameter((Object) dataStoreImplementation, "parentDataStore");
         this.parentDataStore = dataStoreImplementation;
     }
 
-    protected final b_2<q> getShutdownSignal() {
+    protected final PublishSubject<Unit> getShutdownSignal() {
         return this.shutdownSignal;
     }
 
     // Keeps only the newest request, delivers on the main thread, stops at shutdown and replays the last value.
-    protected final <T> rx.c_2<T> getLatestResult(rx.c_2<Single<T>> observable) {
-        l.f((Object) observable, "observable");
-        return observable.z0(DataStoreChild$getLatestResult$1.INSTANCE).d0(a_2.b()).D0(this.shutdownSignal).k0(1).K0();
+    protected final <T> rx.Observable<T> getLatestResult(rx.Observable<Single<T>> observable) {
+        Intrinsics.checkNotNullParameter((Object) observable, "observable");
+        return observable.switchMap(DataStoreChild$getLatestResult$1.INSTANCE).observeOn(AndroidSchedulers.mainThread()).takeUntil(this.shutdownSignal).replay(1).autoConnect();
     }
 
     public final DataStoreImplementation getParentDataStore() {
@@ -51,7 +51,7 @@ public abstract class DataStoreChild implements Dispatcher {
         sb.append("Shutting down datastore ");
         sb.append(getClass().getName());
         Log.w(name, sb.toString());
-        this.shutdownSignal.onNext(q.a);
+        this.shutdownSignal.onNext(Unit.INSTANCE);
         this.parentDataStore.removeChildDataStore(this);
     }
 }

@@ -58,7 +58,7 @@ class DataStoreImplementation(val api: RestAPI,
   private val brewsRequest = BehaviorSubject.create<Single<APIResult<List<BrewSummary>>>>()
   private val brewsObservable: Observable<APIResult<List<BrewSummary>>> = getLatestResult(brewsRequest)
 
-  private val currentSelectedBrewerIdSubject : BehaviorSubject<Int?> = BehaviorSubject.create(null)
+  private val currentSelectedBrewerIdSubject : BehaviorSubject<Int?> = BehaviorSubject.create(null as Int?)
 
   /**
    * combineLatest emits nothing until brewers have been fetched at least once, even though the id
@@ -135,8 +135,8 @@ class DataStoreImplementation(val api: RestAPI,
    * lambda, which runs at subscription time after construction. Reading it directly in an
    * initializer above this line would see null.
    */
-  private val brewRequest = BehaviorSubject.create<Single<APIResult<Brew?>>>()
-  val brewObservable : Observable<APIResult<Brew?>> =
+  private val brewRequest = BehaviorSubject.create<Single<APIResult<Brew>>>()
+  val brewObservable : Observable<APIResult<Brew>> =
       getLatestResult(brewRequest)
           .takeUntil(shutdownSignal)
 
@@ -149,15 +149,15 @@ class DataStoreImplementation(val api: RestAPI,
           .switchMap { currentBrew ->
             if (currentBrew == null) {
               // Subscribers receive a plain null here, not APIResult.Value(null).
-              return@switchMap Observable.just(null)
+              return@switchMap Observable.just<APIResult<BrewRecipeAndLogData?>>(null)
             }
-            val brewHistoryObservable: Observable<APIResult<RestAPI.HistoryLogs?>>
+            val brewHistoryObservable: Observable<APIResult<RestAPI.HistoryLogs>>
                 = api.getBrewHistory(currentBrew.brewId)
                   .subscribeOn(Schedulers.io())
                   .compose { it.checkError() }
                   .toObservable()
 
-            val timeSeriesObservable: Observable<APIResult<BrewTimeSeries?>>
+            val timeSeriesObservable: Observable<APIResult<BrewTimeSeries>>
                 = api.getTimeSeries(currentBrew.brewId)
                   .subscribeOn(Schedulers.io())
                   .compose { it.checkError() }
@@ -191,14 +191,14 @@ class DataStoreImplementation(val api: RestAPI,
                     APIResult.Error(it)
                   }
             } else {
-              Observable.just(APIResult.Value(null))
+              Observable.just<APIResult<Recipe?>>(APIResult.Value(null))
             }
 
             // zip waits for one result from each of the three fetches and emits once per brew
             // emission.
             return@switchMap Observable.zip(
                 brewHistoryObservable, recipeObservable, timeSeriesObservable,
-                Func3<APIResult<RestAPI.HistoryLogs?>, APIResult<Recipe?>, APIResult<BrewTimeSeries?>, APIResult<BrewRecipeAndLogData?>>
+                Func3<APIResult<RestAPI.HistoryLogs>, APIResult<Recipe?>, APIResult<BrewTimeSeries>, APIResult<BrewRecipeAndLogData?>>
                 { history, recipe, timeSeries ->
                   val recipeResult: Recipe? = recipe.unwrapWithDefault(null)
                   // A failed or empty history becomes an empty log list, and a failed recipe or
@@ -460,7 +460,7 @@ class DataStoreImplementation(val api: RestAPI,
     return brewsObservable
   }
 
-  private fun updateBrewNote(id: Int, text: String?) {
+  private fun updateBrewNote(id: Int, text: String) {
     api.updateBrewNote(id, UpdateBrewNoteRequestBody(text))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -9,7 +9,7 @@ import com.fentazo.app.network.model.ShelfRecipe;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Read side of the data store. Lists and loads arrive wrapped in APIResult, while the current brew
@@ -18,19 +18,19 @@ import rx.c_2;
 public interface DataStoreInterface {
     <T extends DataStoreChild> T createChildDataStore(Class<T> cls);
 
-    c_2<APIResult<List<Recipe>>> getBrewPrintListObservable();
+    Observable<APIResult<List<Recipe>>> getBrewPrintListObservable();
 
-    c_2<APIResult<List<ShelfRecipe>>> getBrewPrintsObservable();
+    Observable<APIResult<List<ShelfRecipe>>> getBrewPrintsObservable();
 
-    c_2<APIResult<List<Brewer>>> getBrewersObservable();
+    Observable<APIResult<List<Brewer>>> getBrewersObservable();
 
-    c_2<APIResult<List<BrewSummary>>> getBrewsObservable();
+    Observable<APIResult<List<BrewSummary>>> getBrewsObservable();
 
-    c_2<APIResult<BrewRecipeAndLogData>> getCurrentBrewAndRecipeObservable();
+    Observable<APIResult<BrewRecipeAndLogData>> getCurrentBrewAndRecipeObservable();
 
-    c_2<Brew> getCurrentBrewObservable();
+    Observable<Brew> getCurrentBrewObservable();
 
-    c_2<Brewer> getCurrentSelectedBrewerObservable();
+    Observable<Brewer> getCurrentSelectedBrewerObservable();
 
-    c_2<APIResult<List<Keg>>> getKegsObservable();
+    Observable<APIResult<List<Keg>>> getKegsObservable();
 }

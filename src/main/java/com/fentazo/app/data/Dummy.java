@@ -6,6 +6,7 @@ import com.fentazo.app.network.model.ShelfRecipe;
 import com.fentazo.app.network.model.ShelfRecipeState;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -25,13 +26,13 @@ public final class Dummy {
     static {
         // Shelf entries 1 to 5 each wrap the recipe with the same id. They cover Normal, None,
         // Brewed, and OnOrder twice.
-        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(1, null, ShelfRecipeState.Normal.getValue(), new Recipe(1, null, false, "Sample recipe 1", 1, null, null, 102, null), 2, null));
-        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(2, null, ShelfRecipeState.None.getValue(), new Recipe(2, null, false, "Sample recipe 2", 1, null, null, 102, null), 2, null));
-        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(3, null, ShelfRecipeState.Brewed.getValue(), new Recipe(3, null, false, "Sample recipe 3", 1, null, null, 102, null), 2, null));
-        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(4, null, ShelfRecipeState.OnOrder.getValue(), new Recipe(4, null, false, "Sample recipe 4", 1, null, null, 102, null), 2, null));
-        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(5, null, ShelfRecipeState.OnOrder.getValue(), new Recipe(5, null, false, "Sample recipe 5", 1, null, null, 102, null), 2, null));
+        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(1, new Date(0), ShelfRecipeState.Normal.getValue(), new Recipe(1, null, true, "Sample recipe 1", 1, null, null)));
+        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(2, new Date(0), ShelfRecipeState.None.getValue(), new Recipe(2, null, true, "Sample recipe 2", 1, null, null)));
+        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(3, new Date(0), ShelfRecipeState.Brewed.getValue(), new Recipe(3, null, true, "Sample recipe 3", 1, null, null)));
+        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(4, new Date(0), ShelfRecipeState.OnOrder.getValue(), new Recipe(4, null, true, "Sample recipe 4", 1, null, null)));
+        BREW_PRINT_SHELF_LIST.add(new ShelfRecipe(5, new Date(0), ShelfRecipeState.OnOrder.getValue(), new Recipe(5, null, true, "Sample recipe 5", 1, null, null)));
         // The only plain recipe entry. It is separate from the shelf recipes and reuses id 1.
-        BREW_PRINT_LIST.add(new Recipe(1, null, false, "Test Recipe", 0, null, null, 118, null));
+        BREW_PRINT_LIST.add(new Recipe(1, null, true, "Test Recipe", -1, null, null));
     }
 
     private Dummy() {

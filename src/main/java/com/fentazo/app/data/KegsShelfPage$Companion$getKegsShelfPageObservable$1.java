@@ -2,15 +2,15 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.Keg;
 
-import e.j;
-import e.r.i_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import rx.l.f_2;
+import rx.functions.Func1;
 
 // Maps a keg list load result to a page; on error the list is empty.
-final class KegsShelfPage$Companion$getKegsShelfPageObservable$1<T, R> implements f_2 {
+final class KegsShelfPage$Companion$getKegsShelfPageObservable$1<T, R> implements Func1 {
     public static final KegsShelfPage$Companion$getKegsShelfPageObservable$1 INSTANCE = new KegsShelfPage$Companion$getKegsShelfPageObservable$1<>();
 
     @Override
@@ -24,10 +24,10 @@ final class KegsShelfPage$Companion$getKegsShelfPageObservable$1<T, R> implement
             return new KegsShelfPage((List) ((APIResult.Value) result).getValue(), null, 2, null);
         }
         if (result instanceof APIResult.Error) {
-            // The error page carries a list from i_2.f() together with the message.
-            return new KegsShelfPage(i_2.f(), "Could not load Kegs");
+            // The error page carries a list from CollectionsKt.emptyList() together with the message.
+            return new KegsShelfPage(CollectionsKt.emptyList(), "Could not load Kegs");
         }
         // Any result type other than Value or Error throws.
-        throw new j();
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -2,12 +2,12 @@ package com.fentazo.app.data;
 
 import com.fentazo.app.network.model.Keg;
 
-import e.v.d.g_2;
-import e.v.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Only the error message is nullable here. No constructor in this file passes a null list, because
@@ -22,7 +22,7 @@ public final class KegsShelfPage {
     private String errorMessage;
 
     public KegsShelfPage(List<Keg> list, String errorMessage) {
-        l.f((Object) list, "kegsList");
+        Intrinsics.checkNotNullParameter((Object) list, "kegsList");
         this.kegsList = list;
         this.errorMessage = errorMessage;
     }
@@ -32,7 +32,7 @@ public final class KegsShelfPage {
     }
 
     public final void setKegsList(List<Keg> list) {
-        l.f((Object) list, "<set-?>");
+        Intrinsics.checkNotNullParameter((Object) list, "<set-?>");
         this.kegsList = list;
     }
 
@@ -45,7 +45,7 @@ public final class KegsShelfPage {
     }
 
     // Default-argument constructor: bit 2 in mask replaces the error message with null.
-    public KegsShelfPage(List list, String errorMessage, int mask, g_2 marker) {
+    public KegsShelfPage(List list, String errorMessage, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is ignored, so the list is always passed through.
         this(list, (mask & 2) != 0 ? null : errorMessage);
     }
@@ -54,15 +54,15 @@ public final class KegsShelfPage {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final c_2<KegsShelfPage> getKegsShelfPageObservable(DataStore dataStore) {
-            l.f((Object) dataStore, "dataStore");
+        public final Observable<KegsShelfPage> getKegsShelfPageObservable(DataStore dataStore) {
+            Intrinsics.checkNotNullParameter((Object) dataStore, "dataStore");
             // No refresh is dispatched here, unlike BrewersPage; it maps whatever the kegs source
             // emits.
-            return dataStore.getKegsObservable().Q(KegsShelfPage$Companion$getKegsShelfPageObservable$1.INSTANCE);
+            return dataStore.getKegsObservable().map(KegsShelfPage$Companion$getKegsShelfPageObservable$1.INSTANCE);
         }
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Single;
-import rx.n.a.c_2;
+import rx.lang.kotlin.SubjectsKt;
 import rx.schedulers.Schedulers;
-import rx.t.b_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Holds one brew and the recipe list. Each refresh pushes a new Single into brewRequest or
@@ -28,8 +28,8 @@ public final class SingleBrewDataStore extends DataStoreChild {
 
 	private int brewId = -1;
 
-	private final b_2<Single<APIResult<Brew>>> brewRequest = c_2.c();
-	private final b_2<Single<APIResult<List<Recipe>>>> recipesRequest = c_2.c();
+	private final PublishSubject<Single<APIResult<Brew>>> brewRequest = SubjectsKt.PublishSubject();
+	private final PublishSubject<Single<APIResult<List<Recipe>>>> recipesRequest = SubjectsKt.PublishSubject();
 
 	private final Observable<APIResult<Brew>> brewObservable;
 	private final Observable<APIResult<List<Recipe>>> recipesObservable;
@@ -84,7 +84,7 @@ public final class SingleBrewDataStore extends DataStoreChild {
 	 * earlier one.
 	 */
 	private final void getBrew() {
-		b_2<Single<APIResult<Brew>>> subject = this.brewRequest;
+		PublishSubject<Single<APIResult<Brew>>> subject = this.brewRequest;
 		Single<RestAPI.Response<Brew>> brew = getParentDataStore().getApi().getBrew(brewId);
 		Single<APIResult<Brew>> unwrapped = brew
 				.compose(new Single.Transformer<RestAPI.Response<Brew>, APIResult<Brew>>(){
@@ -93,12 +93,12 @@ public final class SingleBrewDataStore extends DataStoreChild {
 						return DataStoreKt.checkError(single);
 					}});
 		Single<APIResult<Brew>> resultSingle = unwrapped
-				.subscribeOn(Schedulers.c());
+				.subscribeOn(Schedulers.io());
 		subject.onNext(resultSingle);
 	}
 
 	private final void getRecipes() {
-		b_2<Single<APIResult<List<Recipe>>>> subject = this.recipesRequest;
+		PublishSubject<Single<APIResult<List<Recipe>>>> subject = this.recipesRequest;
 		Single<RestAPI.Response<List<Recipe>>> recipes = getParentDataStore().getApi().getRecipes();
 		Single<APIResult<List<Recipe>>> unwrapped = recipes
 				.compose(new Single.Transformer<RestAPI.Response<List<Recipe>>, APIResult<List<Recipe>>>() {
@@ -107,7 +107,7 @@ public final class SingleBrewDataStore extends DataStoreChild {
 						return DataStoreKt.checkError(single);
 					}});
 		Single<APIResult<List<Recipe>>> resultSingle = unwrapped
-				.subscribeOn(Schedulers.c());
+				.subscribeOn(Schedulers.io());
 		subject.onNext(resultSingle);
 	}
 }

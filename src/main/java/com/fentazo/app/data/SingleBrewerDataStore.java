@@ -15,9 +15,9 @@ import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func2;
-import rx.n.a.c_2;
+import rx.lang.kotlin.SubjectsKt;
 import rx.schedulers.Schedulers;
-import rx.t.b_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Holds one brewer and its firmware status. The brewer is re-requested on the refresh timer as
@@ -30,22 +30,22 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 
 	private int brewerId = -1;
 
-	private final b_2<Single<APIResult<FirmwareStatus>>> firmwareStatusRequest = c_2.c();
+	private final PublishSubject<Single<APIResult<FirmwareStatus>>> firmwareStatusRequest = SubjectsKt.PublishSubject();
 	/**
 	 * This must stay below firmwareStatusRequest. Java runs field initializers in declaration
 	 * order, so if it were declared above, the request field would still be null here.
 	 */
 	private final Observable<APIResult<FirmwareStatus>> firmwareStatusObservable = getLatestResult(this.firmwareStatusRequest)
-					.D0(getShutdownSignal());
+					.takeUntil(getShutdownSignal());
 
 	/**
 	 * Declared before brewerObservable for the same initializer-order reason.
 	 */
-	private final b_2<Single<APIResult<Brewer>>> brewerRequest = c_2.c();
+	private final PublishSubject<Single<APIResult<Brewer>>> brewerRequest = SubjectsKt.PublishSubject();
 	// Requests the brewer again on every tick of the refresh timer
 	private final Observable<APIResult<Brewer>> brewerObservable = Observable.combineLatest(
-				Observable.D(0L, DataStoreImplementation.Companion.getREFRESH_TIME_INTERVAL_SECONDS(), TimeUnit.SECONDS)
-						.u(new Action1<Long>() {
+				Observable.interval(0L, DataStoreImplementation.Companion.getREFRESH_TIME_INTERVAL_SECONDS(), TimeUnit.SECONDS)
+						.doOnNext(new Action1<Long>() {
 							@Override
 							public final void call(Long l) {
 								// This calls getBrewer directly, not through dispatch, so the
@@ -54,7 +54,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 								getBrewer();
 							}
 						}),
-				getLatestResult(brewerRequest).D0(getShutdownSignal()),
+				getLatestResult(brewerRequest).takeUntil(getShutdownSignal()),
 				new Func2<Long, APIResult<Brewer>, APIResult<Brewer>>() {
 					@Override
 					public final APIResult<Brewer> call(Long timer, APIResult<Brewer> brewerResult) {
@@ -62,7 +62,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 						// the latest brewer result again.
 						return brewerResult;
 					}})
-			.d0(AndroidSchedulers.mainThread());
+			.observeOn(AndroidSchedulers.mainThread());
 
 	public final Observable<APIResult<Brewer>> getBrewerObservable() {
 		return this.brewerObservable;
@@ -126,7 +126,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 	 */
 	private final void updateBrewerName(String newName) {
 		getParentDataStore().getApi().updateBrewerName(brewerId, new RenameBrewerRequestBody(newName))
-						.subscribeOn(Schedulers.c())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								new Action1<RestAPI.Response<Boolean>>() {
@@ -148,7 +148,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 	 */
 	private final void deleteBrewer() {
 		getParentDataStore().getApi().deleteBrewer(brewerId)
-						.subscribeOn(Schedulers.c())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								new Action1<RestAPI.Response<DeleteBrewerResponse>>() {
@@ -172,7 +172,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 					public final Single<APIResult<Brewer>> call(Single<RestAPI.Response<Brewer>> single) {
 						return DataStoreKt.checkError(single);
 					}});
-		Single<APIResult<Brewer>> singleResult = unwrapped.subscribeOn(Schedulers.c());
+		Single<APIResult<Brewer>> singleResult = unwrapped.subscribeOn(Schedulers.io());
 		this.brewerRequest.onNext(singleResult);
 	}
 
@@ -181,7 +181,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 	 */
 	private final void updateBrewerFirmware() {
 		getParentDataStore().getApi().updateBrewerFirmware(brewerId)
-						.subscribeOn(Schedulers.c())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 								new Action1<RestAPI.Response<Boolean>>() {
@@ -209,7 +209,7 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 					public final Single<APIResult<FirmwareStatus>> call(Single<RestAPI.Response<FirmwareStatus>> single) {
 						return DataStoreKt.checkError(single);
 					}});
-		Single<APIResult<FirmwareStatus>> singleResult = unwrapped.subscribeOn(Schedulers.c());
+		Single<APIResult<FirmwareStatus>> singleResult = unwrapped.subscribeOn(Schedulers.io());
 		this.firmwareStatusRequest.onNext(singleResult);
 	}
 }

@@ -23,7 +23,7 @@ class StartBrewDataStore(
      */
     val recipesObservable = parentDataStore.api.getRecipes()
             .subscribeOn(Schedulers.io())
-            .compose { checkError(it) }
+            .compose { it.checkError() }
             .toObservable()
             .doOnNext { Log.e("Recipes", "got recipes $it") }
 
@@ -31,8 +31,8 @@ class StartBrewDataStore(
      * Both selections start as null so the combineLatest and switchMap below can emit before the
      * user picks anything.
      */
-    private val selectedRecipeIdSubject = BehaviorSubject.create<Int?>(null)
-    private val selectedBrewIdSubject = BehaviorSubject.create<Int?>(null)
+    private val selectedRecipeIdSubject = BehaviorSubject.create<Int?>(null as Int?)
+    private val selectedBrewIdSubject = BehaviorSubject.create<Int?>(null as Int?)
 
     /**
      * switchMap drops an in-flight brew request when a newer id arrives. A null id emits null,
@@ -58,7 +58,7 @@ class StartBrewDataStore(
     private fun getBrew(brewId: Int): Single<APIResult<Brew>> {
         return parentDataStore.api.getBrew(brewId)
                 .subscribeOn(Schedulers.io())
-                .compose { checkError(it) }
+                .compose { it.checkError() }
     }
 
     private fun getRecipe(recipeId: Int) {
@@ -70,14 +70,14 @@ class StartBrewDataStore(
      */
     fun createAle(brewerId: Int): Single<APIResult<Boolean>> {
         return parentDataStore.api.createBrew(brewerId, CreateBrewRequestBody(
-                zoneOne = 0,
-                zoneTwo = 0,
-                zoneThree = 0,
-                zoneFour = 0,
+                zone1 = 0,
+                zone2 = 0,
+                zone3 = 0,
+                zone4 = 0,
                 recipeId = null,
-                brewType = CreateBrewRequestBody.BrewType.Ale
+                type = CreateBrewRequestBody.BrewType.Ale
         ))
-                .compose { checkError(it) }
+                .compose { it.checkError() }
     }
 
     fun createBrew(brewerId: Int,
@@ -86,29 +86,29 @@ class StartBrewDataStore(
                    zone2Temp: Int,
                    zone3Temp: Int,
                    zone4Temp: Int,
-                   zone3FridgeReduced: Boolean = false): Single<APIResult<Boolean>> {
+                   dryHop: Boolean = false): Single<APIResult<Boolean>> {
         return parentDataStore.api.createBrew(brewerId, CreateBrewRequestBody(
-                zoneOne = zone1Temp,
-                zoneTwo = zone2Temp,
-                zoneThree = zone3Temp,
-                zoneFour = zone4Temp,
+                zone1 = zone1Temp,
+                zone2 = zone2Temp,
+                zone3 = zone3Temp,
+                zone4 = zone4Temp,
                 recipeId = recipeId,
-                brewType = CreateBrewRequestBody.BrewType.Custom,
-                zone3FridgeThrottled = zone3FridgeReduced.toString()
+                type = CreateBrewRequestBody.BrewType.Custom,
+                dryHop = dryHop.toString()
         ))
-                .compose { checkError(it) }
+                .compose { it.checkError() }
     }
 
     fun createLager(brewerId: Int): Single<APIResult<Boolean>> {
         return parentDataStore.api.createBrew(brewerId, CreateBrewRequestBody(
-                zoneOne = 0,
-                zoneTwo = 0,
-                zoneThree = 0,
-                zoneFour = 0,
+                zone1 = 0,
+                zone2 = 0,
+                zone3 = 0,
+                zone4 = 0,
                 recipeId = null,
-                brewType = CreateBrewRequestBody.BrewType.Lager
+                type = CreateBrewRequestBody.BrewType.Lager
         ))
-                .compose { checkError(it) }
+                .compose { it.checkError() }
     }
 
     override fun dispatch(action: Action) = parentDataStore.dispatch(action)

@@ -4,7 +4,7 @@ import com.fentazo.app.network.model.Brew
 import com.fentazo.app.network.model.BrewerStatus
 import com.fentazo.app.network.model.Recipe
 import rx.Observable
-import rx.n.a.a
+import rx.lang.kotlin.filterNotNull
 
 class StartBrewPage(val brewersPages: List<BrewerInfoPage>,
                     val recipe: Recipe?,
@@ -14,7 +14,7 @@ class StartBrewPage(val brewersPages: List<BrewerInfoPage>,
     companion object {
         fun getStartBrewPageObservable(dataStore: StartBrewDataStore, replayBrew: Boolean = false): Observable<StartBrewPage> {
 
-            val brewObservable = if (replayBrew) dataStore.selectedBrewObservable.a() else dataStore.selectedBrewObservable
+            val brewObservable = if (replayBrew) dataStore.selectedBrewObservable.filterNotNull() else dataStore.selectedBrewObservable
 
             // combineLatest waits for one value from each source. The selection streams are
             // seeded, so brewers and recipes decide the first emission.

@@ -43,19 +43,19 @@ public final class TemperatureDialog extends AlertDialog {
         sliderView.setEditable(true);
         sliderView.setMin(50);
         sliderView.setMax(300);
-        // The cast applies before the multiply, so the fraction is dropped first: 65.7 becomes
-        // 650. The slider's 50–300 range matches temperatures 5 to 30.
+        // Scaled to tenths and rounded, so 18.5 becomes 185. The slider's 50–300 range
+        // matches temperatures 5 to 30.
         sliderView.setProgress(
-                (int) this.temperature * 10
+                (int) Math.round(this.temperature * 10)
         );
-        TextView heading = (TextView) sliderView._$_findCachedViewById(R.id.heading);
+        TextView heading = (TextView) sliderView.findCachedViewById(R.id.heading);
         heading.setText(getContext().getString(R.string.change_target_temp_dialog_slider_title));
 
         Context context = getContext();
         int margin = context.getResources().getDimensionPixelSize(R.dimen.default_margin_medium);
         sliderView.setPadding(margin, margin, margin, margin);
 
-        l(sliderView);
+        setView(sliderView);
 
         // The listener gets the slider progress in its ×10 scale, for example 650, not divided
         // back.

@@ -32,7 +32,7 @@ class BrewJournalFragment : BaseFragment() {
   private var lastError: String? = null
 
   // Resolves the generic type of the token and registers an injected property for it.
-  val brewJournalPageObservable: Observable<BrewJournalPage> by run {
+  val brewJournalPageObservable: Observable<BrewJournalPage> by run<c.b.a.a.c_2<Observable<BrewJournalPage>>> {
     var type: Type = object : j<Observable<BrewJournalPage>>() {}.b()
     val isParameterized = type is ParameterizedType
     if (isParameterized && k.a()) {
@@ -45,7 +45,7 @@ class BrewJournalFragment : BaseFragment() {
     injector.a(d_2(f_2.a_2(type, null)))
   }
 
-  val dispatcher: Dispatcher by run {
+  val dispatcher: Dispatcher by run<c.b.a.a.c_2<Dispatcher>> {
     var type: Type = object : j<Dispatcher>() {}.b()
     val isParameterized = type is ParameterizedType
     if (isParameterized && k.a()) {
@@ -77,8 +77,8 @@ class BrewJournalFragment : BaseFragment() {
         )
   }
 
-  override val title: String
-    get() = getString(R.string.title_brew_journal).toUpperCase()
+  override fun getTitle(): String =
+    getString(R.string.title_brew_journal).toUpperCase()
 
   lateinit var recyclerView: RecyclerView
   lateinit var loadingView: View
@@ -100,7 +100,7 @@ class BrewJournalFragment : BaseFragment() {
       // emissions of the same error do not stack dialogs.
       if (page.error != lastError) {
         lastError = page.error;
-        BrewUtils.showMessageDialogWithButton(activity!!, getString(R.string.dialog_error_title), getString(R.string.error_getting_brewjournal))
+        BrewUtils.showMessageDialogWithButton(activity!!, getString(R.string.dialog_error_title), getString(R.string.error_getting_brewjournal), getString(R.string.dialog_positive_button), null)
       }
     } else if (page.brewPages.isEmpty()) {
       emptyView.visibility = View.VISIBLE
@@ -108,7 +108,7 @@ class BrewJournalFragment : BaseFragment() {
     } else {
       emptyView.visibility = View.GONE
       loadingView.visibility = View.GONE
-      adapter.setBrewJournalPages(page.brewPages);
+      adapter.brewJournalPages = page.brewPages;
     }
   }
 
@@ -123,7 +123,7 @@ class BrewJournalFragment : BaseFragment() {
     adapter = BrewJournalAdapter(context!!)
     recyclerView.adapter = adapter;
 
-    adapter.setRecipeClickListener { recipe ->
+    adapter.recipeClickListener = { recipe ->
       val recipeUrl = recipe?.storeLink
       // A null recipe or one without a store link shows an explanatory dialog instead of opening
       // the web page.
@@ -132,16 +132,16 @@ class BrewJournalFragment : BaseFragment() {
         // A detached fragment has no activity; the click is then ignored.
         if (activity != null) {
           val title = activity.getString(R.string.title_brew_print_details)
-          activity.startActivity(WebActivity.createIntent(activity, title, recipeUrl))
+          activity.startActivity(WebActivity.Companion.createIntent(activity, title, recipeUrl, false))
         }
       } else {
         BrewUtils.showMessageDialogWithButton(context!!,
             getString(R.string.brew_journal_no_info_title),
-            getString(R.string.brew_journal_no_info_body))
+            getString(R.string.brew_journal_no_info_body), getString(R.string.dialog_positive_button), null)
       }
     }
 
-    adapter.setBrewClickListener {
+    adapter.brewClickListener = {
       startActivity(
           Intent(activity, StartBrewActivity::class.java)
               .putExtra(StartBrewActivity.recipeIdArgKey, it.recipeId)
@@ -149,7 +149,7 @@ class BrewJournalFragment : BaseFragment() {
               .putExtra(StartBrewActivity.brewTypeArgKey, it.type))
     }
 
-    adapter.setInfoClickListener {
+    adapter.infoClickListener = {
       startActivity(
           Intent(activity, NotesActivity::class.java)
               .putExtra("ARG_BREW_ID", it.brewId))

@@ -39,7 +39,7 @@ import java.lang.reflect.Type
 
 class BrewStatusBrewerFragment : BaseFragment() {
     companion object {
-        fun createFragment(): BrewStatusBrewerFragment {
+        fun newInstance(): BrewStatusBrewerFragment {
             return BrewStatusBrewerFragment()
         }
     }
@@ -58,7 +58,7 @@ class BrewStatusBrewerFragment : BaseFragment() {
             // Thrown when the captured type is neither parameterized nor a plain Class.
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        injector.a(d_2(c.b.a.a.f_2.a_2(type, null)))
+        injector.a(d_2<Dispatcher>(c.b.a.a.f_2.a_2(type, null)))
     }
 
     val dispatcher: Dispatcher
@@ -100,8 +100,8 @@ class BrewStatusBrewerFragment : BaseFragment() {
 
     lateinit var updateNotesButton: Button
 
-    override val isGranted: Boolean
-        get() = false
+    override fun isGranted(): Boolean? =
+        false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -274,10 +274,10 @@ class BrewStatusBrewerFragment : BaseFragment() {
         for ((index, log) in brewerInfoPage.logs.withIndex()) {
             // Cells alternate sides: even indexes (0, 2, ...) are Left, odd ones are Right.
             val notificationCell = NotificationCell(
-                context,
+                requireContext(),
                 if (index % 2 == 0) NotificationCell.CellStyle.Left else NotificationCell.CellStyle.Right
             )
-            notificationCell.setLog(log)
+            notificationCell.log = log
             notificationsView.addView(notificationCell)
         }
     }
@@ -374,11 +374,11 @@ class BrewStatusBrewerFragment : BaseFragment() {
                     // the extra.
                     val intent = Intent(activity, StartBrewActivity::class.java)
                         .putExtra(
-                            StartBrewActivity.getBrewerIdArgKey(),
+                            StartBrewActivity.brewerIdArgKey,
                             brewerInfoPage?.brewerId
                         )
                         .putExtra(
-                            StartBrewActivity.getBrewTypeArgKey(),
+                            StartBrewActivity.brewTypeArgKey,
                             type
                         )
                     startActivity(intent)

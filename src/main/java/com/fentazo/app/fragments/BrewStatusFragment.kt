@@ -84,7 +84,9 @@ class BrewStatusFragment : BaseFragment() {
 
             // show title strip if we have multiple pages
             pagerTitleStrip.visibility = if (page.brewerInfoPages.size > 1) View.VISIBLE else View.GONE
-            adapter.setPages(page.brewerInfoPages)
+            adapter.pages = page.brewerInfoPages
+            // hand the new pages to the fragments already created, so shown pages refresh
+            adapter.bindFragmentPages()
 
             // set the displayed brewer
             if (page.selectedBrewerId != null) {
@@ -179,8 +181,8 @@ class BrewStatusFragment : BaseFragment() {
 
     }
 
-    override val title: String
-        get() = resources.getString(R.string.title_brew_status).toUpperCase()
+    override fun getTitle(): String =
+        resources.getString(R.string.title_brew_status).toUpperCase()
 
     override fun onStart() {
         super.onStart()

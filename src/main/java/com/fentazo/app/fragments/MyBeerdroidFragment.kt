@@ -73,8 +73,8 @@ class MyBeerdroidFragment : BaseFragment() {
         })
     }
 
-    override val title: String
-        get() = getString(R.string.title_my_beerdoid).toUpperCase()
+    override fun getTitle(): String =
+        getString(R.string.title_my_beerdoid).toUpperCase()
 
     override fun onStart() {
         super.onStart()
@@ -94,7 +94,7 @@ class MyBeerdroidFragment : BaseFragment() {
                 lastError = brewersPage.error
                 BrewUtils.showMessageDialog(activity!!,
                         getString(R.string.dialog_error_title),
-                        getString(R.string.error_getting_beerdroids))
+                        getString(R.string.error_getting_beerdroids), null)
             }
             // Returns before hiding the loading view, so it stays visible after an error.
             return

@@ -48,10 +48,10 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
      * through reflection, which a plain class literal would lose to erasure.
      */
     private val brewPrintsObservableBinding = injector.a(
-        d_2(a_2(resolveTokenType(object : j<Observable<BrewPrintsShelfPage>>() {}.b()), null))
+        d_2<Observable<BrewPrintsShelfPage>>(a_2(resolveTokenType(object : j<Observable<BrewPrintsShelfPage>>() {}.b()), null))
     )
     private val dispatcherBinding = injector.a(
-        d_2(a_2(resolveTokenType(object : j<Dispatcher>() {}.b()), null))
+        d_2<Dispatcher>(a_2(resolveTokenType(object : j<Dispatcher>() {}.b()), null))
     )
 
     /**
@@ -208,9 +208,9 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
                     this.context?.let { detailsContext ->
                         item.recipe.storeLink?.let { url ->
                             detailsContext.startActivity(
-                                WebActivity.createIntent(
+                                WebActivity.Companion.createIntent(
                                     detailsContext, detailsContext.getString(R.string.title_brew_print_details),
-                                    url
+                                    url, false
                                 )
                             )
                         }
@@ -225,7 +225,7 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
     /**
      * This returns false regardless of the current edit mode.
      */
-    override fun isEditable(): Boolean? = false
+    override fun isGranted(): Boolean? = false
 
     override fun onDeleteClicked(item: ShelfRecipe) {
         Log.d(MyShelfBrewPrintsListFragment::class.java.name, "delete item pressed: ${item.recipe.name}")
@@ -287,7 +287,7 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
             val manager = GridLayoutManager(context, 2)
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // view type 0 spans both columns
-                override fun getSpanSize(position: Int) = if (adapter.getItemViewType(position) == 0) 2 else 1
+                override fun getSpanSize(position: Int) = if (adapter.getSectionItemViewType(position) == 0) 2 else 1
             }
 
             with(view) {

@@ -16,11 +16,11 @@ import java.util.Locale
 
 class MyShelfFragment : BaseFragment() {
 
-    override val isGranted: Boolean
-        get() = true
+    override fun isGranted(): Boolean? =
+        true
 
-    override val title: String?
-        get() = resources.getString(R.string.title_myshelf).uppercase(Locale.getDefault())
+    override fun getTitle(): String? =
+        resources.getString(R.string.title_myshelf).uppercase(Locale.getDefault())
 
     lateinit var adapter: TabPagerAdapter
 
@@ -31,14 +31,14 @@ class MyShelfFragment : BaseFragment() {
         tabs.add(
             object : PagerTab(getString(R.string.label_shelf_brewprints_tab)) {
                 override fun createFragment(): Fragment {
-                    return MyShelfBrewPrintsListFragment.create(2)
+                    return MyShelfBrewPrintsListFragment.newFragment(2)
                 }
             }
         )
         tabs.add(
             object : PagerTab(getString(R.string.label_shelf_kegs_tab)) {
                 override fun createFragment(): Fragment {
-                    return MyShelfKegsListFragment.create()
+                    return MyShelfKegsListFragment.newInstance()
                 }
             }
         )

@@ -35,11 +35,11 @@ import rx.Observer
 
 class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListener {
 
-  val kegsObservable: Observable<KegsShelfPage> by lifecycleBinder.a(
+  val kegsObservable: Observable<KegsShelfPage> by injector.a(
       c.b.a.a.d_2(c.b.a.a.f_2.a_2(checkedType((object : j<Observable<KegsShelfPage>>() {}).b()), null))
   )
 
-  val dispatcher: Dispatcher by lifecycleBinder.a(
+  val dispatcher: Dispatcher by injector.a(
       c.b.a.a.d_2(c.b.a.a.f_2.a_2(checkedType((object : j<Dispatcher>() {}).b()), null))
   )
 
@@ -140,7 +140,7 @@ class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListene
       val d = ConditioningTimerView(
           activity
       )
-      d.setDurations(keg.remainingTime().toDouble(), keg.timeElapsedSinceCreated().toDouble())
+      d.setDurations(keg.remainingTime(), keg.timeElapsedSinceCreated())
       d.layoutParams = LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -181,7 +181,7 @@ class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListene
   }
 
   override fun onEditNameClicked(keg: Keg) {
-    BrewUtils.showRenameDialog(activity!!, T(R.string.rename_keg_dialog_title), T(R.string.rename_keg_dialog_msg), keg.name, {
+    BrewUtils.showRenameDialog(activity!!, getString(R.string.rename_keg_dialog_title), getString(R.string.rename_keg_dialog_msg), keg.name, {
       // A rename keeps the existing end date and falls back to now only when it is null.
       dispatcher.dispatch(
           Action.UpdateKeg(keg.kegId, it, keg.endDate ?: Date())
@@ -191,7 +191,7 @@ class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListene
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    v1(true)
+    setHasOptionsMenu(true)
     adapter = SectionedAdapter()
     kegSection = KegShelfSection(this)
     // toggleEditMode and showKegs look the section up by this "kegs" key, so the keys must stay
@@ -210,7 +210,7 @@ class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListene
     // The layout manager, spacing and adapter are set only when the inflated root is a
     // RecyclerView. Any other root is returned without them.
     if (view is RecyclerView) {
-      val layoutManager = GridLayoutManager(A(), 2)
+      val layoutManager = GridLayoutManager(context, 2)
       layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
         // Items of view type 0 take both columns
         override fun getSpanSize(i: Int): Int {

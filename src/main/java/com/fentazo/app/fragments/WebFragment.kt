@@ -30,11 +30,11 @@ import java.net.URL
 
 class WebFragment : BaseFragment(), BooleanSource {
 
-    override val isGranted: Boolean
-        get() = true
+    override fun isGranted(): Boolean? =
+        true
 
-    override val title: String?
-        get() = pageTitle
+    override fun getTitle(): String? =
+        pageTitle
 
     private var pageTitle: String = ""
 
@@ -44,7 +44,7 @@ class WebFragment : BaseFragment(), BooleanSource {
 
     private var closeOnError = false
 
-    val sessionStore: SessionStore by lifecycleBinder.bind<SessionStore>()
+    val sessionStore: SessionStore by injector.a(c.b.a.a.d_2<SessionStore>(c.b.a.a.f_2.a_2(SessionStore::class.java, null)))
 
     // decides whether the share action is offered for a loaded URL
     var urlFilter: (String) -> Boolean = { false }

@@ -13,7 +13,7 @@ import okhttp3.Route;
 public final class BeerDroidAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Route route, Response response) {
-        String credentials = Credentials.basic$default("YOUR_USERNAME", "YOUR_PASSWORD", null, 4, null);
-        return response.request().newBuilder().a("Authorization", credentials).build();
+        String credentials = Credentials.basic("YOUR_USERNAME", "YOUR_PASSWORD");
+        return response.request().newBuilder().header("Authorization", credentials).build();
     }
 }

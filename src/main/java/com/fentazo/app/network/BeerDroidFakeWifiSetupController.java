@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult;
 
 import com.fentazo.app.rx.SingleChainKt;
 
-import e.r.i_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -63,7 +63,7 @@ public final class BeerDroidFakeWifiSetupController implements BeerDroidWifiSetu
     @Override
     public Single<Result> setupWifi() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         // Ignores the chosen scan result and always offers the same fixed network list.
-        final class SelectFakeWifi extends Lambda implements Function1<ScanResult, Single<WifiSelection>> {
+        final class SelectFakeWifi extends Lambda<Single<WifiSelection>> implements Function1<ScanResult, Single<WifiSelection>> {
             final NetworkStatus[] fakeNetworks;
 
             SelectFakeWifi(NetworkStatus[] networks) {
@@ -79,7 +79,7 @@ public final class BeerDroidFakeWifiSetupController implements BeerDroidWifiSetu
 
         // The reflection exceptions are thrown when setupWifi is called, not delivered through the
         // returned Single.
-        List beerDroids = i_2.i(scanResultWithName("beerdroid-01000000200"), scanResultWithName("beerdroid-01000000301"), scanResultWithName("beerdroid-01000000402"), scanResultWithName("beerdroid-01000000503"));
+        List beerDroids = CollectionsKt.listOf(scanResultWithName("beerdroid-01000000200"), scanResultWithName("beerdroid-01000000301"), scanResultWithName("beerdroid-01000000402"), scanResultWithName("beerdroid-01000000503"));
         NetworkStatus[] fakeNetworks = new NetworkStatus[]{new NetworkStatus("Scan", 1, "Disabled", true, "Disabled", "blah", "blah", "100"), new NetworkStatus("Scan", 2, "DisabledADSL", true, "DisabledADSL", "blah", "blah", "100"), new NetworkStatus("Scan", 3, "Enabled", true, "Enabled", "blah", "blah", "100"), new NetworkStatus("Scan", 4, "TestNetwork", true, "TestNetwork", "blah", "blah", "100")};
         // The steps run in order: pick a device from the fake scan, pick a network, then map that
         // choice to a fixed Result.

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.google.gson.GsonBuilder
+import com.fentazo.app.config.ConfigHelper
 import com.fentazo.app.rx.retryWithDelay
 import okhttp3.Call
 import okhttp3.Callback
@@ -35,7 +36,7 @@ class BeerDroidWifiScanner (val context : Context) {
 
             val request = Request.Builder()
                     .get()
-                    .url("http://192.168.1.1/status.xml") // Checks whether BeerDroid answers on its status page
+                    .url("http://${ConfigHelper.getDeviceHost()}/status.xml") // Checks whether BeerDroid answers on its status page
                     .build()
 
             val call = client.newCall(request)
@@ -49,7 +50,7 @@ class BeerDroidWifiScanner (val context : Context) {
                 override fun onResponse(call: Call, response: Response) {
                     // Any status other than 200 means BeerDroid was not found
                     try {
-                        when (response.code){
+                        when (response.code()){
                             200 -> {
                                 emitter.onSuccess(Unit)
                                 return

@@ -2,6 +2,7 @@ package com.fentazo.app.network
 
 import android.content.Context
 import android.util.Log
+import com.fentazo.app.config.ConfigHelper
 import com.fentazo.app.rx.retryWithDelay
 import com.fentazo.app.rx.then
 import com.fentazo.app.util.BrewUtils
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.Single
 import rx.subjects.BehaviorSubject
-import rx.u.d_2
+import rx.subscriptions.Subscriptions
 
 class BeerDroidWifiSetupController(override val context: Context,
                                    override val dataSource: BeerDroidWifiSetupInterface.BeerDroidWifiSetupContollerDataSource) : BeerDroidWifiSetupInterface {
@@ -40,14 +41,14 @@ class BeerDroidWifiSetupController(override val context: Context,
         return {
             stateBehaviour.onNext(BeerDroidWifiSetupInterface.State.ScanningBeerDroidWifiNetworks())
             BeerDroidWifiScanner(context).createObservable()
-                    .t { stateBehaviour.onNext(BeerDroidWifiSetupInterface.State.WaitingForBeerDroidWifiSelection()) }
-                    .O()
-                    .A { pairedNetworks ->
+                    .doOnCompleted { stateBehaviour.onNext(BeerDroidWifiSetupInterface.State.WaitingForBeerDroidWifiSelection()) }
+                    .last()
+                    .flatMap { pairedNetworks ->
 
                         Log.d(BeerDroidWifiSetupController::class.java.simpleName, "Asking user for network selection")
                         dataSource.selectYourWifi(pairedNetworks.filterNotNull().toTypedArray()).toObservable()
 
-                    }.z().toSingle()
+                    }.first().toSingle()
                     .then { network ->
                         // Only the network is logged, the password stays out of the log
                         Log.d(BeerDroidWifiSetupController::class.java.simpleName, "Sending network to beerdroid ${network.networkStatus}")
@@ -83,7 +84,7 @@ class BeerDroidWifiSetupController(override val context: Context,
             val password = wifiSelection.password
 
             val client = OkHttpClient.Builder()
-                    .c(BeerDroidAuthenticator())
+                    .authenticator(BeerDroidAuthenticator())
                     .build()
 
             val privacy = networkStatus.bss.privacy.toInt()
@@ -91,20 +92,20 @@ class BeerDroidWifiSetupController(override val context: Context,
             val ssid = networkStatus.bss.name ?: ""
 
             val formBody = FormBody.Builder()
-                    .a("wlan", "infra")
-                    .a("sec", security)
-                    .a("ssid", ssid)
-                    .a("key", password)
+                    .add("wlan", "infra")
+                    .add("sec", security)
+                    .add("ssid", ssid)
+                    .add("key", password)
                     .build()
 
             val request = Request.Builder()
-                    .j("http://192.168.1.1/configure.htm")
-                    .h(formBody)
+                    .url("http://${ConfigHelper.getDeviceHost()}/configure.htm")
+                    .post(formBody)
                     .build()
 
             val call = client.newCall(request)
 
-            subscriber.add(d_2.a { call.cancel() })
+            subscriber.add(Subscriptions.create { call.cancel() })
 
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -114,7 +115,7 @@ class BeerDroidWifiSetupController(override val context: Context,
                 // The BeerDroid confirms the selection by echoing the SSID it connects to
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    if ((response.body?.string()?.contains("Connecting to: \"$ssid\"")) ?: false) {
+                    if ((response.body()?.string()?.contains("Connecting to: \"$ssid\"")) ?: false) {
                         subscriber.onSuccess(Unit)
                     } else {
                         subscriber.onError(BeerDroidWifiSetupControllerException.CouldntConfigureBeerDroid())
@@ -128,7 +129,7 @@ class BeerDroidWifiSetupController(override val context: Context,
 
     override fun setupWifi(): Single<BeerDroidWifiSetupInterface.Result> {
 
-        if (stateBehaviour.E0().b() !is BeerDroidWifiSetupInterface.State.Idle) {
+        if (stateBehaviour.toBlocking().first() !is BeerDroidWifiSetupInterface.State.Idle) {
             throw BeerDroidWifiSetupControllerException.AlreadySettingUp()
         }
 
@@ -143,7 +144,7 @@ class BeerDroidWifiSetupController(override val context: Context,
 
         fun connectToBeerDroid(): Single<Unit> {
 
-            val currentSsid = WifiNetworkHelper(context).currentSsid
+            val currentSsid = WifiNetworkHelper(context).getCurrentSsid()
 
             return if (currentSsid != null) {
                 try {

@@ -32,5 +32,7 @@ interface BeerDroidWifiSetupInterface {
 
     data class Result(val needsInternet: Boolean, val serial: String)
 
+    @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class,
+            java.lang.reflect.InvocationTargetException::class)
     fun setupWifi(): Single<Result>
 }

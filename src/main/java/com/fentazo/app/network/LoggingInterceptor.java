@@ -16,11 +16,11 @@ public class LoggingInterceptor implements Interceptor {
         // logging.
         long nanoTime = System.nanoTime();
         // Prints an empty string when there is no body. An unknown length shows as -1.
-        Log.i("OKHTTP", String.format("Sending request %s %s %s on %s%n%s", new Object[]{request.i(), request.g(), request.body() == null ? "" : Long.valueOf(request.body().contentLength()), chain.a(), request.e()}));
+        Log.i("OKHTTP", String.format("Sending request %s %s %s on %s%n%s", new Object[]{request.url(), request.method(), request.body() == null ? "" : Long.valueOf(request.body().contentLength()), chain.connection(), request.headers()}));
         Response response = chain.proceed(request);
         // Nanoseconds are divided by 1e6 to get milliseconds, e.g. 2,500,000 ns gives "2.5ms". If
         // proceed throws, this line is skipped.
-        Log.i("OKHTTP", String.format("Received response for %s in %.1fms%n%s %s", new Object[]{response.request().i(), Double.valueOf(((double) (System.nanoTime() - nanoTime)) / 1000000.0d), response.T(), Integer.valueOf(response.code())}));
+        Log.i("OKHTTP", String.format("Received response for %s in %.1fms%n%s %s", new Object[]{response.request().url(), Double.valueOf(((double) (System.nanoTime() - nanoTime)) / 1000000.0d), response.headers(), Integer.valueOf(response.code())}));
         return response;
     }
 }

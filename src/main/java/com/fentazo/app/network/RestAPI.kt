@@ -67,7 +67,7 @@ interface RestAPI {
     fun updateBrewProfile(@Path("brewId") brewId: Int, @Body requestBody: UpdateBrewProfileRequestBody?): Single<Response<Boolean?>>
 
     @PUT("brew/{brewId}/initial")
-    fun updateBrewInitial(@Path("brewId") brewId: Int, @Body requestBody: UpdateBrewInitialRequestBody?): Single<Response<String?>>
+    fun updateBrewInitial(@Path("brewId") brewId: Int, @Body requestBody: UpdateBrewInitialRequestBody?): Single<Response<String>>
 
     @PUT("brew/{brewId}/recipe")
     fun updateBrewRecipe(@Path("brewId") brewId: Int, @Body requestBody: UpdateBrewRecipeRequestBody?): Single<Response<Brew?>>
@@ -85,7 +85,7 @@ interface RestAPI {
     fun getBrewers(): Single<Response<List<Brewer>?>>
 
     @GET("brewer/{brewerId}")
-    fun getBrewer(@Path("brewerId") brewerId: Int): Single<Response<Brewer?>>
+    fun getBrewer(@Path("brewerId") brewerId: Int): Single<Response<Brewer>>
 
     @GET("brewer/{brewerId}/brew")
     fun getCurrentBrewForBrewer(@Path("brewerId") brewerId: Int): Single<Response<Brew?>>
@@ -106,7 +106,7 @@ interface RestAPI {
     fun deleteBrewer(@Path("brewerId") brewerId: Int): Single<Response<DeleteBrewerResponse?>>
 
     @POST("brewer")
-    fun registerBrewer(@Body requestBody: RegisterBrewerRequestBody?): Single<Response<Boolean?>>
+    fun registerBrewer(@Body requestBody: RegisterBrewerRequestBody?): Single<Response<Boolean>>
 
     /**
      * The body shape is left untyped, so Gson decodes it into maps, lists or primitives.

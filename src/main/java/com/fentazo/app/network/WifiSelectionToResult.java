@@ -9,7 +9,7 @@ import rx.Single;
  * Stateless, so the single INSTANCE is shared. Every selection maps to the same Result, whose name
  * matches the first fake scan entry.
  */
-final class WifiSelectionToResult extends Lambda implements Function1<BeerDroidWifiSetupInterface.WifiSelection, Single<BeerDroidWifiSetupInterface.Result>> {
+final class WifiSelectionToResult extends Lambda<Single<BeerDroidWifiSetupInterface.Result>> implements Function1<BeerDroidWifiSetupInterface.WifiSelection, Single<BeerDroidWifiSetupInterface.Result>> {
     public static final WifiSelectionToResult INSTANCE = new WifiSelectionToResult();
 
     WifiSelectionToResult() {

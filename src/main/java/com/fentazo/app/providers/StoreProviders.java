@@ -7,7 +7,8 @@ import c.b.a.a.h_2;
 import c.b.a.a.i_2;
 import c.b.a.a.j;
 import c.b.a.a.k;
-import c.f.a.t;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import com.fentazo.app.data.BrewJournalPage;
 import com.fentazo.app.data.BrewPrintListPage;
@@ -26,20 +27,21 @@ import com.fentazo.app.network.RestAPI;
 import com.fentazo.app.network.auth.APIAuthenticator;
 import com.fentazo.app.network.auth.StoreBasicAuth;
 
-import e.q;
-import e.v.c.l;
-import e.v.d.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import g.c0;
-import g.f0;
-import g.h0;
-import g.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public final class StoreProviders {
     private static final f_2.e_2 sessionNetwork;
@@ -77,7 +79,7 @@ public final class StoreProviders {
      * SessionNetworkRegistrar registers that key in this file, so a container built from this
      * module without sessionNetwork cannot satisfy these bindings.
      */
-    static final class BrewStoreRegistrar extends m implements l {
+    static final class BrewStoreRegistrar extends Lambda implements Function1 {
         public static final BrewStoreRegistrar INSTANCE;
 
         @Override
@@ -85,7 +87,7 @@ public final class StoreProviders {
             // The argument must be an f_2.b_2; anything else fails the cast with a
             // ClassCastException before any binding is made.
             this.register((f_2.b_2) builder);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         public final void register(f_2.b_2 $receiver) {
@@ -150,7 +152,7 @@ public final class StoreProviders {
             super(1);
         }
 
-        public static final class BrewStatusPageType extends j<c_2<BrewStatusPage>> {
+        public static final class BrewStatusPageType extends j<Observable<BrewStatusPage>> {
         }
 
         public static final class SingleBrewerDataStoreType extends j<SingleBrewerDataStore> {
@@ -162,14 +164,14 @@ public final class StoreProviders {
         public static final class StartBrewDataStoreType extends j<StartBrewDataStore> {
         }
 
-        public static final class BrewJournalPageType extends j<c_2<BrewJournalPage>> {
+        public static final class BrewJournalPageType extends j<Observable<BrewJournalPage>> {
         }
 
-        static final class BrewStatusPageProvider extends m implements l<f_2, c_2<BrewStatusPage>> {
+        static final class BrewStatusPageProvider extends Lambda<Observable<BrewStatusPage>> implements Function1<f_2, Observable<BrewStatusPage>> {
             public static final StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider INSTANCE = new BrewStatusPageProvider();
 
             @Override
-            public final c_2<BrewStatusPage> invoke(f_2 $receiver) {
+            public final Observable<BrewStatusPage> invoke(f_2 $receiver) {
                 BrewStatusPage.Companion companion = BrewStatusPage.Companion;
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.DataStoreToken()).b();
@@ -181,10 +183,10 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                // d0 with rx.j.b.a_2.b() is applied to this observable and to the three shelf-page
+                // observeOn(mainThread) is applied to this observable and to the three shelf-page
                 // observables, but not to the journal or brewers observables. A new page provider
                 // has to follow one of the two forms on purpose.
-                return companion.getBrewStatusPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+                return companion.getBrewStatusPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             BrewStatusPageProvider() {
@@ -195,7 +197,7 @@ public final class StoreProviders {
             }
         }
 
-        static final class SingleBrewerDataStoreProvider extends m implements l<f_2, SingleBrewerDataStore> {
+        static final class SingleBrewerDataStoreProvider extends Lambda<SingleBrewerDataStore> implements Function1<f_2, SingleBrewerDataStore> {
             public static final StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider INSTANCE = new SingleBrewerDataStoreProvider();
 
             @Override
@@ -224,7 +226,7 @@ public final class StoreProviders {
             }
         }
 
-        static final class SingleBrewDataStoreProvider extends m implements l<f_2, SingleBrewDataStore> {
+        static final class SingleBrewDataStoreProvider extends Lambda<SingleBrewDataStore> implements Function1<f_2, SingleBrewDataStore> {
             public static final StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider INSTANCE = new SingleBrewDataStoreProvider();
 
             @Override
@@ -250,7 +252,7 @@ public final class StoreProviders {
             }
         }
 
-        static final class StartBrewDataStoreProvider extends m implements l<f_2, StartBrewDataStore> {
+        static final class StartBrewDataStoreProvider extends Lambda<StartBrewDataStore> implements Function1<f_2, StartBrewDataStore> {
             public static final StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider INSTANCE = new StartBrewDataStoreProvider();
 
             @Override
@@ -276,11 +278,11 @@ public final class StoreProviders {
             }
         }
 
-        static final class BrewJournalPageProvider extends m implements l<f_2, c_2<BrewJournalPage>> {
+        static final class BrewJournalPageProvider extends Lambda<Observable<BrewJournalPage>> implements Function1<f_2, Observable<BrewJournalPage>> {
             public static final StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider INSTANCE = new BrewJournalPageProvider();
 
             @Override
-            public final c_2<BrewJournalPage> invoke(f_2 $receiver) {
+            public final Observable<BrewJournalPage> invoke(f_2 $receiver) {
                 BrewJournalPage.Companion companion = BrewJournalPage.Companion;
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.DataStoreToken()).b();
@@ -293,7 +295,7 @@ public final class StoreProviders {
 
                 f_2.a_2 key = new f_2.a_2(type, null);
                 // Unlike the status and shelf-page providers, this observable is returned without
-                // d0 being applied.
+                // observeOn being applied.
                 return companion.getBrewJournalPageObservable((DataStore) container.f(key).invoke());
             }
 
@@ -315,7 +317,7 @@ public final class StoreProviders {
      * BrewersPageProvider resolves the untagged DataStore key, which only SessionNetworkRegistrar
      * registers in this file. This module needs sessionNetwork in the same container.
      */
-    static final class BrewersRegistrar extends m implements l {
+    static final class BrewersRegistrar extends Lambda implements Function1 {
         public static final BrewersRegistrar INSTANCE;
 
         @Override
@@ -323,7 +325,7 @@ public final class StoreProviders {
             // The argument must be an f_2.b_2; any other type fails the cast with a
             // ClassCastException.
             this.register((f_2.b_2) builder);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         public final void register(f_2.b_2 $receiver) {
@@ -343,14 +345,14 @@ public final class StoreProviders {
             super(1);
         }
 
-        public static final class BrewersPageType extends j<c_2<BrewersPage>> {
+        public static final class BrewersPageType extends j<Observable<BrewersPage>> {
         }
 
-        static final class BrewersPageProvider extends m implements l<f_2, c_2<BrewersPage>> {
+        static final class BrewersPageProvider extends Lambda<Observable<BrewersPage>> implements Function1<f_2, Observable<BrewersPage>> {
             public static final StoreProviders.BrewersRegistrar.BrewersPageProvider INSTANCE = new BrewersPageProvider();
 
             @Override
-            public final c_2<BrewersPage> invoke(f_2 $receiver) {
+            public final Observable<BrewersPage> invoke(f_2 $receiver) {
                 BrewersPage.Companion companion = BrewersPage.Companion;
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.BrewersRegistrar.BrewersPageProvider.DataStoreToken()).b();
@@ -362,7 +364,7 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                // Returned without d0, matching the journal provider rather than the status and
+                // Returned without observeOn, matching the journal provider rather than the status and
                 // shelf-page providers.
                 return companion.getBrewersPageObservable((DataStore) container.f(key).invoke());
             }
@@ -381,7 +383,7 @@ public final class StoreProviders {
         }
     }
 
-    static final class SessionNetworkRegistrar extends m implements l {
+    static final class SessionNetworkRegistrar extends Lambda implements Function1 {
         public static final SessionNetworkRegistrar INSTANCE;
 
         @Override
@@ -389,12 +391,12 @@ public final class StoreProviders {
             // The argument must be an f_2.b_2; any other type fails the cast with a
             // ClassCastException.
             this.register((f_2.b_2) builder);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         /**
-         * Registers the session and network chain: SessionStore, scheduler, c0 client, RestAPI,
-         * DataStore, Dispatcher and t. Providers look their dependencies up only when invoked,
+         * Registers the session and network chain: SessionStore, scheduler, OkHttpClient, RestAPI,
+         * DataStore, Dispatcher and Picasso. Providers look their dependencies up only when invoked,
          * through the container, rather than receiving them here.
          */
         public final void register(f_2.b_2 $receiver) {
@@ -407,8 +409,8 @@ public final class StoreProviders {
             }
 
             f_2.a_2 key = new f_2.a_2(type, null);
-            // SessionStore, the notification scheduler, RestAPI, the DataStore and the t binding
-            // are registered through i_2.b. The authenticated c0 client and the Dispatcher binding
+            // SessionStore, the notification scheduler, RestAPI, the DataStore and the Picasso binding
+            // are registered through i_2.b. The authenticated OkHttpClient and the Dispatcher binding
             // go through i_2.a.
             $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.INSTANCE));
             type = (new LocalNotificationServiceSchedulerType()).b();
@@ -430,7 +432,7 @@ public final class StoreProviders {
             }
 
             key = new f_2.a_2(type, null);
-            // This c0 binding is the one RestApiProvider resolves. Changing its interceptors
+            // This OkHttpClient binding is the one RestApiProvider resolves. Changing its interceptors
             // changes every request RestAPI makes.
             $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.INSTANCE));
             type = (new RestApiType()).b();
@@ -487,7 +489,7 @@ public final class StoreProviders {
         public static final class LocalNotificationServiceSchedulerType extends j<LocalNotificationServiceScheduler> {
         }
 
-        public static final class OkHttpClientType extends j<c0> {
+        public static final class OkHttpClientType extends j<OkHttpClient> {
         }
 
         public static final class RestApiType extends j<RestAPI> {
@@ -499,10 +501,10 @@ public final class StoreProviders {
         public static final class DispatcherType extends j<Dispatcher> {
         }
 
-        public static final class RetrofitType extends j<t> {
+        public static final class RetrofitType extends j<Picasso> {
         }
 
-        static final class SessionStoreProvider extends m implements l<f_2, SessionStore> {
+        static final class SessionStoreProvider extends Lambda<SessionStore> implements Function1<f_2, SessionStore> {
             public static final StoreProviders.SessionNetworkRegistrar.SessionStoreProvider INSTANCE = new SessionStoreProvider();
 
             @Override
@@ -530,7 +532,7 @@ public final class StoreProviders {
             }
         }
 
-        static final class LocalNotificationServiceSchedulerProvider extends m implements l<f_2, LocalNotificationServiceScheduler> {
+        static final class LocalNotificationServiceSchedulerProvider extends Lambda<LocalNotificationServiceScheduler> implements Function1<f_2, LocalNotificationServiceScheduler> {
             public static final StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider INSTANCE = new LocalNotificationServiceSchedulerProvider();
 
             @Override
@@ -557,11 +559,11 @@ public final class StoreProviders {
             }
         }
 
-        static final class AuthenticatedHttpClientProvider extends m implements l<f_2, c0> {
+        static final class AuthenticatedHttpClientProvider extends Lambda<OkHttpClient> implements Function1<f_2, OkHttpClient> {
             public static final StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider INSTANCE = new AuthenticatedHttpClientProvider();
 
             @Override
-            public final c0 invoke(f_2 $receiver) {
+            public final OkHttpClient invoke(f_2 $receiver) {
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.SessionStoreType()).b();
                 boolean parameterized = type instanceof ParameterizedType;
@@ -575,9 +577,9 @@ public final class StoreProviders {
                 SessionStore store = (SessionStore) container.f(key).invoke();
                 // Both interceptors get the one SessionStore instance resolved above, so the token
                 // they attach and the session they revalidate come from the same store.
-                // AuthTokenInterceptor goes in through b() and AuthRevalidateInterceptor through
-                // a().
-                return (new c0.a_2()).b(new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.AuthTokenInterceptor(store)).a(new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.AuthRevalidateInterceptor(store)).d();
+                // AuthTokenInterceptor goes in as a network interceptor and AuthRevalidateInterceptor
+                // as an application interceptor.
+                return (new OkHttpClient.Builder()).addNetworkInterceptor(new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.AuthTokenInterceptor(store)).addInterceptor(new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.AuthRevalidateInterceptor(store)).build();
             }
 
             AuthenticatedHttpClientProvider() {
@@ -585,20 +587,20 @@ public final class StoreProviders {
             }
 
             // Retries the request once after revalidating the session when it was rejected as unauthorized
-            public static final class AuthRevalidateInterceptor implements z {
+            public static final class AuthRevalidateInterceptor implements Interceptor {
                 private final SessionStore store;
 
                 @Override
-                public h0 intercept(z.a_2 chain) throws IOException {
-                    h0 response = chain.c(chain.request());
-                    int code = response.M();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Response response = chain.proceed(chain.request());
+                    int code = response.code();
                     if (code == 401 || code == 403) {
                         try {
-                            this.store.revalidate().toBlocking().b();
+                            this.store.revalidate().toBlocking().value();
                             // The retry re-sends the same request object this interceptor
                             // received. Nothing here rebuilds its headers, so any Authorization
                             // value already on it is sent again unchanged.
-                            response = chain.c(chain.request());
+                            response = chain.proceed(chain.request());
                         } catch (Exception ignored) {
                         }
                     }
@@ -612,18 +614,18 @@ public final class StoreProviders {
             }
 
             // Adds the session's bearer token to each request when one is available
-            public static final class AuthTokenInterceptor implements z {
+            public static final class AuthTokenInterceptor implements Interceptor {
                 private final SessionStore store;
 
                 @Override
-                public h0 intercept(z.a_2 chain) throws IOException {
-                    f0 request = chain.request();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request request = chain.request();
                     APIAuthenticator.Token tk = this.store.getAuthToken();
                     // A null token sends the request through untouched, with no Authorization
                     // header. With a token "abc" the header value becomes "Bearer abc". The token
                     // is read again for every request, so a token stored by a revalidation is used
                     // from the next request on.
-                    return chain.c(tk != null ? request.h().a("Authorization", "Bearer " + tk.getToken()).b() : request);
+                    return chain.proceed(tk != null ? request.newBuilder().header("Authorization", "Bearer " + tk.getToken()).build() : request);
                 }
 
                 public AuthTokenInterceptor(SessionStore store) {
@@ -635,7 +637,7 @@ public final class StoreProviders {
             }
         }
 
-        static final class RestApiProvider extends m implements l<f_2, RestAPI> {
+        static final class RestApiProvider extends Lambda<RestAPI> implements Function1<f_2, RestAPI> {
             public static final StoreProviders.SessionNetworkRegistrar.RestApiProvider INSTANCE = new RestApiProvider();
 
             @Override
@@ -651,20 +653,20 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                // RestAPI is created over the authenticated c0 binding, so its calls carry the
+                // RestAPI is created over the authenticated OkHttpClient binding, so its calls carry the
                 // session token and get the single 401/403 retry.
-                return companion.create((c0) container.f(key).invoke());
+                return companion.create((OkHttpClient) container.f(key).invoke());
             }
 
             RestApiProvider() {
                 super(1);
             }
 
-            public static final class OkHttpClientType extends j<c0> {
+            public static final class OkHttpClientType extends j<OkHttpClient> {
             }
         }
 
-        static final class DataStoreFromApiProvider extends m implements l<f_2, DataStore> {
+        static final class DataStoreFromApiProvider extends Lambda<DataStore> implements Function1<f_2, DataStore> {
             public static final StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider INSTANCE = new DataStoreFromApiProvider();
 
             @Override
@@ -679,7 +681,7 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                // Resolving RestAPI pulls in the c0 client, which pulls in SessionStore, which
+                // Resolving RestAPI pulls in the OkHttpClient, which pulls in SessionStore, which
                 // pulls in the "application" Context. Building a DataStore therefore builds that
                 // whole chain first, and any missing link fails here.
                 RestAPI api = (RestAPI) container.f(key).invoke();
@@ -712,7 +714,7 @@ public final class StoreProviders {
             }
         }
 
-        static final class RootDataStoreProvider extends m implements l<f_2, DataStore> {
+        static final class RootDataStoreProvider extends Lambda<DataStore> implements Function1<f_2, DataStore> {
             public static final StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider INSTANCE = new RootDataStoreProvider();
 
             @Override
@@ -742,16 +744,16 @@ public final class StoreProviders {
             }
         }
 
-        static final class RetrofitProvider extends m implements l<f_2, t> {
+        static final class RetrofitProvider extends Lambda<Picasso> implements Function1<f_2, Picasso> {
             public static final StoreProviders.SessionNetworkRegistrar.RetrofitProvider INSTANCE = new RetrofitProvider();
 
             @Override
-            public final t invoke(f_2 $receiver) {
-                // This client is built from a fresh builder with StoreBasicAuth passed to c(). It
-                // does not resolve the c0 binding registered by AuthenticatedHttpClientProvider
+            public final Picasso invoke(f_2 $receiver) {
+                // This client is built from a fresh builder with StoreBasicAuth as authenticator. It
+                // does not resolve the OkHttpClient binding registered by AuthenticatedHttpClientProvider
                 // and is never given AuthTokenInterceptor or AuthRevalidateInterceptor, so session
                 // tokens and revalidation play no part in its requests.
-                c0 client = (new c0.a_2()).c(new StoreBasicAuth()).d();
+                OkHttpClient client = (new OkHttpClient.Builder()).authenticator(new StoreBasicAuth()).build();
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.RetrofitProvider.ContextType()).b();
                 boolean parameterized = type instanceof ParameterizedType;
@@ -763,8 +765,8 @@ public final class StoreProviders {
 
                 f_2.a_2 key = new f_2.a_2(type, "application");
                 // The Context comes from the "application" tag, as in the other Context lookups.
-                // The client built above is handed in wrapped in c.d.a.a_2.
-                return (new t.b_2((Context) container.f(key).invoke())).b(new c.d.a.a_2(client)).a();
+                // The client built above is handed in wrapped in OkHttp3Downloader.
+                return (new Picasso.Builder((Context) container.f(key).invoke())).downloader(new OkHttp3Downloader(client)).build();
             }
 
             RetrofitProvider() {
@@ -785,7 +787,7 @@ public final class StoreProviders {
      * All three providers resolve the untagged DataStore key registered by
      * SessionNetworkRegistrar. They depend on sessionNetwork being present in the same container.
      */
-    static final class ShelfPageRegistrar extends m implements l {
+    static final class ShelfPageRegistrar extends Lambda implements Function1 {
         public static final ShelfPageRegistrar INSTANCE;
 
         @Override
@@ -793,7 +795,7 @@ public final class StoreProviders {
             // The argument must be an f_2.b_2; any other type fails the cast with a
             // ClassCastException.
             this.register((f_2.b_2) builder);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         /**
@@ -837,20 +839,20 @@ public final class StoreProviders {
             super(1);
         }
 
-        public static final class BrewPrintsShelfPageType extends j<c_2<BrewPrintsShelfPage>> {
+        public static final class BrewPrintsShelfPageType extends j<Observable<BrewPrintsShelfPage>> {
         }
 
-        public static final class BrewPrintListPageType extends j<c_2<BrewPrintListPage>> {
+        public static final class BrewPrintListPageType extends j<Observable<BrewPrintListPage>> {
         }
 
-        public static final class KegsShelfPageType extends j<c_2<KegsShelfPage>> {
+        public static final class KegsShelfPageType extends j<Observable<KegsShelfPage>> {
         }
 
-        static final class BrewPrintsShelfPageProvider extends m implements l<f_2, c_2<BrewPrintsShelfPage>> {
+        static final class BrewPrintsShelfPageProvider extends Lambda<Observable<BrewPrintsShelfPage>> implements Function1<f_2, Observable<BrewPrintsShelfPage>> {
             public static final StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider INSTANCE = new BrewPrintsShelfPageProvider();
 
             @Override
-            public final c_2<BrewPrintsShelfPage> invoke(f_2 $receiver) {
+            public final Observable<BrewPrintsShelfPage> invoke(f_2 $receiver) {
                 BrewPrintsShelfPage.Companion companion = BrewPrintsShelfPage.Companion;
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.DataStoreToken()).b();
@@ -862,9 +864,9 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                // d0 with rx.j.b.a_2.b() is applied here, as in the other shelf pages and the
+                // observeOn(mainThread) is applied here, as in the other shelf pages and the
                 // status page.
-                return companion.getBrewPrintsShelfPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+                return companion.getBrewPrintsShelfPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             BrewPrintsShelfPageProvider() {
@@ -875,11 +877,11 @@ public final class StoreProviders {
             }
         }
 
-        static final class BrewPrintListPageProvider extends m implements l<f_2, c_2<BrewPrintListPage>> {
+        static final class BrewPrintListPageProvider extends Lambda<Observable<BrewPrintListPage>> implements Function1<f_2, Observable<BrewPrintListPage>> {
             public static final StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider INSTANCE = new BrewPrintListPageProvider();
 
             @Override
-            public final c_2<BrewPrintListPage> invoke(f_2 $receiver) {
+            public final Observable<BrewPrintListPage> invoke(f_2 $receiver) {
                 BrewPrintListPage.Companion companion = BrewPrintListPage.Companion;
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.DataStoreToken()).b();
@@ -891,7 +893,7 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                return companion.getBrewPrintListPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+                return companion.getBrewPrintListPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             BrewPrintListPageProvider() {
@@ -902,11 +904,11 @@ public final class StoreProviders {
             }
         }
 
-        static final class KegsShelfPageProvider extends m implements l<f_2, c_2<KegsShelfPage>> {
+        static final class KegsShelfPageProvider extends Lambda<Observable<KegsShelfPage>> implements Function1<f_2, Observable<KegsShelfPage>> {
             public static final StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider INSTANCE = new KegsShelfPageProvider();
 
             @Override
-            public final c_2<KegsShelfPage> invoke(f_2 $receiver) {
+            public final Observable<KegsShelfPage> invoke(f_2 $receiver) {
                 KegsShelfPage.Companion companion = KegsShelfPage.Companion;
                 c.b.a.a.n.a_2 container = $receiver.a();
                 Type type = (new StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.DataStoreToken()).b();
@@ -918,7 +920,7 @@ public final class StoreProviders {
                 }
 
                 f_2.a_2 key = new f_2.a_2(type, null);
-                return companion.getKegsShelfPageObservable((DataStore) container.f(key).invoke()).d0(rx.j.b.a_2.b());
+                return companion.getKegsShelfPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             KegsShelfPageProvider() {

@@ -75,7 +75,7 @@ public class ESPushManager {
 
     public static boolean checkPlayServices(Activity activity) {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.e(activity);
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         // Returns false for any nonzero result. When the error cannot be resolved by the user, the
         // calling activity is also finished.
         if (result != 0) {
@@ -123,8 +123,8 @@ public class ESPushManager {
 
         signer = new MACSigner(serverKey);
         claims = new JWTClaimsSet();
-        claims.b(new Date());
-        signedJwt = new SignedJWT(new JWSHeader(JWSAlgorithm.e), claims);
+        claims.setIssueTime(new Date());
+        signedJwt = new SignedJWT(new JWSHeader(JWSAlgorithm.HS256), claims);
         try {
             signedJwt.sign(signer);
         } catch (JOSEException e) {
@@ -132,7 +132,7 @@ public class ESPushManager {
             throw new RuntimeException(e);
         }
 
-        return signedJwt.i();
+        return signedJwt.serialize();
     }
 
     /**
@@ -296,7 +296,7 @@ public class ESPushManager {
                     }
                 }) {
             @Override
-            public Map<String, String> p() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + createJwt());
                 return headers;
@@ -349,7 +349,7 @@ public class ESPushManager {
                     }
                 }) {
             @Override
-            public Map<String, String> p() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + createJwt());
                 return headers;

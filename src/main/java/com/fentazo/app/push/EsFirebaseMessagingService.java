@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
@@ -14,24 +15,32 @@ import com.fentazo.app.activities.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Map;
+
 public class EsFirebaseMessagingService extends FirebaseMessagingService {
 
-    private void showNotification(String body) {
+    private void showNotification(String body, Map<String, String> data) {
         // These flags open MainActivity as a fresh task, clearing any existing one.
         Intent intentNot = new Intent(this, MainActivity.class);
         intentNot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // The message's data (type, brewId, brewerId) goes along for MainActivity's deep link.
+        Bundle notificationBundle = new Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            notificationBundle.putString(entry.getKey(), entry.getValue());
+        }
+        intentNot.putExtra(MainActivity.ARG_BREWER_NOTIFICATION_BUNDLE, notificationBundle);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates its extras.
         // Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentNot, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "brew")
-                .v(R.drawable.white_notification_icon)
-                .l(getString(R.string.notification_title))
-                .k(body)
-                .f(true)
-                .i(true)
-                .setStyle(new NotificationCompat.BigTextStyle().g(body))
-                .h(getResources().getColor(R.color.black))
-                .j(pendingIntent);
+                .setSmallIcon(R.drawable.white_notification_icon)
+                .setContentTitle(getString(R.string.notification_title))
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setColorized(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setColor(getResources().getColor(R.color.black))
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android 8.0. Creating one with an id that already exists does
@@ -42,7 +51,7 @@ public class EsFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The id is always 0, so each new message replaces the previous notification.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
@@ -52,10 +61,10 @@ public class EsFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // The notification payload takes precedence. The data key "body" is used only when
             // that payload is absent. Any failure drops the message without notifying.
-            if (message.getNotification() != null && message.getNotification().a() != null) {
-                showNotification(message.getNotification().a().toString());
+            if (message.getNotification() != null && message.getNotification().getBody() != null) {
+                showNotification(message.getNotification().getBody().toString(), message.getData());
             } else if (message.getData().containsKey("body")) {
-                showNotification(message.getData().get("body").toString());
+                showNotification(message.getData().get("body").toString(), message.getData());
             }
         } catch (Exception ignore) {
 
@@ -63,7 +72,7 @@ public class EsFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String value) {
-        super.q(value);
+    public void onNewToken(String value) {
+        super.onNewToken(value);
     }
 }

@@ -19,6 +19,11 @@ public enum PushEventType {
         return this.value;
     }
 
+    // Static form of Companion.fromValue, as Kotlin's @JvmStatic makes it.
+    public static PushEventType fromValue(String value) {
+        return Companion.fromValue(value);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -14,10 +14,10 @@ public final class RetryWithDelayKt {
             @Override
             public final Observable<?> call(Observable<? extends Throwable> errors) {
                 // Pairs each error with one of the allowed attempts and delays the resubscription.
-                return errors.J0(
+                return errors.zipWith(
                         Observable.range(0, retries),
                         FirstErrorFunc.INSTANCE
-                ).p(delay, timeUnit);
+                ).delay(delay, timeUnit);
             }
         });
     }

@@ -207,7 +207,7 @@ public final class BrewUtils {
                 .setCancelable(false).show();
     }
 
-    public static void showMessageDialog(Context context, String title, String message,
+    public static void showMessageDialog$default(Context context, String title, String message,
                                          DialogInterface.OnClickListener clickListener,
                                          int defaultsMask, Object marker) {
         // Bit 8 set drops the listener, so the button only closes the dialog.
@@ -247,7 +247,7 @@ public final class BrewUtils {
                 .show();
     }
 
-    public static void showConfirmDialog(
+    public static void showConfirmDialog$default(
             Context context,
             String title,
             String message,
@@ -275,7 +275,7 @@ public final class BrewUtils {
                 cancelButton);
     }
 
-    public static final Single<String> createInputDialog(
+    public static final Single<String> showEditTextDialog(
             final Context context,
             final String title,
             final String message,
@@ -319,7 +319,12 @@ public final class BrewUtils {
         }).subscribeOn(AndroidSchedulers.mainThread()).delay(1, TimeUnit.SECONDS);
     }
 
-    public static Single createInputDialog(Context context, String title, String message, int inputType, String defaultString, Boolean showCancelButton, int defaultsMask, Object marker) {
+    // showEditTextDialog(context, title, message, inputType) with no default text and no cancel button
+    public static final Single<String> showEditTextDialog(Context context, String title, String message, int inputType) {
+        return showEditTextDialog$default(context, title, message, inputType, null, null, 48, null);
+    }
+
+    public static Single showEditTextDialog$default(Context context, String title, String message, int inputType, String defaultString, Boolean showCancelButton, int defaultsMask, Object marker) {
         Boolean cancelButtonShown = showCancelButton;
         // Bit 16 drops the default text and bit 32 hides the cancel button.
         if ((defaultsMask & 16) != 0) {
@@ -328,7 +333,7 @@ public final class BrewUtils {
         if ((defaultsMask & 32) != 0) {
             cancelButtonShown = java.lang.Boolean.FALSE;
         }
-        return createInputDialog(context, title, message, inputType, defaultString, cancelButtonShown);
+        return showEditTextDialog(context, title, message, inputType, defaultString, cancelButtonShown);
     }
 
     /**
@@ -363,7 +368,7 @@ public final class BrewUtils {
      * Names are built in list order, so the clicked position indexes straight back into list. An
      * empty list shows a dialog with only the title.
      */
-    public static final <T> Single<T> createSingleChoiceDialog(final Context context, T[] list, final Function1<? super T, String> nameAction, final String itemNoun, final boolean cancelable, final DialogInterface.OnCancelListener cancelListener) {
+    public static final <T> Single<T> showSelectDialog(final Context context, T[] list, final Function1<? super T, String> nameAction, final String itemNoun, final boolean cancelable, final DialogInterface.OnCancelListener cancelListener) {
         return Single.create(new Single.OnSubscribe<T>() {
             public final void call(final SingleSubscriber<? super T> subscriber) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("Select " + itemNoun + ": ");
@@ -388,7 +393,12 @@ public final class BrewUtils {
         }).subscribeOn(AndroidSchedulers.mainThread()).delay(1, TimeUnit.SECONDS);
     }
 
-    public static Single createSingleChoiceDialog(Context context, Object[] items, Function1 nameAction, String itemNoun, boolean cancelable, DialogInterface.OnCancelListener cancelListener, int defaultsMask, Object marker) {
+    // showSelectDialog(context, list, nameAction, itemNoun) that is not cancelable and has no cancel listener
+    public static final <T> Single<T> showSelectDialog(Context context, T[] list, Function1<? super T, String> nameAction, String itemNoun) {
+        return showSelectDialog$default(context, list, nameAction, itemNoun, false, null, 48, null);
+    }
+
+    public static Single showSelectDialog$default(Context context, Object[] items, Function1 nameAction, String itemNoun, boolean cancelable, DialogInterface.OnCancelListener cancelListener, int defaultsMask, Object marker) {
         // Bit 8 sets the noun to "Name", bit 16 makes the dialog non-cancelable and bit 32 drops
         // the cancel listener.
         int nounBit = defaultsMask & 8;
@@ -402,6 +412,6 @@ public final class BrewUtils {
         if ((defaultsMask & 32) != 0) {
             cancelListener = null;
         }
-        return createSingleChoiceDialog(context, items, nameAction, itemNoun, cancelable, cancelListener);
+        return showSelectDialog(context, items, nameAction, itemNoun, cancelable, cancelListener);
     }
 }

@@ -1,28 +1,37 @@
 package com.fentazo.app.util
 
+import org.joda.time.DurationFieldType
+import org.joda.time.PeriodType
+import org.joda.time.format.PeriodFormatterBuilder
 import java.util.Calendar
 import java.util.Date
 
+object DateUtils {
+
+@JvmStatic
 fun formatTimeUntil(dueDate: Date, withSuffix:Boolean, maxParts: Int):String {
-    return Date().formatDateTimeSince(dueDate, withSuffix, maxParts)
+    return formatDateTimeSince(Date(), dueDate, withSuffix, maxParts)
 }
 
-fun Date.formatDateTimeSince(otherDate: Date, withSuffix: Boolean = false, maxParts:Int = 5, periods:Array<Period>? = null): String {
-    val interval = this.time - otherDate.time
+@JvmStatic
+fun formatDateTimeSince(date: Date, otherDate: Date, withSuffix: Boolean = false, maxParts:Int = 5, vararg periodList: Period): String {
+    // No periods given means every unit.
+    val periods = if (periodList.isEmpty()) null else periodList
+    val interval = date.time - otherDate.time
     val suffix = if (withSuffix) {if (interval< 0)"remaining" else "ago" } else ""
     var partsConstructed = 0
 
     // Requested units are mapped to field types; with no list, all four are used.
     val periodArray = (periods?.map{
         when (it){
-            Period.DAY-> i.a.a.h_2.b()
-            Period.MONTH -> i.a.a.h_2.j()
-            Period.WEEK-> i.a.a.h_2.l()
-            Period.HOUR -> i.a.a.h_2.g()
+            Period.DAY-> DurationFieldType.days()
+            Period.MONTH -> DurationFieldType.months()
+            Period.WEEK-> DurationFieldType.weeks()
+            Period.HOUR -> DurationFieldType.hours()
         }
-    } ?: listOf(i.a.a.h_2.g(), i.a.a.h_2.l(), i.a.a.h_2.b(), i.a.a.h_2.j())).toTypedArray()
+    } ?: listOf(DurationFieldType.hours(), DurationFieldType.weeks(), DurationFieldType.days(), DurationFieldType.months())).toTypedArray()
 
-    val p = i.a.a.n.c(periodArray)
+    val p = PeriodType.forFields(periodArray)
     //Interval is less than 10 minutes
     if (Math.abs(interval) < (1000* 60*10) && withSuffix) {
         // The 10-minute limit is 600,000 ms. "Just now" is used only with a suffix, so without one
@@ -36,48 +45,48 @@ fun Date.formatDateTimeSince(otherDate: Date, withSuffix: Boolean = false, maxPa
 
         //Build the period from the earlier date to the later one so its fields are positive
         val periodFormatter=
-            i.a.a.v.p()
-        val period = if (interval<0){ (i.a.a.m(this.time, otherDate.time, p)) } else i.a.a.m(otherDate.time, this.time, p)
+            PeriodFormatterBuilder()
+        val period = if (interval<0){ (org.joda.time.Period(date.time, otherDate.time, p)) } else org.joda.time.Period(otherDate.time, date.time, p)
         // A null periods allows every unit; otherwise only the listed units are added.
         val isPeriodAllowed : (Period)->Boolean = {it: Period -> periods == null || periods.contains(it)}
             // Units are added from largest to smallest, and partsConstructed caps them at
             // maxParts. For example, with maxParts 2 and a period of 1 month, 2 weeks and 3 days,
             // only months and weeks are kept.
-            if (period.i() > 0 && maxParts > partsConstructed){
+            if (period.getMonths() > 0 && maxParts > partsConstructed){
                 if (isPeriodAllowed(Period.MONTH)
                     ) {
-                    periodFormatter.h().m(" month ", " months ")
+                    periodFormatter.appendMonths().appendSuffix(" month ", " months ")
                     ++partsConstructed
                 }
             }
 
 
 
-        if (period.j() >0 && maxParts > partsConstructed){
+        if (period.getWeeks() >0 && maxParts > partsConstructed){
             if (isPeriodAllowed(Period.WEEK)
                 ) {
-                periodFormatter.o().m(" week ", " weeks ")
+                periodFormatter.appendWeeks().appendSuffix(" week ", " weeks ")
                 ++partsConstructed
             }
         }
 
-        if (period.g() >0 && maxParts > partsConstructed){
+        if (period.getDays() >0 && maxParts > partsConstructed){
             if (isPeriodAllowed(Period.DAY)
                 ) {
-                periodFormatter.b().m(" day ", " days ")
+                periodFormatter.appendDays().appendSuffix(" day ", " days ")
                 ++partsConstructed
             }
         }
 
         // Hours come last, so partsConstructed is not increased after them.
-        if(period.h() > 0 && maxParts > partsConstructed ){
+        if(period.getHours() > 0 && maxParts > partsConstructed ){
             if (isPeriodAllowed(Period.HOUR)
                 ) {
-                periodFormatter.e().m(" hour ", " hours ")
+                periodFormatter.appendHours().appendSuffix(" hour ", " hours ")
             }
         }
 
-        val formattedPeriod =  periodFormatter.t().u().e(period)
+        val formattedPeriod =  periodFormatter.printZeroNever().toFormatter().print(period)
         return formattedPeriod + suffix
     }
 
@@ -95,4 +104,6 @@ fun isSameDay(a: Date, b: Date): Boolean {
     day2.time = b
 
     return day1.get(Calendar.YEAR) == day2.get(Calendar.YEAR) && day1.get(Calendar.DAY_OF_YEAR) == day2.get(Calendar.DAY_OF_YEAR)
+}
+
 }

@@ -12,6 +12,7 @@ import java.util.Locale
 /*
  * Provides a set of methods for accessing locale information
  */
+object LocaleSettings {
 
 fun localeDefault(): String = "Default"
 
@@ -43,6 +44,7 @@ private fun getCountryCode(context: Context): String {
 private val dateFormat: DateFormat
     get() = SimpleDateFormat.getDateInstance(DateFormat.SHORT)
 
+@JvmStatic
 fun getTemperatureUnit(context: Context): TemperatureUnit {
 
     val pref = getTemperaturePref(context)
@@ -64,6 +66,7 @@ fun getTemperatureUnit(context: Context): TemperatureUnit {
     }
 }
 
+@JvmStatic
 fun roundTemperature(d: Double, context: Context): Double {
     return when (getTemperatureUnit(context)) {
         TemperatureUnit.FAHRENHEIT -> {
@@ -78,6 +81,7 @@ fun roundTemperature(d: Double, context: Context): Double {
 }
 
 
+@JvmStatic
 fun formatTemperature(d: Double, context: Context): String {
     return when (getTemperatureUnit(context)) {
         // This uses the default locale and rounds to whole degrees, so 21.6 becomes "22°".
@@ -88,7 +92,7 @@ fun formatTemperature(d: Double, context: Context): String {
 
 private fun getTemperaturePref(context: Context): String {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-    return sharedPrefs.getString(context.getString(R.string.temperature_unit), localeDefault())
+    return sharedPrefs.getString(context.getString(R.string.temperature_unit), localeDefault())!!
 }
 
 private fun getStoreRegion(context: Context): RegionPair {
@@ -150,8 +154,11 @@ private fun getAuUrl(id: Int): String? {
     }
 }
 
+@JvmStatic
 fun getStoreUrl(id: Int, context: Context): String {
     val regionPair = getStoreRegion(context)
     // !! throws NullPointerException for any id that neither region table maps.
     return getUrlForRegion(id, regionPair.regionPreference, regionPair.localeRegion)!!
+}
+
 }

@@ -38,13 +38,13 @@ public class LocationSettingsChecker {
         this.fusedLocationClient = LocationServices.getSettingsClient(context);
 
         this.locationRequest  = LocationRequest.create();
-        this.locationRequest.T(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        this.locationRequest.S(10000);
-        this.locationRequest.R(2000);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        this.locationRequest.setInterval(10000);
+        this.locationRequest.setFastestInterval(2000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
         this.settingsRequest = builder.build();
-        builder.c(true);
     }
 
     /**

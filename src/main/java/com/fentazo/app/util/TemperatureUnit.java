@@ -8,7 +8,7 @@ public enum TemperatureUnit {
      * The input is always Celsius. FAHRENHEIT gives 68.0 for 20.0, and CELSIUS returns it
      * unchanged.
      */
-    public final double convert$app_liveRelease(double celsius) {
+    public final double convert(double celsius) {
         switch (this) {
             case CELSIUS:
                 return celsius;

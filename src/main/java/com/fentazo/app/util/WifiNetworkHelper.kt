@@ -23,7 +23,7 @@ class WifiNetworkHelper(private val context: Context) {
      */
     private fun isAllowedSsid(ssid: String): Boolean {
         // The pattern check runs only for SSIDs containing "beerdroid" in any case.
-        return (ssid.lowercase(Locale.getDefault()).contains("beerdroid")) && BrewUtils.getBrewCodePattern().b(ssid)
+        return (ssid.lowercase(Locale.getDefault()).contains("beerdroid")) && BrewUtils.getBrewCodePattern().matches(ssid)
     }
 
     /**

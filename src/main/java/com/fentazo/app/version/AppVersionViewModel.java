@@ -17,9 +17,8 @@ public final class AppVersionViewModel extends AndroidViewModel {
 
     // Returns the fourth dot-separated component as a number, or null if absent or not numeric.
     private final Integer parseBuildNumber(String version) {
-        // With a limit of 4 the last part keeps any further dots, so "1.2.3.4.5" yields "4.5",
-        // which fails to parse and returns null.
-        List parts = StringsKt.split$default(version, new String[]{"."}, true, 0, 4, null);
+        // No limit: every dot splits, so "1.2.3.4.5" yields "4" as the fourth part.
+        List parts = StringsKt.split(version, new String[]{"."}, true, 0);
         if (parts.size() < 4) {
             return null;
         }

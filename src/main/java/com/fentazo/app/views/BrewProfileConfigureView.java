@@ -108,6 +108,11 @@ public final class BrewProfileConfigureView extends LinearLayout {
         view.applyProfile(profile, editableValue);
     }
 
+    // applyProfile(profile) with editable left at its default, false
+    public final void applyProfile(Profile profile) {
+        applyProfile$default(this, profile, false, 2, null);
+    }
+
     /**
      * Values come back in the same tenths units applyProfile takes, always whole numbers because
      * slider progress is an int.

@@ -19,7 +19,7 @@ class APIAuthenticator: Authenticator<APIAuthenticator.Token>() {
 
         // The SAML calls block, so the chain subscribes on the io scheduler.
         return authenticator.authenticate(credentials)
-                .flatMap { result ->  submitSAMLResponse(result) }
+                .flatMap { result ->  APIAuthenticatorKt.submitSAMLResponse(result) }
                 .subscribeOn(Schedulers.io())
     }
 }

@@ -1,7 +1,7 @@
 package com.fentazo.app.network.auth
 
 import com.fentazo.app.config.ConfigHelper
-import com.fentazo.app.network.JavaNetCookieJar
+import okhttp3.JavaNetCookieJar
 import com.fentazo.app.network.LoggingInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,10 +12,10 @@ import java.net.CookieHandler
  * The factory runs once per authenticate call. Each attempt gets whatever handler it returns, and
  * that handler is handed back in Result.
  */
-class SAMLAuthenticator(entityId: String, private val cookieHandlerFactory: () -> CookieHandler = { defaultCookieHandlerFactory() }):
+class SAMLAuthenticator(entityId: String, private val cookieHandlerFactory: () -> CookieHandler = { SAMLAuthenticatorKt.defaultCookieHandlerFactory() }):
         Authenticator<SAMLAuthenticator.Result>() {
 
-    private val BASE_URL = ConfigHelper.authHostUrl
+    private val BASE_URL = ConfigHelper.getAuthHostUrl()
     private val identityProviderUrl = "$BASE_URL/simplesaml/saml2/idp/SSOService.php?spentityid=$entityId"
 
     override fun unauthenticate(): Single<Unit> {
@@ -55,13 +55,13 @@ class SAMLAuthenticator(entityId: String, private val cookieHandlerFactory: () -
             } else {
 
                 // Log in with the given credentials
-                val loginRequest = buildLoginRequest(httpUrl = loginUrl, credential = credentials)
+                val loginRequest = SAMLAuthenticatorKt.buildLoginRequest(loginUrl, credentials)
 
                 client.newCall(loginRequest).execute().use { response ->
                     response.body()?.apply {
 
                         // Parse the response XML to extract the SAML response POST url and the form values
-                        buildSAMLResponsePOST(parseFormXML(inputStream = byteStream(), url = BASE_URL))
+                        SAMLAuthenticatorKt.buildSAMLResponsePOST(SAMLAuthenticatorKt.parseFormXML(byteStream(), BASE_URL))
                                 .apply {
                                     // The cookies go along with the request so the SAML POST can
                                     // reuse the identity provider session.

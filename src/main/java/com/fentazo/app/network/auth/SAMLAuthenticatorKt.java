@@ -25,7 +25,7 @@ public final class SAMLAuthenticatorKt {
       // AuthState comes from the login URL query, or is empty when absent, and is added without
       // further percent-encoding, unlike username and password.
       FormBody body = (new FormBody.Builder()).add("username", credential.getUsername()).add("password", credential.getPassword()).addEncoded("AuthState", authState == null ? "" : authState).build();
-      HttpUrl url = loginUrl.newBuilder().o(null).build();
+      HttpUrl url = loginUrl.newBuilder().query(null).build();
       return (new Request.Builder()).url(url).post(body).build();
    }
 

@@ -6,19 +6,19 @@ import rx.schedulers.Schedulers
 
 class StoreAuthenticator(
     val customerAccountURL: String,
-    val cookieHandlerFactory: () -> CookieHandler = ::defaultCookieHandlerFactory
+    val cookieHandlerFactory: () -> CookieHandler = SAMLAuthenticatorKt::defaultCookieHandlerFactory
 ) : Authenticator<StoreAuthenticator.AuthCookies>() {
 
     data class AuthCookies(val cookies: CookieHandler)
 
     override fun authenticate(credentials: Authenticator.Credential): Single<AuthCookies> {
-        val authenticator = SAMLAuthenticator(ENTITY_ID, cookieHandlerFactory)
+        val authenticator = SAMLAuthenticator(StoreAuthenticatorKt.ENTITY_ID, cookieHandlerFactory)
         /**
          * The SAML result is then posted to customerAccountURL; subscribeOn makes the whole chain,
          * SAML step included, run on the io scheduler.
          */
         return authenticator.authenticate(credentials)
-            .flatMap { result -> submitSAMLResponse(result, customerAccountURL) }
+            .flatMap { result -> StoreAuthenticatorKt.submitSAMLResponse(result, customerAccountURL) }
             .subscribeOn(Schedulers.io())
     }
 

@@ -1,7 +1,7 @@
 package com.fentazo.app.network.auth;
 
 import com.fentazo.app.config.ConfigHelper;
-import com.fentazo.app.network.JavaNetCookieJar;
+import okhttp3.JavaNetCookieJar;
 
 import java.net.CookieHandler;
 import java.net.URLEncoder;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.fentazo.app.R;
 import com.fentazo.app.network.model.ShelfRecipe;
@@ -17,7 +17,7 @@ import java.util.List;
  * Shelf section with a header row, grid cells per recipe and a single loading or failed row; there
  * is no footer.
  */
-public class ShelfRecipeAdapter extends StateAdapter {
+public class OnOrderShelfSection extends StateAdapter {
     public interface OnRecipeClickListener {
         void onRecipeClick(ShelfRecipe recipe);
     }
@@ -25,7 +25,7 @@ public class ShelfRecipeAdapter extends StateAdapter {
     List<ShelfRecipe> recipes = new ArrayList<>();
     OnRecipeClickListener listener;
 
-    public ShelfRecipeAdapter(OnRecipeClickListener listener) {
+    public OnOrderShelfSection(OnRecipeClickListener listener) {
         // The four-argument constructor sets hasHeader, so getTotalCount adds one row for this
         // header.
         super(R.layout.view_on_order_shelf_header, R.layout.view_brewprint_grid_cell, R.layout.view_loading_indicator, R.layout.view_loading_failed);
@@ -66,12 +66,16 @@ public class ShelfRecipeAdapter extends StateAdapter {
         if (holder.recipe.getRecipe() != null) {
             holder.nameView.setText(recipes.get(position).getRecipe().getName());
 
-            t.q(holder.itemView.getContext())
-                    .j(Uri.parse(holder.recipe.getRecipe().getImageURL()))
-                    .f(R.drawable.img_brewprint_loading)
-                    .b(R.drawable.img_brewprint_unavailable)
-                    .d(holder.imageView);
+            Picasso.with(holder.itemView.getContext())
+                    .load(Uri.parse(holder.recipe.getRecipe().getImageURL()))
+                    .placeholder(R.drawable.img_brewprint_loading)
+                    .error(R.drawable.img_brewprint_unavailable)
+                    .into(holder.imageView);
         }
+    }
+
+    public List<ShelfRecipe> getRecipes() {
+        return recipes;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.fentazo.app.R;
 import com.fentazo.app.network.model.ShelfRecipe;
@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Shelf of in-stock recipes. Only shelfRecipes are counted as items.
  */
-public class InStockShelfAdapter extends StateAdapter {
+public class InStockShelfSection extends StateAdapter {
     List<ShelfRecipe> shelfRecipes;
     Boolean deleteVisible;
     InStockShelfListener listener;
 
-    public InStockShelfAdapter(InStockShelfListener listener) {
+    public InStockShelfSection(InStockShelfListener listener) {
         super(
             R.layout.view_in_stock_shelf_header,
             R.layout.view_add_brewprint,
@@ -41,7 +41,7 @@ public class InStockShelfAdapter extends StateAdapter {
     }
 
     @Override
-    public RecyclerView.c0 createFooterViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createFooterViewHolder(View itemView) {
         // A tap on the footer calls onAddClicked. With no listener, the tap does nothing.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,21 +55,25 @@ public class InStockShelfAdapter extends StateAdapter {
     }
 
     @Override
-    public RecyclerView.c0 createItemViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemViewHolder(View itemView) {
         return new InStockViewHolder(itemView, listener);
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.c0 vh, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder vh, int position) {
         final InStockViewHolder viewHolder = (InStockViewHolder) vh;
         viewHolder.shelfRecipe = shelfRecipes.get(position);
         // An entry without a recipe only stores the entry. Its name, image and delete button are
         // left untouched.
         if (viewHolder.shelfRecipe.getRecipe() != null) {
             viewHolder.nameView.setText(shelfRecipes.get(position).getRecipe().getName());
-            t.q(viewHolder.itemView.getContext()).j(Uri.parse(viewHolder.shelfRecipe.getRecipe().getImageURL())).f(R.drawable.img_brewprint_loading).b(R.drawable.img_brewprint_unavailable).d(viewHolder.imageView);
+            Picasso.with(viewHolder.itemView.getContext()).load(Uri.parse(viewHolder.shelfRecipe.getRecipe().getImageURL())).placeholder(R.drawable.img_brewprint_loading).error(R.drawable.img_brewprint_unavailable).into(viewHolder.imageView);
             viewHolder.deleteButton.setVisibility(deleteVisible.booleanValue() ? 0 : 8);
         }
+    }
+
+    public Boolean getDeleteVisible() {
+        return deleteVisible;
     }
 
     /**
@@ -77,6 +81,10 @@ public class InStockShelfAdapter extends StateAdapter {
      */
     public void setDeleteVisible(Boolean deleteVisible) {
         this.deleteVisible = deleteVisible;
+    }
+
+    public List<ShelfRecipe> getShelfRecipes() {
+        return shelfRecipes;
     }
 
     /**

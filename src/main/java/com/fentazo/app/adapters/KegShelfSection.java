@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Shelf of kegs. Only kegs are counted as items.
  */
-public class KegsShelfAdapter extends StateAdapter {
+public class KegShelfSection extends StateAdapter {
     List<Keg> kegs;
     Boolean editing;
     KegsShelfListener listener;
-    public KegsShelfAdapter(KegsShelfListener listener) {
+    public KegShelfSection(KegsShelfListener listener) {
         super(
             R.layout.view_kegs_shelf_header,
             R.layout.view_add_brewprint,
@@ -38,7 +38,7 @@ public class KegsShelfAdapter extends StateAdapter {
     }
 
     @Override
-    public RecyclerView.c0 createFooterViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createFooterViewHolder(View itemView) {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,18 +47,18 @@ public class KegsShelfAdapter extends StateAdapter {
                 }
             }
         });
-        RecyclerView.c0 viewHolder = super.createFooterViewHolder(itemView);
+        RecyclerView.ViewHolder viewHolder = super.createFooterViewHolder(itemView);
 
         return viewHolder;
     }
 
     @Override
-    public RecyclerView.c0 createItemViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemViewHolder(View itemView) {
         return new KegViewHolder(itemView, listener);
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.c0 vh, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder vh, int position) {
         final KegViewHolder viewHolder = (KegViewHolder) vh;
         Keg keg = viewHolder.keg = kegs.get(position);
 
