@@ -1,6 +1,6 @@
 // Stand-in for the fentazo REST server (restHost, network/RestAPI.kt): brewers, brews, recipes, shelf, kegs and the
 // user session in the {"errorCode", "response"} envelope, Bearer tokens issued by its SAML ACS, state kept in memory
-// from what the app sends (recipe catalogue, known BeerDroids and the account's shelf seeded from stubs/hosts/seed.json).
+// from what the app sends (recipe catalogue, known BeerDroids and the account's shelf and kegs seeded from stubs/hosts/seed.json).
 package stubs.hosts;
 
 import com.google.gson.Gson;
@@ -92,7 +92,7 @@ public final class RestHost {
         Integer recipeId;
         TimeSeriesLog status;
         Profile profile;
-        String customName = "", note = "";
+        String customName, note = ""; // no custom name until the app names the brew
         Boolean dryHop = false, dryHopAck = false;
         String hop_status = "";
         transient String owner;
@@ -141,6 +141,7 @@ public final class RestHost {
     private final Map<Integer, Keg> kegs = new LinkedHashMap<>();
     private final Map<Integer, ShelfRecipe> shelf = new LinkedHashMap<>();
     private final String latestFirmware;
+    private boolean droidsTakeUpBrews = true;
 
     RestHost(AuthHost auth, JsonObject seed) {
         this.auth = auth;
@@ -159,6 +160,17 @@ public final class RestHost {
         for (JsonElement e : seed.getAsJsonArray("shelf")) {
             JsonObject o = e.getAsJsonObject();
             addToShelf(AuthHost.ACCOUNT_EMAIL, o.get("recipeId").getAsInt(), o.get("state").getAsString());
+        }
+        for (JsonElement e : seed.getAsJsonArray("kegs")) {
+            JsonObject o = e.getAsJsonObject();
+            Keg k = new Keg();
+            k.id = nextId++;
+            k.name = o.get("name").getAsString();
+            long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+            k.createdAt = new Date(now - o.get("daysAgo").getAsLong() * day);
+            k.endDate = new Date(now + o.get("daysLeft").getAsLong() * day);
+            k.owner = AuthHost.ACCOUNT_EMAIL;
+            kegs.put(k.id, k);
         }
     }
 
@@ -414,14 +426,15 @@ public final class RestHost {
         return brew;
     }
 
+    // temperatures are in tenths of a degree Celsius, as the profile's zones (the app divides them by 10 to show them)
     private double target(Brew brew, String zone) {
         Profile p = brew.profile;
         switch (zone) {
-            case "1": return p.zone1 / 10;
-            case "2": return p.zone2 / 10;
-            case "3": return p.zone3 / 10;
-            case "4": return p.zone4 / 10;
-            default: return 20.0;
+            case "1": return p.zone1;
+            case "2": return p.zone2;
+            case "3": return p.zone3;
+            case "4": return p.zone4;
+            default: return 200.0;
         }
     }
 
@@ -431,7 +444,7 @@ public final class RestHost {
         p.timestamp = System.currentTimeMillis();
         p.status = brew.isComplete ? "idle" : "brew";
         p.zone = brew.currentZone;
-        p.tempAmbient = 20.0;
+        p.tempAmbient = 200.0;
         p.tempBrew8L = target(brew, brew.currentZone);
         return p;
     }
@@ -482,8 +495,20 @@ public final class RestHost {
         Map<String, String> types = Map.of("ale", "ale", "lager", "lgr", "custom", "cus");
         String type = types.get(text(body, "type"));
         if (type == null) throw new Refused(BAD_REQUEST, "type must be ale, lager or custom");
-        Integer recipeId = body.has("recipeId") && !body.get("recipeId").isJsonNull() ? body.get("recipeId").getAsInt() : null;
+        // a custom brew without a recipe carries recipeId -1 (StartBrewActivity's "no recipe")
+        Integer recipeId = body.has("recipeId") && !body.get("recipeId").isJsonNull() && body.get("recipeId").getAsInt() != -1 ? body.get("recipeId").getAsInt() : null;
         if (recipeId != null && !recipes.containsKey(recipeId)) throw new Refused(NOT_FOUND, "no recipe has this id");
+        if (!"cus".equals(type) && profile.zone1 == 0) {
+            // the app sends ale and lager with zeroed zones: the BeerDroid runs its own program (as Profile.createAleProfile/createLagerProfile)
+            profile.zone1 = "ale".equals(type) ? 210 : 220;
+            profile.zone2 = "ale".equals(type) ? 170 : 120;
+            profile.zone3 = 180;
+            profile.zone4 = 40;
+        }
+        if (!droidsTakeUpBrews) {
+            ok(ex, true);
+            return;
+        }
 
         Brew brew = new Brew();
         brew.id = nextId++;
@@ -598,6 +623,57 @@ public final class RestHost {
             return "0";
         }
         return brew.currentZone;
+    }
+
+    /**
+     * A BeerDroid (the seed's droid with this serial) that the account linked before, as POST brewer links one. Returns
+     * the brewer's id; tests use it with finishedBrew for what the account's appliances did before the test.
+     */
+    public synchronized int linkedBrewer(String owner, String serial) {
+        Brewer b = new Brewer();
+        b.id = nextId++;
+        b.name = "BeerDroid " + b.id;
+        b.serialNumber = normalizeSerial(serial);
+        b.dateCreated = b.dateLastContact = new Date();
+        b.owner = owner;
+        brewers.put(b.id, b);
+        return b.id;
+    }
+
+    /**
+     * The BeerDroid's part (the app never causes it): the brewer brews the recipe under the name the user gave it, as
+     * POST brewer/{id}/brew and PUT brew/{id}/initial start it, and runs it to its end as advanceBrew moves it; the push
+     * server then reports it as a completedBrew. Returns the brew's id.
+     */
+    public synchronized int finishedBrew(int brewerId, int recipeId, String name) {
+        Brewer brewer = brewers.get(brewerId);
+        Brew brew = new Brew();
+        brew.id = nextId++;
+        brew.owner = brewer.owner;
+        brew.brewerId = brewer.id;
+        brew.brewTagId = brew.id;
+        brew.brewSequenceId = brewer.serialNumber + "-" + brew.id;
+        brew.brewerFirmware = droids.get(brewer.serialNumber).firmware;
+        brew.dateCreated = new Date();
+        brew.type = "ale";
+        brew.recipeId = recipeId;
+        brew.customName = name;
+        brew.profile = gson.fromJson(gson.toJson(recipes.get(recipeId).params), Profile.class);
+        brews.put(brew.id, brew);
+        log(brew, "BREW_START", null);
+        brewer.status = "brew";
+        brewer.currentBrewId = brew.id;
+        while (!"0".equals(advanceBrew(brew.id))) {
+        }
+        return brew.id;
+    }
+
+    /**
+     * The BeerDroids' part: whether they take up the brews the app requests. When not (as if off-line), a request is
+     * accepted but the brew never starts, so the brewer reports no currentBrewId.
+     */
+    public synchronized void droidsTakeUpBrews(boolean takeUp) {
+        droidsTakeUpBrews = takeUp;
     }
 
     // ---- kegs and shelf ------------------------------------------------------------------------------------------

@@ -117,6 +117,7 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
      */
     fun registerSerial() {
         api.getDroidConnectionStatus(normalizeSerial(serialField.text.toString()))
+            .doOnSuccess { if (it.errorCode != 0) throw RestAPI.RESTException(it.errorCode) } // not yet online
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .delay(2, TimeUnit.SECONDS)

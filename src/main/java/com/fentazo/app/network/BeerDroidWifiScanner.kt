@@ -106,7 +106,7 @@ class BeerDroidWifiScanner (val context : Context) {
             }
 
 
-            val assetUrl = "file:///android_asset/BrewDroidWifiScanner/BrewDroidWifiScanner.html"
+            val assetUrl = "file:///android_asset/BrewDroidWifiScanner/BrewDroidWifiScanner.html" + "?device=" + android.net.Uri.encode("http://" + ConfigHelper.getDeviceHost())
             webView.loadUrl(assetUrl)
         }
         .subscribeOn(AndroidSchedulers.mainThread()) // The WebView has to be created on the main thread

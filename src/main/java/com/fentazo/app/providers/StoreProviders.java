@@ -600,6 +600,7 @@ public final class StoreProviders {
                             // The retry re-sends the same request object this interceptor
                             // received. Nothing here rebuilds its headers, so any Authorization
                             // value already on it is sent again unchanged.
+                            response.close();
                             response = chain.proceed(chain.request());
                         } catch (Exception ignored) {
                         }
