@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fentazo.app.activities.LoginActivity;
+import com.fentazo.app.push.ESPushManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -33,6 +35,8 @@ public abstract class AppTest {
     public void freshHosts() throws Exception {
         Hosts.stop();
         Hosts.start();
+        // The push manager is a process-wide singleton: each test is a fresh process, with its own application.
+        ReflectionHelpers.setStaticField(ESPushManager.class, "instance", null);
     }
 
     /** Lets the main looper run until the condition holds; fails after 20 s. */

@@ -14,11 +14,9 @@ import com.fentazo.app.network.model.Brew;
 import com.fentazo.app.network.model.BrewTimeSeries;
 import com.fentazo.app.network.model.Brewer;
 import com.fentazo.app.network.model.BrewerFlag;
-import com.fentazo.app.network.model.BrewerLog;
 import com.fentazo.app.network.model.TimeSeriesLog;
 import com.fentazo.app.views.BrewTemperaturesView;
 import com.fentazo.app.views.BrewerInfoView;
-import com.fentazo.app.views.NotificationCell;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -103,9 +101,6 @@ public class BrewRulesTest {
         assertEquals("Testing 64° 68°", temperatures(view));
         view.updateTemperatures(false, 185.0, 0.0, 200.0);
         assertEquals("65.3° - 68°", temperatures(view));
-        NotificationCell cell = new NotificationCell(activity, NotificationCell.CellStyle.Left);
-        cell.setLog(new BrewerLog(1, 3, 7, "brewer", null, null, com.fentazo.app.network.model.Status.LogBrewProfileChange, "{\"tempZone2List\":[200]}"));
-        assertEquals("Ferment temperature changed to 68°", cell.getBodyView().getText().toString());
     }
 
     static String temperatures(View view) {

@@ -21,14 +21,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushJobsTest extends AppTest {
     private final Map<String, ServiceController<Service>> services = new HashMap<>();
     private int startId;
-
-    /** The push manager is a process-wide singleton: each test is a fresh install, as the app's own context is. */
-    @Before
-    public void freshPushManager() throws Exception {
-        Field instance = ESPushManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Starts the services the app asked for, as Android does: one instance per class, onStartCommand per start. */
     private void runStartedServices() {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stands in for Firebase Cloud Messaging's {@code RemoteMessage}, built from a Bundle like the real
- * one: the notification part under the "gcm.n." / "gcm.notification." keys ("title", "body"), the
+ * one: the notification part under the "gcm.n." / "gcm.notification." keys ("body"), the
  * data part under every other key that is not a "google."/"gcm." or message header key.
  */
 public final class RemoteMessage {
@@ -31,12 +31,11 @@ public final class RemoteMessage {
     }
 
     public Notification getNotification() {
-        String title = notificationValue("title");
         String body = notificationValue("body");
-        if (title == null && body == null) {
+        if (body == null) {
             return null;
         }
-        return new Notification(title, body);
+        return new Notification(body);
     }
 
     private String notificationValue(String name) {
@@ -45,16 +44,10 @@ public final class RemoteMessage {
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

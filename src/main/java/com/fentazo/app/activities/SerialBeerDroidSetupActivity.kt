@@ -111,7 +111,7 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
     }
 
     /**
-     * Checks the droid status for the serial as typed. On success, linking is re-enabled. On
+     * Checks the droid status for the serial as registered. On success, linking is re-enabled. On
      * error, this method calls itself again until 30 seconds have passed since startTime, then
      * offers to go back to Wi-Fi setup.
      */
