@@ -149,7 +149,8 @@ public class BrewJobsTest extends AppTest {
         ViewPager pager = main.findViewById(R.id.brew_status_brewer_mode);
         View garage = waitFor("Garage's brew", () -> {
             clock.triggerActions();
-            View page = status.getAdapter().getItem(0).getView();
+            // the adapter is empty until the brewers have come
+            View page = status.getAdapter().getCount() > 0 ? status.getAdapter().getItem(0).getView() : null;
             return page != null && text(page, R.id.brewNameView).equals("Pale Ale") ? page : null;
         });
         assertEquals(2, status.getAdapter().getCount());
@@ -160,7 +161,7 @@ public class BrewJobsTest extends AppTest {
         waitFor("the minute's refresh on the shown page", () -> garage.findViewById(R.id.fermentView).isEnabled());
 
         pager.setCurrentItem(1, true);
-        View shed = status.getAdapter().getItem(1).getView();
+        View shed = waitFor("Shed's page", () -> status.getAdapter().getItem(1).getView());
         assertNotSame(garage, shed);
         waitFor("Shed's brew once swiped to", () -> {
             clock.triggerActions();
