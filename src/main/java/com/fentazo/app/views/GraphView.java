@@ -74,33 +74,28 @@ public final class GraphView extends View {
         double tempRange = maxTemp > minTemp ? maxTemp - minTemp : 1.0;
         Path brewPath = new Path();
         Path ambientPath = new Path();
-        boolean brewStarted = false;
-        boolean ambientStarted = false;
         for (TimeSeriesLog log : logs) {
             if (log.getTimestamp() == null) {
                 continue;
             }
             float x = left + (float) ((double) (log.getTimestamp() - minTime) / (maxTime - minTime) * width);
             if (log.getTempBrew() != null) {
-                float y = top + (float) ((maxTemp - log.getTempBrew()) / tempRange * height);
-                if (brewStarted) {
-                    brewPath.lineTo(x, y);
-                } else {
-                    brewPath.moveTo(x, y);
-                    brewStarted = true;
-                }
+                extend(brewPath, x, top + (float) ((maxTemp - log.getTempBrew()) / tempRange * height));
             }
             if (log.getTempAmbient() != null) {
-                float y = top + (float) ((maxTemp - log.getTempAmbient()) / tempRange * height);
-                if (ambientStarted) {
-                    ambientPath.lineTo(x, y);
-                } else {
-                    ambientPath.moveTo(x, y);
-                    ambientStarted = true;
-                }
+                extend(ambientPath, x, top + (float) ((maxTemp - log.getTempAmbient()) / tempRange * height));
             }
         }
         canvas.drawPath(ambientPath, ambientPaint);
         canvas.drawPath(brewPath, brewPaint);
+    }
+
+    /** Starts the path at the first point, and draws a line to each later one. */
+    private static void extend(Path path, float x, float y) {
+        if (path.isEmpty()) {
+            path.moveTo(x, y);
+        } else {
+            path.lineTo(x, y);
+        }
     }
 }
