@@ -1,7 +1,8 @@
 // Stand-in for a BeerDroid appliance's own web server (plain http on its WiFi access point, reached at the
-// ConfigVariant deviceHost): status.xml, the WiFi scan (scan.cgi, bssinfo.xml) that the WiFi scanner page reads,
-// and configure.htm that joins a network, all behind the device's HTTP Basic credentials
-// (network/BeerDroidAuthenticator.java). Seeded from stubs/hosts/seed.json ("device").
+// ConfigVariant deviceHost): status.xml and the WiFi scan (bssinfo.xml) that the WiFi scanner page reads, and
+// configure.htm that joins a network. The pages the app's WebViews load or read answer anyone; the app's own POST
+// of configure.htm is behind the device's HTTP Basic credentials (network/BeerDroidAuthenticator.java). Seeded
+// from stubs/hosts/seed.json ("device").
 package stubs.hosts;
 
 import com.google.gson.JsonElement;
@@ -37,10 +38,9 @@ public final class DeviceHost {
 
     Http.Router router() {
         return new Http.Router()
-                .on("GET", "/status\\.xml", guarded(this::status))
-                .on("GET", "/scan\\.cgi", guarded((ex, m) -> Http.send(ex, 200, "text/plain", "OK")))
-                .on("GET", "/bssinfo\\.xml", guarded(this::bssInfo))
-                .on("GET", "/configure\\.htm", guarded((ex, m) -> Http.send(ex, 200, "text/html", configurePage(""))))
+                .on("GET", "/status\\.xml", open(this::status))
+                .on("GET", "/bssinfo\\.xml", open(this::bssInfo))
+                .on("GET", "/configure\\.htm", open((ex, m) -> Http.send(ex, 200, "text/html", configurePage(""))))
                 .on("POST", "/configure\\.htm", guarded(this::configure))
                 .on("OPTIONS", "/.*", (ex, m) -> {
                     cors(ex);
@@ -57,6 +57,13 @@ public final class DeviceHost {
         ex.getResponseHeaders().set("Access-Control-Allow-Credentials", "true");
     }
 
+    private static Http.Route open(Http.Route route) {
+        return (ex, m) -> {
+            cors(ex);
+            route.handle(ex, m);
+        };
+    }
+
     private Http.Route guarded(Http.Route route) {
         return (ex, m) -> {
             cors(ex);
@@ -70,8 +77,8 @@ public final class DeviceHost {
     }
 
     /**
-     * scan: 1 while a scan runs (the device scans when it enters set-up mode, and again on scan.cgi; both finish at
-     * once here); count: networks found by the last scan; ssid: the network joined.
+     * scan: 1 while a scan runs (the device scans when it enters set-up mode; here it has finished at once); count:
+     * networks found by the last scan; ssid: the network joined.
      */
     private synchronized void status(HttpExchange ex, Matcher m) throws Exception {
         Http.send(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n"

@@ -533,8 +533,9 @@ public final class RestHost {
 
     private void updateBrew(HttpExchange ex, Matcher m, Session s) throws Exception {
         Brew brew = brew(m, s);
-        if (brew.isComplete) throw new Refused(CONFLICT, "the brew is finished");
-        switch (m.group(2)) {
+        String change = m.group(2);
+        if (brew.isComplete && !change.equals("name") && !change.equals("note")) throw new Refused(CONFLICT, "the brew is finished");
+        switch (change) {
             case "name":
                 brew.customName = text(json(ex), "name");
                 break;

@@ -1066,8 +1066,4 @@ public final class StyleableAttrs {
    * colour, index 1 its direction.
    */
   public static final int[] ArrowView = R.styleable.ArrowView;
-
-  public static final int ArrowView_color = R.styleable.ArrowView_color;
-
-  public static final int ArrowView_direction = R.styleable.ArrowView_direction;
 }

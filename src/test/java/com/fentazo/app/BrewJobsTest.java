@@ -201,11 +201,11 @@ public class BrewJobsTest extends AppTest {
         View page = brewPage(main, "Pale Ale");
         page.findViewById(R.id.brew_status_brewer_change_target_temp_button).performClick();
         AlertDialog dialog = dialog();
-        find(dialog.getWindow().getDecorView(), SeekBar.class).get(0).setProgress(150);
+        find(dialog.getWindow().getDecorView(), SeekBar.class).get(0).setProgress(115);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the new target, 20 °C", () -> text(page, R.id.targetTemp).equals("68°"));
+        waitFor("the new target, 16.5 °C", () -> text(page, R.id.targetTemp).equals("62°"));
         ViewGroup cells = page.findViewById(R.id.brew_status_brewer_notifications);
-        assertEquals("Ferment temperature changed to 68°", text(cells.getChildAt(cells.getChildCount() - 1), R.id.brew_status_notification_cell_body));
+        assertEquals("Ferment temperature changed to 62°", text(cells.getChildAt(cells.getChildCount() - 1), R.id.brew_status_notification_cell_body));
     }
 
     @Test
@@ -247,6 +247,27 @@ public class BrewJobsTest extends AppTest {
         waitFor("the note saved", notes::isFinishing);
         NotesActivity again = start(NotesActivity.class, intent);
         waitFor("the saved note", () -> text(again, ViewIds.notesActivityNoteView).equals("Smells of citrus"));
+    }
+
+    @Test
+    public void aFinishedBrewsNotesSaveFromTheJournal() throws Exception {
+        int[] brew = new int[1];
+        MainActivity main = signInWith(() -> {
+            brew[0] = Hosts.rest().finishedBrew(Hosts.rest().linkedBrewer(AuthHost.ACCOUNT_EMAIL, SERIAL_A), 1, "Summer Ale");
+            rest("PUT", "/brew/" + brew[0] + "/note", "{\"note\":\"Hops on day 3\"}");
+        });
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_journal, 0);
+        RecyclerView list = waitFor("the journal", () -> {
+            RecyclerView l = main.findViewById(R.id.list);
+            return l != null && l.getChildCount() == 1 ? l : null;
+        });
+        list.getChildAt(0).findViewById(R.id.brew_journal_cell_notes_button).performClick();
+        NotesActivity notes = start(NotesActivity.class, nextStarted(main));
+        waitFor("the brew's note", () -> text(notes, ViewIds.notesActivityNoteView).equals("Hops on day 3"));
+        ((EditText) notes.findViewById(ViewIds.notesActivityNoteView)).setText("Best batch yet");
+        notes.onBackPressed();
+        waitFor("the note saved", notes::isFinishing);
+        assertEquals("Best batch yet", rest("GET", "/brew/" + brew[0], null).getAsJsonObject().get("note").getAsString());
     }
 
     @Test

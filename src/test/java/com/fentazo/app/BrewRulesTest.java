@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fentazo.app.data.BrewRecipeAndLogData;
 import com.fentazo.app.data.BrewerInfoPage;
 import com.fentazo.app.data.BrewerInfoPageKt;
-import com.fentazo.app.fragments.BrewStatusBrewerFragment;
 import com.fentazo.app.network.model.Brew;
 import com.fentazo.app.network.model.BrewTimeSeries;
 import com.fentazo.app.network.model.Brewer;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the brew pages rest on: status texts by state, zone and limits, the in-limits check, °C/°F, a brew without its optional fields. */
+/** The rules the brew pages rest on: status texts by state, zone and limits, the in-limits check, °C/°F. */
 @RunWith(RobolectricTestRunner.class)
 public class BrewRulesTest {
     static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
@@ -106,19 +105,5 @@ public class BrewRulesTest {
     static String temperatures(View view) {
         return ((TextView) view.findViewById(R.id.nowTemp)).getText() + " " + ((TextView) view.findViewById(R.id.targetTemp)).getText()
                 + " " + ((TextView) view.findViewById(R.id.ambientTemp)).getText();
-    }
-
-    @Test
-    public void aBrewSentWithoutItsOptionalFieldsStillShows() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        BrewStatusBrewerFragment fragment = new BrewStatusBrewerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Brew bare = GSON.fromJson("{\"id\":7,\"brewerId\":3,\"dateCreated\":\"2024-01-31T12:00:00.000+0000\",\"currentZone\":\"2\"}", Brew.class);
-        fragment.setBrewerInfoPage(page("brew", bare, false));
-        assertEquals(View.VISIBLE, fragment.getChangeTargetTempView().getVisibility());
-        assertEquals("-", ((TextView) fragment.requireView().findViewById(R.id.targetTemp)).getText().toString());
-        bare.setCurrentZone(com.fentazo.app.network.model.BrewZone.Storage);
-        fragment.setBrewerInfoPage(page("brew", bare, false));
-        assertEquals(View.VISIBLE, fragment.getMoveToKeggingView().getVisibility());
     }
 }

@@ -183,8 +183,13 @@ public class PushJobsTest extends AppTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         alarm.operation.send();
         runStartedServices();
+        Bundle push = message("zoneChanged", 1, null);
+        push.putString("body", "Your brew moved to fermentation");
+        deliver(push);
+        // the push does not replace the daily notification: both stay
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(0);
-        assertEquals(app.getString(R.string.notification_title), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(2, shadowOf(manager).size());
+        assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT) == null
+                && app.getString(R.string.notification_title).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
     }
 }

@@ -111,12 +111,12 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
     }
 
     /**
-     * Checks the droid status for the serial as registered. On success, linking is re-enabled. On
+     * Checks the droid status for the serial as typed. On success, linking is re-enabled. On
      * error, this method calls itself again until 30 seconds have passed since startTime, then
      * offers to go back to Wi-Fi setup.
      */
     fun registerSerial() {
-        api.getDroidConnectionStatus(normalizeSerial(serialField.text.toString()))
+        api.getDroidConnectionStatus(serialField.text.toString())
             .doOnSuccess { if (it.errorCode != 0) throw RestAPI.RESTException(it.errorCode) } // not yet online
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

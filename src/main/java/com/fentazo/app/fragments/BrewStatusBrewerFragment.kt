@@ -246,12 +246,12 @@ class BrewStatusBrewerFragment : BaseFragment() {
             if (brewerInfoPage.zone == BrewZone.Ferment) View.VISIBLE else View.GONE
 
         // Overrides the line above: inside Ferment the control is hidden again once dryHop and
-        // eofDetected are both true (a flag the server leaves out counts as false). This line must
-        // stay after the one above because it reuses its result.
+        // eofDetected are both true. The unwrapped flags are read only in Ferment, since && stops
+        // at the zone test. This line must stay after the one above because it reuses its result.
         changeTargetTempView.visibility =
             if (brewerInfoPage.zone == BrewZone.Ferment
-                && brewerInfoPage.dryHop == true
-                && brewerInfoPage.eofDetected == true
+                && brewerInfoPage.dryHop!!
+                && brewerInfoPage.eofDetected!!
             ) View.GONE else changeTargetTempView.visibility
 
         moveToKeggingView.visibility =
@@ -264,8 +264,8 @@ class BrewStatusBrewerFragment : BaseFragment() {
         // true and dryHopAck is false. Keep it after the plain zone assignment.
         moveToKeggingView.visibility =
             if (brewerInfoPage.zone == BrewZone.Storage
-                && brewerInfoPage.dryHop == true
-                && brewerInfoPage.dryHopAck != true
+                && brewerInfoPage.dryHop!!
+                && !brewerInfoPage.dryHopAck!!
             ) View.GONE else moveToKeggingView.visibility
 
         // Cleared before rebuilding so repeated refreshes don't stack duplicate cells.

@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.fentazo.app.R;
 import com.fentazo.app.activities.MainActivity;
-import com.fentazo.app.data.LocalNotificationServiceScheduler;
 
 /**
  * Started once a day by the alarm of LocalNotificationServiceScheduler (action
@@ -21,6 +20,8 @@ import com.fentazo.app.data.LocalNotificationServiceScheduler;
  * channel, which opens MainActivity, and stops.
  */
 public class LocalNotificationService extends Service {
+    /** Its own id: push messages (EsFirebaseMessagingService) post with 0, and neither replaces the other. */
+    private static final int NOTIFICATION_ID = 1;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -45,7 +46,7 @@ public class LocalNotificationService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(LocalNotificationServiceScheduler.Companion.getNOTIFICATION_ID(), notificationBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.fentazo.app.util.LocaleSettings
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
+import kotlin.math.roundToInt
 
 class NotificationCell(context: Context, val style: CellStyle) : FrameLayout(context) {
     enum class CellStyle {
@@ -64,9 +65,8 @@ class NotificationCell(context: Context, val style: CellStyle) : FrameLayout(con
                                 val json = JSONObject(param)
                                 val temp = json.get("tempZone2List").toString()
                                 val tempList = JSONArray(temp)
-                                // The value is divided by 10 as an integer before rounding, so 655
-                                // becomes 65 and then 65.0.
-                                LocaleSettings.roundTemperature((((tempList.getInt(0))/10).toDouble()), context).toInt()
+                                // Tenths of a degree, rounded to whole degrees as the target view shows them.
+                                LocaleSettings.roundTemperature(tempList.getInt(0) / 10.0, context).roundToInt()
                             } catch (e: Exception) {
                                 Log.w(
                                     NotificationCell::class.java.simpleName,
