@@ -257,11 +257,7 @@ public class BrewJobsTest extends AppTest {
             rest("PUT", "/brew/" + brew[0] + "/note", "{\"note\":\"Hops on day 3\"}");
         });
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_journal, 0);
-        RecyclerView list = waitFor("the journal", () -> {
-            RecyclerView l = main.findViewById(R.id.list);
-            return l != null && l.getChildCount() == 1 ? l : null;
-        });
-        list.getChildAt(0).findViewById(R.id.brew_journal_cell_notes_button).performClick();
+        waitFor("the journal's notes button", () -> (View) main.findViewById(R.id.brew_journal_cell_notes_button)).performClick();
         NotesActivity notes = start(NotesActivity.class, nextStarted(main));
         waitFor("the brew's note", () -> text(notes, ViewIds.notesActivityNoteView).equals("Hops on day 3"));
         ((EditText) notes.findViewById(ViewIds.notesActivityNoteView)).setText("Best batch yet");
