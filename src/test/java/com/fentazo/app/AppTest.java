@@ -54,6 +54,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the main looper run for the given real time, for what must not happen in it. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Waits until the supplier gives a value, and returns it. */
     public static <T> T waitFor(String what, Supplier<T> value) {
         Object[] found = new Object[1];
@@ -83,10 +96,15 @@ public abstract class AppTest {
 
     /** The launcher activity, started from the manifest as the phone's launcher starts it. */
     public static LoginActivity launch() {
+        return launching().get();
+    }
+
+    /** The launcher activity's controller, to take it through its lifecycle. */
+    public static ActivityController<LoginActivity> launching() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     /** Types the email and password into the login screen and presses the login button. */

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import stubs.hosts.AuthHost;
 import stubs.hosts.Hosts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +249,9 @@ public class BrewJobsTest extends AppTest {
         waitFor("the note saved", notes::isFinishing);
         NotesActivity again = start(NotesActivity.class, intent);
         waitFor("the saved note", () -> text(again, ViewIds.notesActivityNoteView).equals("Smells of citrus"));
+        // opened without a brew, the screen loads nothing and shows no loading dialog
+        start(NotesActivity.class, new Intent(main, NotesActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

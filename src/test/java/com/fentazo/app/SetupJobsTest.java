@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.style.LeadingMarginSpan;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.fentazo.app.activities.WebActivity;
 import com.fentazo.app.activities.WiFiBeerDroidSetupActivity;
 import com.fentazo.app.fragments.BrewStatusFragment;
 import com.fentazo.app.shadows.ShadowPageWebView;
+import com.fentazo.app.util.ListTagHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +55,7 @@ import stubs.hosts.Hosts;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,13 +132,16 @@ public class SetupJobsTest extends AppTest {
 
     /** The dialog on screen with this title, once there is one. */
     static AlertDialog dialog(String title) {
-        return waitFor(title, () -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(androidx.appcompat.R.id.alertTitle);
-                if (d instanceof AlertDialog && d.isShowing() && t != null && t.getText().toString().equals(title)) return (AlertDialog) d;
-            }
-            return null;
-        });
+        return waitFor(title, () -> shown(title));
+    }
+
+    /** The dialog on screen with this title, or null. */
+    static AlertDialog shown(String title) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (d instanceof AlertDialog && d.isShowing() && t != null && t.getText().toString().equals(title)) return (AlertDialog) d;
+        }
+        return null;
     }
 
     static void answer(AlertDialog dialog, String text) {
@@ -233,8 +240,18 @@ public class SetupJobsTest extends AppTest {
         WiFiBeerDroidSetupActivity setup = wifiSetup(main, ssid);
         go(setup);
         ShadowActivity.IntentForResult guide = waitFor("the web guide", () -> shadowOf(setup).getNextStartedActivityForResult());
-        start(WebActivity.class, guide.intent);
-        assertNotNull(ShadowPageWebView.lastLoading(Hosts.DEVICE_URL + "/configure.htm"));
+        WebActivity guidePage = start(WebActivity.class, guide.intent);
+        WebView page = ShadowPageWebView.lastLoading(Hosts.DEVICE_URL + "/configure.htm");
+        // an image of the page that fails to load leaves the guide open
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(Hosts.DEVICE_URL + "/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }, null);
+        assertFalse(guidePage.isFinishing());
         shadowOf(setup).receiveResult(guide.intent, Activity.RESULT_CANCELED, null);
         SerialBeerDroidSetupActivity serial = start(SerialBeerDroidSetupActivity.class, nextStarted(setup));
         assertTrue(setup.isFinishing());
@@ -247,8 +264,10 @@ public class SetupJobsTest extends AppTest {
         SerialBeerDroidSetupActivity serial = guideThenSerialSetup(main, "BeerDroid 01.02.03.0002.0044");
         assertEquals("01020300020044", ((EditText) serial.findViewById(R.id.serialField)).getText().toString());
         assertFalse(serial.findViewById(R.id.linkButton).isEnabled());
-        waitFor("linking once the BeerDroid is online", () -> serial.findViewById(R.id.linkButton).isEnabled());
+        waitFor("linking once the BeerDroid is online", serial::getLinkEnabled);
+        assertFalse(serial.findViewById(R.id.linkButton).isEnabled()); // no name yet
         ((EditText) serial.findViewById(R.id.nameField)).setText("Attic");
+        assertTrue(serial.findViewById(R.id.linkButton).isEnabled());
         serial.findViewById(R.id.linkButton).performClick();
         waitFor("the serial screen to close", serial::isFinishing);
         brewerShown(main, "Attic");
@@ -257,6 +276,13 @@ public class SetupJobsTest extends AppTest {
     @Test
     public void serialSetupOffersTheWifiSetupAgainWhenTheBeerDroidStaysOffline() {
         SerialBeerDroidSetupActivity serial = guideThenSerialSetup(logIn(), "BeerDroid 01.02.03.0002.0099");
+        // a screen the user left stops checking, and shows nothing when its half minute is over
+        ActivityController<SerialBeerDroidSetupActivity> left = Robolectric.buildActivity(SerialBeerDroidSetupActivity.class,
+                SerialBeerDroidSetupActivity.Companion.createIntent(app(), true)).setup();
+        left.pause().stop().destroy();
+        left.get().setStartTime(left.get().getStartTime() - 30_000);
+        idleFor(1000);
+        assertNull(shown("BeerDroid setup failed"));
         serial.setStartTime(serial.getStartTime() - 30_000); // half a minute of polling has passed
         AlertDialog retry = dialog("BeerDroid setup failed");
         assertFalse(serial.findViewById(R.id.linkButton).isEnabled());
@@ -328,6 +354,26 @@ public class SetupJobsTest extends AppTest {
         choose(1, "malty12");
         dialog("BeerDroid setup failed").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the set-up screen to close", wep::isFinishing);
+
+        // cancelling the network list starts the screen again, still re-configuring
+        WiFiBeerDroidSetupActivity cancelled = reconfigure();
+        go(cancelled);
+        scan();
+        dialog("Select Network: ").cancel();
+        assertTrue(nextStarted(cancelled).getBooleanExtra("RECONFIGURE_MODEL", false));
+    }
+
+    @Test
+    public void theStateTextsListsNumberOnAfterANestedListAndIndentOnlyTheirItems() {
+        ListTagHandler lists = new ListTagHandler();
+        SpannableStringBuilder text = new SpannableStringBuilder("Then:");
+        // <ol><li>Plug in</li><li>Join<ul><li>home</li></ul></li><li>Go</li></ol>, as Html hands it on
+        for (String part : new String[] {"+ol", "+li", "Plug in", "-li", "+li", "Join", "+ul", "+li", "home", "-li", "-ul", "-li", "+li", "Go", "-li", "-ol"}) {
+            if (part.startsWith("+") || part.startsWith("-")) lists.handleTag(part.startsWith("+"), part.substring(1), text, null);
+            else text.append(part);
+        }
+        assertTrue(text.toString().contains("3. Go"));
+        assertEquals("Then:\n".length(), text.getSpanStart(text.getSpans(0, text.length(), LeadingMarginSpan.class)[0]));
     }
 
     @Test
@@ -337,6 +383,7 @@ public class SetupJobsTest extends AppTest {
         main.findViewById(R.id.serialSetupButton).performClick();
         SerialBeerDroidSetupActivity serial = start(SerialBeerDroidSetupActivity.class, nextStarted(main));
         EditText name = serial.findViewById(R.id.nameField), number = serial.findViewById(R.id.serialField);
+        assertFalse(serial.findViewById(R.id.linkButton).isEnabled()); // both fields empty
         name.setText("Shed");
         assertFalse(serial.findViewById(R.id.linkButton).isEnabled());
         number.setText("01-02-03-0001-9999");

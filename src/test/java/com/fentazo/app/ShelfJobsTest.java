@@ -222,6 +222,9 @@ public class ShelfJobsTest extends AppTest {
         SearchFilter.fuzzyFilter("ipa", self, names, found, rank);
         SearchFilter.sortByMatch((ArrayList<String>) found, rank);
         assertEquals(Arrays.asList("Imperial Pale", "India Pale Ale"), found);
+        found.clear();
+        SearchFilter.fuzzyFilter("(", self, names, found, rank); // a bracket is text to look for
+        assertTrue(found.isEmpty());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fentazo.app.activities.LoginActivity;
@@ -17,6 +18,8 @@ import com.fentazo.app.services.LocalNotificationService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import c.b.a.a.f_2;
 import stubs.hosts.AuthHost;
@@ -63,6 +66,13 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void aWrongPasswordShowsTheCredentialsMessageAndStays() {
+        // a screen left while its login runs (turned, say) shows nothing when the answer comes
+        ActivityController<LoginActivity> turned = launching();
+        typeAndLogIn(turned.get(), AuthHost.ACCOUNT_EMAIL, "not-the-password");
+        turned.pause().stop().destroy();
+        idleFor(2000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
         LoginActivity login = launch();
         typeAndLogIn(login, AuthHost.ACCOUNT_EMAIL, "not-the-password");
         TextView message = dialog().findViewById(android.R.id.message);

@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -190,11 +192,17 @@ public class StartBrewJobsTest extends AppTest {
     @Test
     public void whenTheBrewerNeverTakesUpTheBrewTheWaitEndsAfterTwoMinutesWithAnError() {
         MainActivity main = logInWithIdleBrewer();
+        selectProgram(main, R.id.select_program_start_lager_brew);
+        ActivityController<StartBrewActivity> left = Robolectric.buildActivity(StartBrewActivity.class, nextStarted(main)).setup();
         StartBrewActivity screen = startBrewScreen(main, R.id.select_program_start_lager_brew);
         Hosts.rest().droidsTakeUpBrews(false);
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         try {
+            // the wait of a screen the user left ends with it: only the open screen shows the error
+            waitFor("the profile", () -> left.get().findViewById(R.id.loadingView).getVisibility() == View.GONE);
+            left.get().findViewById(R.id.startBrewButton).performClick();
+            left.pause().stop().destroy();
             screen.findViewById(R.id.startBrewButton).performClick();
             AlertDialog dialog = waitFor("the error", () -> {
                 clock.advanceTimeBy(1, TimeUnit.SECONDS);
@@ -205,6 +213,11 @@ public class StartBrewJobsTest extends AppTest {
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             assertTrue(clock.now() >= 120_000);
             assertFalse(screen.isFinishing());
+            for (int s = 0; s < 20; s++) {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                idleFor(20);
+            }
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count());
         } finally {
             RxJavaHooks.reset();
         }

@@ -88,6 +88,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
   private final void showBrewerPage(BrewerPage page) {
     this.currentPage = page;
     if (page != null && page.getError() == null) {
+      this.lastError = null;
       this.setTitle(page.brewerName(this));
       View loadingView = this.getCachedView(ViewIds.loadingView);
       Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");

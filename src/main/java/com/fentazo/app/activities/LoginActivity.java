@@ -179,8 +179,8 @@ public final class LoginActivity extends BaseNetworkActivity {
         String email = emailField.getText().toString();
         EditText passwordField = (EditText) findCachedViewById(ViewIds.passwordField);
         // The session fetch starts only after store.login succeeds; a login error skips it and
-        // goes straight to the error callback.
-        SingleChainKt.then(store.login(email, passwordField.getText().toString()), ignored -> {
+        // goes straight to the error callback. The subscription ends with the screen.
+        addSubscription(SingleChainKt.then(store.login(email, passwordField.getText().toString()), ignored -> {
             Single<UserSession> userSession = getRestAPI().getUserSession().subscribeOn(rx.schedulers.Schedulers.io())
                     .map(UserSessionExtractor.INSTANCE);
             // The count 20 and the one-second delay bound how long the user waits on the progress
@@ -222,7 +222,7 @@ public final class LoginActivity extends BaseNetworkActivity {
                             null, 8, null);
                 }
             }
-        });
+        }));
     }
 
     /**

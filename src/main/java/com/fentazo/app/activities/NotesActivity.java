@@ -94,6 +94,7 @@ public final class NotesActivity extends BaseNetworkActivity {
                 .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public final void call(Boolean saved) {
+                        dialog.dismiss();
                         finish();
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -130,10 +131,10 @@ public final class NotesActivity extends BaseNetworkActivity {
         brewId = getIntent().getIntExtra("ARG_BREW_ID", -1);
 
         final ProgressDialog dialog = BrewUtils.createProgressDialog(this, getString(R.string.dialog_notes_loading));
-        dialog.show();
 
-        // Without a brew id, nothing is loaded into the note field.
+        // Without a brew id, nothing is loaded into the note field and no loading dialog shows.
         if (brewId != -1) {
+            dialog.show();
             Subscription loadNote = getRestAPI().getBrew(brewId)
                     .compose(BrewErrorTransformer.INSTANCE)
                     .map(BrewResultMapper.INSTANCE)

@@ -90,7 +90,7 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
             linkButton.isEnabled = false
             dispatcher.networkConnected()
         } else {
-            linkButton.isEnabled = true
+            linkButton.isEnabled = nameValid.value && serialValid.value
             dispatcher.networkConnected()
         }
     }
@@ -111,12 +111,13 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
     }
 
     /**
-     * Checks the droid status for the serial as typed. On success, linking is re-enabled. On
-     * error, this method calls itself again until 30 seconds have passed since startTime, then
-     * offers to go back to Wi-Fi setup.
+     * Checks the droid status for the serial as typed. On success, linking is re-enabled, and the
+     * button follows the fields' validity. On error, this method calls itself again until 30
+     * seconds have passed since startTime, then offers to go back to Wi-Fi setup.
      */
     fun registerSerial() {
-        api.getDroidConnectionStatus(serialField.text.toString())
+        // Each check is added to the screen's subscriptions, so the checks end with the screen.
+        addSubscription(api.getDroidConnectionStatus(serialField.text.toString())
             .doOnSuccess { if (it.errorCode != 0) throw RestAPI.RESTException(it.errorCode) } // not yet online
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -125,9 +126,9 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
                 {res ->
                     Log.d("Resposne", res.response.toString())
                     runOnUiThread {
-                        updateLinkButton(true)
+                        updateLinkButton(nameValid.value && serialValid.value)
                         linkEnabled = true
-                        linkButton.isEnabled = true
+                        linkButton.isEnabled = nameValid.value && serialValid.value
                     }
                 },
                 {e ->
@@ -167,7 +168,7 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
                         }
                     }
                 }
-            )
+            ))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -266,8 +267,9 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
                 }
 
                 override fun onNext(response: RestAPI.Response<Boolean>) {
-                    // A non-zero errorCode is the server refusing the link, not a success.
-                    if (response.errorCode != 0) return onError(RestAPI.RESTException(response.errorCode))
+                    // A non-zero errorCode or a false result is the server refusing the link, not
+                    // a success.
+                    if (response.errorCode != 0 || response.response == false) return onError(RestAPI.RESTException(response.errorCode))
                     // Asks for the brewer list to refresh before this screen closes.
                     dispatcher.dispatch(Action.RefreshBrewers())
                     finish()

@@ -124,12 +124,12 @@ class StartBrewActivity : BaseNetworkActivity() {
         })
 
         // The page stream is subscribed before the actions below are dispatched. An error is
-        // logged and passed on as a null page, which applyPage ignores.
+        // logged and passed on as a page with an error message, whose dialog closes this screen.
         addSubscription(startBrewPageObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Action1 { applyPage(it) },
-                        Action1 { Log.e(StartBrewActivity::class.java.name, "Error refreshing Brewers from server", it); applyPage(null) },
+                        Action1 { Log.e(StartBrewActivity::class.java.name, "Error refreshing Brewers from server", it); applyPage(StartBrewPage(listOf(), null, null, getString(R.string.error_getting_beerdroids), false)) },
                         EmptyCompletableAction
                 ))
         dataStore.dispatch(Action.RefreshBrewers())
@@ -295,7 +295,8 @@ class StartBrewActivity : BaseNetworkActivity() {
     private fun startBrewing(brewCreateAction: Single<APIResult<Boolean>>) {
         val progressDialog = BrewUtils.createProgressDialog(this, getString(R.string.start_brew_progress_dialog_text))
         progressDialog.show()
-        brewCreateAction
+        // Added to the screen's subscriptions, so the wait ends when the screen is destroyed.
+        addSubscription(brewCreateAction
                 .then { awaitBrewId() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -329,7 +330,7 @@ class StartBrewActivity : BaseNetworkActivity() {
                                 NoOpDialogClickListener
                         )
                     } catch (_: Exception) {}
-                })
+                }))
     }
 
     private object EmptyCompletableAction : Action0 {

@@ -104,8 +104,10 @@ class BrewerPagerAdapter(private val context: Context,
         resizeFragments()
     }
 
+    /**
+     * The fragments stay, so pages keep reaching the fragments shown after the state is saved.
+     */
     override fun saveState(): Parcelable? {
-        fragments = emptyArray()
         return super.saveState()
     }
 

@@ -63,13 +63,16 @@ public class InStockShelfSection extends StateAdapter {
     public void bindItemViewHolder(RecyclerView.ViewHolder vh, int position) {
         final InStockViewHolder viewHolder = (InStockViewHolder) vh;
         viewHolder.shelfRecipe = shelfRecipes.get(position);
-        // An entry without a recipe only stores the entry. Its name, image and delete button are
-        // left untouched.
+        // An entry without a recipe shows no name and the unavailable image, so a recycled cell
+        // does not keep the previous entry's.
         if (viewHolder.shelfRecipe.getRecipe() != null) {
             viewHolder.nameView.setText(shelfRecipes.get(position).getRecipe().getName());
             Picasso.with(viewHolder.itemView.getContext()).load(Uri.parse(viewHolder.shelfRecipe.getRecipe().getImageURL())).placeholder(R.drawable.img_brewprint_loading).error(R.drawable.img_brewprint_unavailable).into(viewHolder.imageView);
-            viewHolder.deleteButton.setVisibility(deleteVisible.booleanValue() ? 0 : 8);
+        } else {
+            viewHolder.nameView.setText(null);
+            Picasso.with(viewHolder.itemView.getContext()).load(R.drawable.img_brewprint_unavailable).into(viewHolder.imageView);
         }
+        viewHolder.deleteButton.setVisibility(deleteVisible.booleanValue() ? 0 : 8);
     }
 
     public Boolean getDeleteVisible() {

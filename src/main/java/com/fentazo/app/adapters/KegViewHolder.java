@@ -1,5 +1,6 @@
 package com.fentazo.app.adapters;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +45,9 @@ public class KegViewHolder extends RecyclerView.ViewHolder {
                     if (listener != null) {
                         listener.onKegClicked(KegViewHolder.this.keg);
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e(KegViewHolder.class.getName(), "Error handling a keg tap", e);
+                }
             }
 
         });

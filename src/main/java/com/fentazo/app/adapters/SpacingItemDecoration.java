@@ -24,9 +24,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         // View type 0 only gets bottom spacing.
         if (viewType != 0) {
-            // For example, spacing 16 gives left, right and bottom 16. The top edge is not set
-            // here.
+            // For example, spacing 16 and extra 2 give left, right and bottom 16 and top 2.
             int spacing = this.spacing;
+            outRect.top = this.extraSpacing;
             outRect.left = spacing;
             outRect.right = spacing;
             outRect.bottom = spacing;

@@ -122,6 +122,7 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver)
             subscriptions.unsubscribe()
+            dialog?.dismiss()
         } catch (ex: Exception) { }
 
         super.onDestroy()

@@ -97,15 +97,17 @@ class BrewJournalFragment : BaseFragment() {
     if (page.error != null) {
       Log.e(BrewJournalFragment::class.java.name, "Error getting brewers: " + page.error)
       // The dialog shows only when the error text differs from the previous one, so repeated
-      // emissions of the same error do not stack dialogs.
+      // emissions of the same error do not stack dialogs. A page without an error clears it.
       if (page.error != lastError) {
         lastError = page.error;
         BrewUtils.showMessageDialogWithButton(activity!!, getString(R.string.dialog_error_title), getString(R.string.error_getting_brewjournal), getString(R.string.dialog_positive_button), null)
       }
     } else if (page.brewPages.isEmpty()) {
+      lastError = null
       emptyView.visibility = View.VISIBLE
       loadingView.visibility = View.GONE
     } else {
+      lastError = null
       emptyView.visibility = View.GONE
       loadingView.visibility = View.GONE
       adapter.brewJournalPages = page.brewPages;

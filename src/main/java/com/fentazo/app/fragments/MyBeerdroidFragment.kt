@@ -89,16 +89,17 @@ class MyBeerdroidFragment : BaseFragment() {
         if (brewersPage?.error != null) {
             Log.e(MyBeerdroidFragment::class.java.name, "Error getting brewers: " + brewersPage.error)
             // The dialog appears only when the error text differs from the last one, so repeated
-            // identical errors show a single dialog. lastError is kept across successful pages.
+            // identical errors show a single dialog. A successful page clears lastError.
             if (brewersPage.error != lastError) {
                 lastError = brewersPage.error
                 BrewUtils.showMessageDialog(activity!!,
                         getString(R.string.dialog_error_title),
                         getString(R.string.error_getting_beerdroids), null)
             }
-            // Returns before hiding the loading view, so it stays visible after an error.
+            loadingView.visibility = View.GONE
             return
         }
+        lastError = null
         loadingView.visibility = View.GONE
         val brewerslist = brewersPage?.brewerslist
         // A null list hides the loading view and leaves the container empty.

@@ -193,9 +193,9 @@ class WebFragment : BaseFragment(), BooleanSource {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            // When the fragment was created with closeOnError, any error reported here finishes
-            // the whole activity.
-            if (closeOnError) {
+            // When the fragment was created with closeOnError, an error loading the page itself
+            // finishes the whole activity; a failed image or other sub-resource does not.
+            if (closeOnError && request?.isForMainFrame == true) {
                 activity?.finish()
             }
         }
@@ -224,7 +224,7 @@ class WebFragment : BaseFragment(), BooleanSource {
                 // page.
                 val currentUrl: String? = c?.url
                 when {
-                    s.contains("tel:") -> { //dialer action
+                    s.startsWith("tel:") -> { //dialer action
                         val myIntent: Intent = Intent(
                             Intent.ACTION_DIAL,
                             Uri.parse(s)
@@ -232,7 +232,7 @@ class WebFragment : BaseFragment(), BooleanSource {
                         startActivity(myIntent)
                         return true
                     }
-                    s.contains("mailto:") -> { //Handle mailto: links
+                    s.startsWith("mailto:") -> { //Handle mailto: links
                         val myIntent =
                             Intent(Intent.ACTION_SENDTO).apply {
                                 data = Uri.parse(s)

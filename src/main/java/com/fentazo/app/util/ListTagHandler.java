@@ -16,27 +16,34 @@ public class ListTagHandler implements Html.TagHandler {
     boolean alternate = true;
     String listType = null;
     int itemIndex = 1;
+    final java.util.ArrayDeque<Object[]> outerLists = new java.util.ArrayDeque<>();
 
     @Override
     public void handleTag(boolean opening, String tag, Editable outputEditor, XMLReader xmlReader) {
-        // Any list tag, opening or closing, resets numbering, so each list starts at 1.
-        if (tag.equals("ul")) {
-            listType = "ul";
-            itemIndex = 1;
-        } else if (tag.equals("ol")) {
-            listType = "ol";
-            itemIndex = 1;
+        // An opening list tag starts numbering at 1 and keeps the enclosing list's type and
+        // number, which its closing tag gives back, so an outer list goes on after a nested one.
+        if (tag.equals("ul") || tag.equals("ol")) {
+            if (opening) {
+                outerLists.push(new Object[] {listType, itemIndex});
+                listType = tag;
+                itemIndex = 1;
+            } else if (!outerLists.isEmpty()) {
+                Object[] outer = outerLists.pop();
+                listType = (String) outer[0];
+                itemIndex = (Integer) outer[1];
+            }
         }
         // An li must follow a ul or ol tag, since listType is read below.
         if (tag.equals("li")) {
             if (opening) {
-                itemStart = outputEditor.length();
                 if (outputEditor.length() > 0) {
                     char lastChar = outputEditor.charAt(outputEditor.length()-1);
                     if (lastChar != '\n'){
                         outputEditor.append("\n");
                     }
                 }
+                // Taken after the newline, so the indent does not reach the text before the item.
+                itemStart = outputEditor.length();
             }else{
                 // The indent span covers the whole item including its prefix, from itemStart to
                 // just after this newline.

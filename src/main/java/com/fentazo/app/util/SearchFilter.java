@@ -34,7 +34,7 @@ public class SearchFilter {
             if (c == ' ') {
                 phraseBuilder.append(".*");
             } else {
-                phraseBuilder.append(c);
+                phraseBuilder.append(Pattern.quote(String.valueOf(c)));
             }
         }
         phraseBuilder.append(").*");
@@ -44,7 +44,8 @@ public class SearchFilter {
         for (int i = 0; i < q.length(); i++) {
             char c = q.charAt(i);
             // Any text may separate the query characters, so "ipa" matches "imperial pale".
-            fuzzyBuilder.append(c);
+            // Each character is quoted, so "(" or "+" in a query matches only itself.
+            fuzzyBuilder.append(Pattern.quote(String.valueOf(c)));
             fuzzyBuilder.append(".*");
         }
         fuzzyBuilder.append(")");

@@ -19,8 +19,8 @@ public final class ConditioningTimerView extends FrameLayout {
     }
 
     public final void setDurations(long editableMillis, long fixedMillis) {
-        // Integer division truncates toward zero, so only -86400000 ms or less is shown as 0.
-        if (editableMillis / 86400000L < 0L) {
+        // Any negative time left, even less than a day, is shown as 0.
+        if (editableMillis < 0L) {
             ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setValue(0L);
         } else {
             ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setValue(

@@ -24,8 +24,8 @@ class NotificationCell(context: Context, val style: CellStyle) : FrameLayout(con
     var log: BrewerLog?
         get() = currentLog
         set(value) {
-            // Assigning null leaves the cell's current text unchanged.
-            value?.let { bindLog(it) }
+            // Assigning null leaves the cell's current log and text unchanged.
+            value?.let { currentLog = it; bindLog(it) }
         }
 
     private var currentLog: BrewerLog? = null
