@@ -63,6 +63,12 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
     private val canLinkObservable: Observable<Boolean> =
         Observable.combineLatest(nameValid, serialValid, { t1, t2 -> t1 && t2 })
 
+    /**
+     * The latest value of canLinkObservable's rule, for the network and status checks.
+     */
+    private val canLink: Boolean
+        get() = nameValid.value && serialValid.value
+
     companion object {
         fun createIntent(context: Context, autoFill: Boolean): Intent {
             val intent = Intent(context, SerialBeerDroidSetupActivity::class.java)
@@ -90,7 +96,7 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
             linkButton.isEnabled = false
             dispatcher.networkConnected()
         } else {
-            linkButton.isEnabled = nameValid.value && serialValid.value
+            linkButton.isEnabled = canLink
             dispatcher.networkConnected()
         }
     }
@@ -126,9 +132,9 @@ class SerialBeerDroidSetupActivity : BaseNetworkActivity() {
                 {res ->
                     Log.d("Resposne", res.response.toString())
                     runOnUiThread {
-                        updateLinkButton(nameValid.value && serialValid.value)
+                        updateLinkButton(canLink)
                         linkEnabled = true
-                        linkButton.isEnabled = nameValid.value && serialValid.value
+                        linkButton.isEnabled = canLink
                     }
                 },
                 {e ->

@@ -86,6 +86,8 @@ class MyBeerdroidFragment : BaseFragment() {
     fun showBrewers(brewersPage: BrewersPage?) {
         brewerContainerView.removeAllViews()
         var brewerViews: ArrayList<BrewerCellView>? = null
+        // Any page, with an error or not, ends the loading.
+        loadingView.visibility = View.GONE
         if (brewersPage?.error != null) {
             Log.e(MyBeerdroidFragment::class.java.name, "Error getting brewers: " + brewersPage.error)
             // The dialog appears only when the error text differs from the last one, so repeated
@@ -96,11 +98,9 @@ class MyBeerdroidFragment : BaseFragment() {
                         getString(R.string.dialog_error_title),
                         getString(R.string.error_getting_beerdroids), null)
             }
-            loadingView.visibility = View.GONE
             return
         }
         lastError = null
-        loadingView.visibility = View.GONE
         val brewerslist = brewersPage?.brewerslist
         // A null list hides the loading view and leaves the container empty.
         if (brewerslist != null) {
