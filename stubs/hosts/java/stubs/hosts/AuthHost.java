@@ -53,6 +53,11 @@ public final class AuthHost {
         serviceProviders.put(StoreHost.ENTITY_ID, Hosts.STORE_URL + StoreHost.ACS_PATH);
     }
 
+    /** The identity provider no longer serves the store (its service provider entry is gone), for tests. */
+    public synchronized void forgetStore() {
+        serviceProviders.remove(StoreHost.ENTITY_ID);
+    }
+
     Http.Router router() {
         return new Http.Router()
                 .on("GET", BASE + "/saml2/idp/SSOService\\.php", this::sso)

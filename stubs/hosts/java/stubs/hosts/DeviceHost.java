@@ -24,11 +24,17 @@ public final class DeviceHost {
     public final String serial;
     private final List<JsonObject> networks = new ArrayList<>();
     private String joinedSsid = "";
+    private boolean dropNextAnswer;
 
     DeviceHost(RestHost rest, JsonObject seed) {
         this.rest = rest;
         serial = seed.get("serial").getAsString();
         for (JsonElement e : seed.getAsJsonArray("networks")) networks.add(e.getAsJsonObject());
+    }
+
+    /** The device drops its access point while it answers the next configure.htm post (for tests). */
+    public synchronized void dropNextAnswer() {
+        dropNextAnswer = true;
     }
 
     /** The SSID of the device's own access point, which the phone joins for the set-up. */
@@ -117,6 +123,14 @@ public final class DeviceHost {
      */
     private synchronized void configure(HttpExchange ex, Matcher m) throws Exception {
         Map<String, String> form = Http.form(Http.body(ex));
+        if (dropNextAnswer) {
+            dropNextAnswer = false;
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write("<html><head><title>BeerDroid</title>".getBytes("UTF-8"));
+            ex.getResponseBody().flush();
+            ex.close(); // short of the length announced: the phone reads the end of the connection
+            return;
+        }
         String ssid = form.getOrDefault("ssid", "");
         String sec = form.getOrDefault("sec", "");
         String key = form.getOrDefault("key", "");

@@ -142,6 +142,7 @@ public final class RestHost {
     private final Map<Integer, ShelfRecipe> shelf = new LinkedHashMap<>();
     private final String latestFirmware;
     private boolean droidsTakeUpBrews = true;
+    private boolean brewersLag;
 
     RestHost(AuthHost auth, JsonObject seed) {
         this.auth = auth;
@@ -617,7 +618,7 @@ public final class RestHost {
             brew.hop_status = "";
             log(brew, "BREW_END", null);
             Brewer brewer = brewers.get(brew.brewerId);
-            if (brewer != null && Integer.valueOf(brew.id).equals(brewer.currentBrewId)) {
+            if (!brewersLag && brewer != null && Integer.valueOf(brew.id).equals(brewer.currentBrewId)) {
                 brewer.status = "idle";
                 brewer.currentBrewId = null;
             }
@@ -675,6 +676,11 @@ public final class RestHost {
      */
     public synchronized void droidsTakeUpBrews(boolean takeUp) {
         droidsTakeUpBrews = takeUp;
+    }
+
+    /** Whether a brewer still reports a brew that has ended as its current one, until its next contact (for tests). */
+    public synchronized void brewersLag(boolean lag) {
+        brewersLag = lag;
     }
 
     // ---- kegs and shelf ------------------------------------------------------------------------------------------

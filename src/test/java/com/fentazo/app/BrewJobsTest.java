@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,6 +170,18 @@ public class BrewJobsTest extends AppTest {
             clock.triggerActions();
             return text(shed, R.id.brewNameView).equals("Ale") && text(shed, R.id.nameView).equals("Shed");
         });
+    }
+
+    @Test
+    public void aFinishedBrewTheServerStillReportsAsCurrentRefreshesTheBrewersOnce() throws Exception {
+        signInWith(() -> {
+            int brew = brewerWithBrew("Garage", SERIAL_A, 1);
+            Hosts.rest().brewersLag(true);
+            while (!"0".equals(Hosts.rest().advanceBrew(brew))) { }
+        });
+        waitFor("the brewers refreshed for the finished brew", () -> !ShadowLog.getLogsForTag("currentBrewObservable").isEmpty());
+        idleFor(2000);
+        assertEquals(1, ShadowLog.getLogsForTag("currentBrewObservable").size());
     }
 
     @Test

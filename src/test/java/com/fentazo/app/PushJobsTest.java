@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fentazo.app.activities.MainActivity;
 import com.fentazo.app.activities.ShareBrewActivity;
 import com.fentazo.app.push.ESPushManager;
+import com.fentazo.app.push.ESPushSyncService;
 import com.fentazo.app.push.EsFirebaseMessagingService;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +36,7 @@ import stubs.hosts.AuthHost;
 import stubs.hosts.Hosts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J37 register for push, J38 receive a push and open it, J17 share a completed brew, J39 daily local notification. */
 public class PushJobsTest extends AppTest {
     private final Map<String, ServiceController<Service>> services = new HashMap<>();
+    private final Map<String, Integer> newestStart = new HashMap<>();
     private int startId;
 
     /** Starts the services the app asked for, as Android does: one instance per class, onStartCommand per start. */
@@ -52,7 +56,14 @@ public class PushJobsTest extends AppTest {
             Intent started = intent;
             services.computeIfAbsent(intent.getComponent().getClassName(), name -> Robolectric.buildService(serviceClass(name), started).create())
                     .withIntent(intent).startCommand(0, ++startId);
+            newestStart.put(intent.getComponent().getClassName(), startId);
         }
+    }
+
+    /** Whether the sync service stopped itself as Android stops a service: by naming its newest start. */
+    private boolean syncStopped() {
+        ShadowService sync = shadowOf(services.get(ESPushSyncService.class.getName()).get());
+        return sync.isStoppedBySelf() && sync.getStopSelfId() == newestStart.get(ESPushSyncService.class.getName());
     }
 
     @SuppressWarnings("unchecked")
@@ -92,9 +103,13 @@ public class PushJobsTest extends AppTest {
         waitFor("a first attempt", () -> System.currentTimeMillis() > end);
         ESPushManager push = ESPushManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(push.needsRegIdSync() && push.needsAliasSync());
+        // the token's and the alias's starts: one loop syncs both, and the service runs on with it
+        assertEquals(2, startId);
+        assertFalse(syncStopped());
         Hosts.start();
         waitFor("the retried registration with the alias", () -> AuthHost.ACCOUNT_EMAIL.equals(pushAlias()));
         waitFor("both synced", () -> !push.needsRegIdSync() && !push.needsAliasSync());
+        waitFor("the service stopped once synced", this::syncStopped);
     }
 
     /** Delivers a push message as Firebase does, and returns the notification it posted (or null). */

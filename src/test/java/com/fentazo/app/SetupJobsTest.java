@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.style.LeadingMarginSpan;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -164,8 +165,8 @@ public class SetupJobsTest extends AppTest {
         setup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    /** Plays the scanner page (Robolectric runs no JavaScript): it reports the device's networks, then the end. */
-    static void scan() throws Exception {
+    /** Plays the scanner page (Robolectric runs no JavaScript): it reports the device's networks, then the end. Returns the page. */
+    static WebView scan() throws Exception {
         String url = SCANNER + "?device=" + Uri.encode(Hosts.DEVICE_URL);
         WebView page = tick("the scanner page", () -> ShadowPageWebView.lastLoading(url));
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
@@ -180,6 +181,7 @@ public class SetupJobsTest extends AppTest {
                     + "\",\"privacy\":\"" + n[1] + "\",\"wlan\":\"1\",\"strength\":\"3\"}}");
         }
         finished.invoke(callbacks, "Found 3 networks");
+        return page;
     }
 
     /** Chooses the home network in the list the scan gave and types its password. */
@@ -329,6 +331,7 @@ public class SetupJobsTest extends AppTest {
         WiFiBeerDroidSetupActivity setup = start(WiFiBeerDroidSetupActivity.class, nextStarted(settings));
         go(setup);
         scan();
+        Hosts.device().dropNextAnswer(); // the app sends the network again
         choose(1, "malty");
         configured(setup);
         waitFor("the set-up screen to close", setup::isFinishing);
@@ -342,8 +345,9 @@ public class SetupJobsTest extends AppTest {
         logIn();
         WiFiBeerDroidSetupActivity open = reconfigure();
         go(open);
-        scan();
+        WebView page = scan();
         choose(2, "-");
+        waitFor("the scanner page released", () -> shadowOf(page).wasDestroyCalled());
         configured(open);
         waitFor("the set-up screen to close", open::isFinishing);
         assertTrue(online("01020300010042"));
@@ -352,7 +356,11 @@ public class SetupJobsTest extends AppTest {
         go(wep);
         scan();
         choose(1, "malty12");
-        dialog("BeerDroid setup failed").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog failed = dialog("BeerDroid setup failed");
+        // after the last retry the device's own refusal is told, and the set-up is over: go shows again
+        assertEquals("The BeerDroid did not respond correctly", ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, wep.findViewById(R.id.button).getVisibility());
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the set-up screen to close", wep::isFinishing);
 
         // cancelling the network list starts the screen again, still re-configuring

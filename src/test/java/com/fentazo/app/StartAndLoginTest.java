@@ -2,6 +2,7 @@ package com.fentazo.app;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import c.b.a.a.f_2;
 import stubs.hosts.AuthHost;
+import stubs.hosts.Hosts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +81,14 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(login.getString(R.string.login_error_message_credentials), message.getText().toString());
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         assertFalse(login.isFinishing());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        // the right password, but the identity provider refuses the store's sign-in: the login fails too
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.auth().forgetStore();
+        typeAndLogIn(login, AuthHost.ACCOUNT_EMAIL, AuthHost.ACCOUNT_PASSWORD);
+        message = dialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.login_error_message_default), message.getText().toString());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }

@@ -13,6 +13,8 @@ import com.fentazo.app.activities.LoginActivity;
 import com.fentazo.app.activities.MainActivity;
 import com.fentazo.app.activities.StartBrewActivity;
 import com.fentazo.app.data.SessionStore;
+import com.fentazo.app.data.StartBrewAction;
+import com.fentazo.app.data.StartBrewDataStore;
 import com.fentazo.app.views.BrewTempSliderView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
@@ -172,6 +174,11 @@ public class StartBrewJobsTest extends AppTest {
         assertEquals("210/170/180/40 locked", shown(ale));
         startBrew(ale);
         assertEquals("ale", newestBrew().get("type").getAsString());
+        // the start-brew store's own create action sends its request too, once the ale has ended
+        int aleBrew = newestBrew().get("id").getAsInt();
+        while (!"0".equals(Hosts.rest().advanceBrew(aleBrew))) { }
+        StartAndLoginTest.instance(StartBrewDataStore.class).dispatch(new StartBrewAction.CreateLager(brewerId()));
+        waitFor("the dispatched lager brew", () -> "lgr".equals(newestBrew().get("type").getAsString()));
     }
 
     @Test

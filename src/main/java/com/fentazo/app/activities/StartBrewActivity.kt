@@ -417,18 +417,10 @@ class StartBrewActivity : BaseNetworkActivity() {
 
     private class RetryDelayTransformer(val retries: Int, val delay: Long, val timeUnit: TimeUnit) : Func1<Observable<out Throwable>, Observable<*>> {
         override fun call(t: Observable<out Throwable>): Observable<*> {
-            return t.zipWith(Observable.range(0, retries), ErrorSelector)
-                    .delay(delay, timeUnit)
-        }
-
-        /**
-         * Keeps the original error and drops the retry index, so the error passed on is the one
-         * the source produced.
-         */
-        private object ErrorSelector : Func2<Throwable, Int, Throwable> {
-            override fun call(t1: Throwable, t2: Int): Throwable {
-                return t1
-            }
+            // After the last allowed retry the next error ends the wait itself, as in RetryWithDelayKt
+            return t.zipWith(Observable.range(0, retries).concatWith(Observable.just(retries)), Func2<Throwable, Int, Observable<Long>> { error, attempt ->
+                        if (attempt < retries) Observable.timer(delay, timeUnit) else Observable.error(error)
+                    }).flatMap { it }
         }
     }
 

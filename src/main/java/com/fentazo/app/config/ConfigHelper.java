@@ -74,9 +74,8 @@ public final class ConfigHelper {
      * hands the variants and default name to a_2.b.
      */
     public final void init(Context context) {
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(APP_CONFIG_FILE))) {
             Intrinsics.checkNotNullParameter(context, "context");
-            InputStreamReader reader = new InputStreamReader(context.getAssets().open(APP_CONFIG_FILE));
             AppConfig config = (AppConfig) new GsonBuilder().create().fromJson(reader, AppConfig.class);
             Map<String, ConfigVariant> baseVariants = config.variants;
             Intrinsics.checkNotNullExpressionValue(baseVariants, "baseVariants.variants");

@@ -15,9 +15,10 @@ data class BrewJournalPage(val brewPages: List<BrewJournalBrewPage>, val error: 
                        { brewList, recipeList ->
                            val brews = brewList.unwrapWithDefault(listOf())
                            val allRecipes = recipeList.unwrapWithDefault(listOf())
-                           // Each brew gets the first recipe with a matching id, or null. Missing
-                           // lists become empty.
-                           BrewJournalPage(brews.map { summary -> BrewJournalBrewPage(summary, allRecipes.find { it.recipeId == summary.recipeId }) })
+                           // Each brew gets the first recipe with a matching id, or null. A list
+                           // that failed to load becomes empty and the page carries an error.
+                           BrewJournalPage(brews.map { summary -> BrewJournalBrewPage(summary, allRecipes.find { it.recipeId == summary.recipeId }) },
+                                   if (brewList is APIResult.Error || recipeList is APIResult.Error) "Error getting brews" else null)
                        })
                     .distinctUntilChanged()
                     .doOnSubscribe {

@@ -75,6 +75,9 @@ class DataStoreImplementation(val api: RestAPI,
           }
         })
 
+  /** The finished brew that last triggered a brewer refresh. */
+  private var refreshedFinishedBrewId: Int? = null
+
   /**
    * replay(1).refCount() shares one polling timer among subscribers and stops it when the last one
    * leaves. A later subscriber starts a fresh timer that fires immediately.
@@ -118,8 +121,10 @@ class DataStoreImplementation(val api: RestAPI,
           }
           .doOnNext { brew -> brew?.let {
             // A completed or aborted brew triggers a brewer refresh, so the brewer's currentBrewId
-            // can be re-read. This fires on every emission of such a brew, including each poll.
-            if (brew.isComplete == true || brew.isAborted == true) {
+            // can be re-read. This fires once for each such brew: while the server still reports it
+            // as current, each refresh restarts the poll, which emits the brew again at once.
+            if ((brew.isComplete == true || brew.isAborted == true) && brew.brewId != refreshedFinishedBrewId) {
+              refreshedFinishedBrewId = brew.brewId
               Log.d("currentBrewObservable", "Brew finished, refreshing brewers")
               dispatch(Action.RefreshBrewers())
             }

@@ -78,7 +78,8 @@ class SessionStore(val context: Context) {
                         }
                         .onErrorReturn {
                             // Network errors are rethrown to retryWithDelay, which waits 5 seconds
-                            // between attempts. Any other failure clears the stored credentials.
+                            // between attempts. Any other failure clears the stored credentials and
+                            // gives null, which the map below turns into the failed store login.
                             when (it) {
                                 is ConnectException, is InterruptedIOException, is UnknownHostException -> {
                                     Log.i(SessionStore::class.java.name, "Network error reauthenticating store")
@@ -95,7 +96,7 @@ class SessionStore(val context: Context) {
                             // subscription starts a fresh login.
                             currentStoreValidatorSingle = null
                         }
-                        .map { Unit }
+                        .map { it ?: throw Throwable("Store login failed, login required"); Unit }
                         .toObservable()
                         .replay()
                         .refCount()

@@ -48,10 +48,9 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 						.doOnNext(new Action1<Long>() {
 							@Override
 							public final void call(Long l) {
-								// This calls getBrewer directly, not through dispatch, so the
-								// brewerId guard does not apply and the request uses whatever
-								// brewerId holds, -1 included.
-								getBrewer();
+								// This calls getBrewer directly, not through dispatch, so it
+								// applies the same brewerId guard itself.
+								if (brewerId >= 0) getBrewer();
 							}
 						}),
 				getLatestResult(brewerRequest).takeUntil(getShutdownSignal()),
@@ -143,8 +142,8 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 	}
 
 	/**
-	 * Same success and failure handling as updateBrewerName. After a delete, the brewer is still
-	 * refreshed by its old id.
+	 * Same failure handling as updateBrewerName. After a delete, only the brewer list is refreshed,
+	 * and the store drops the old id, so neither a refresh nor the timer requests it again.
 	 */
 	private final void deleteBrewer() {
 		getParentDataStore().getApi().deleteBrewer(brewerId)
@@ -154,8 +153,8 @@ public final class SingleBrewerDataStore extends DataStoreChild {
 								new Action1<RestAPI.Response<DeleteBrewerResponse>>() {
 									@Override
 									public final void call(RestAPI.Response<DeleteBrewerResponse> response) {
-										dispatch(new Action.RefreshBrewer());
 										dispatch(new Action.RefreshBrewers());
+										brewerId = -1;
 									}},
 								new Action1<Throwable>() {
 									@Override

@@ -121,12 +121,13 @@ class StartBrewDataStore(
         when (action) {
             is StartBrewAction.CreateBrew -> {
                 createBrew(action.brewerId, action.recipeId, action.zone1, action.zone2, action.zone3, action.zone4, false)
+                        .subscribeOn(Schedulers.io()).subscribe()
             }
             is StartBrewAction.CreateAle -> {
-                createAle(action.brewerId)
+                createAle(action.brewerId).subscribeOn(Schedulers.io()).subscribe()
             }
             is StartBrewAction.CreateLager -> {
-                createLager(action.brewerId)
+                createLager(action.brewerId).subscribeOn(Schedulers.io()).subscribe()
             }
             is StartBrewAction.SelectRecipe -> {
                 getRecipe(action.recipeId)

@@ -16,6 +16,7 @@ import okhttp3.Request
 import okhttp3.Response
 import rx.Observable
 import rx.Single
+import rx.android.MainThreadSubscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.Subscriptions
 import java.io.IOException
@@ -69,6 +70,10 @@ class BeerDroidWifiScanner (val context : Context) {
     private fun scanNetworksObservable(): Observable<Array<NetworkStatus>> {
         return Observable.create<NetworkStatus> { subscriber ->
             val webView = WebView(context)
+            // Destroyed on the main thread when the scan is unsubscribed, completed or not
+            subscriber.add(object : MainThreadSubscription() {
+                override fun onUnsubscribe() = webView.destroy()
+            })
             webView.settings.javaScriptEnabled = true
             webView.settings.allowFileAccessFromFileURLs = true
             webView.settings.allowUniversalAccessFromFileURLs = true

@@ -115,10 +115,15 @@ class BeerDroidWifiSetupController(override val context: Context,
                 // The BeerDroid confirms the selection by echoing the SSID it connects to
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    if ((response.body()?.string()?.contains("Connecting to: \"$ssid\"")) ?: false) {
-                        subscriber.onSuccess(Unit)
-                    } else {
-                        subscriber.onError(BeerDroidWifiSetupControllerException.CouldntConfigureBeerDroid())
+                    try {
+                        if ((response.body()?.string()?.contains("Connecting to: \"$ssid\"")) ?: false) {
+                            subscriber.onSuccess(Unit)
+                        } else {
+                            subscriber.onError(BeerDroidWifiSetupControllerException.CouldntConfigureBeerDroid())
+                        }
+                    } catch (e: IOException) {
+                        // The BeerDroid dropped its network while answering
+                        subscriber.onError(e)
                     }
                 }
             })
@@ -129,7 +134,9 @@ class BeerDroidWifiSetupController(override val context: Context,
 
     override fun setupWifi(): Single<BeerDroidWifiSetupInterface.Result> {
 
-        if (stateBehaviour.toBlocking().first() !is BeerDroidWifiSetupInterface.State.Idle) {
+        // A finished run leaves ConfiguredBeerDroid, a failed one Idle; any other state is a run in progress
+        val state = stateBehaviour.toBlocking().first()
+        if (state !is BeerDroidWifiSetupInterface.State.Idle && state !is BeerDroidWifiSetupInterface.State.ConfiguredBeerDroid) {
             throw BeerDroidWifiSetupControllerException.AlreadySettingUp()
         }
 
@@ -168,6 +175,6 @@ class BeerDroidWifiSetupController(override val context: Context,
         return connectToBeerDroid().then {
             stateBehaviour.onNext(BeerDroidWifiSetupInterface.State.ConfiguredBeerDroid())
             Single.just(BeerDroidWifiSetupInterface.Result(needsInternet, serial))
-        }
+        }.doOnError { stateBehaviour.onNext(BeerDroidWifiSetupInterface.State.Idle()) }
     }
 }

@@ -26,6 +26,6 @@ data class NetworkStatus(val scan: String = "", val count: Int = 0, val ssid: St
         val strength: String = "",
     )
 
-    // Hashes by network name only; falls back to identity when the name is unknown
-    override fun hashCode(): Int = this.bss.name?.hashCode() ?: super.hashCode()
+    // Hashes by network name only; all networks without a name share one hash
+    override fun hashCode(): Int = this.bss.name?.hashCode() ?: 0
 }

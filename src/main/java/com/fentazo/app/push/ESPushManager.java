@@ -60,8 +60,7 @@ public class ESPushManager {
     private ESPushManager(Context context, String properties) {
         this.context = context.getApplicationContext();
         AssetManager assetManager = this.context.getResources().getAssets();
-        try {
-            InputStream inputStream = assetManager.open(properties);
+        try (InputStream inputStream = assetManager.open(properties)) {
             Properties prop = new Properties();
             prop.load(inputStream);
             serverUrl = prop.getProperty("pushServerUrl", null);
@@ -302,8 +301,8 @@ public class ESPushManager {
                 return headers;
             }
         };
-        // 2500 ms timeout. A multiplier of 1.0 keeps the timeout the same on every retry.
-        req.setRetryPolicy(new DefaultRetryPolicy(2500, Integer.MAX_VALUE, 1.0f));
+        // Up to 10 retries, each with a 2500 ms timeout, as for the regId; the sync loop tries again later.
+        req.setRetryPolicy(new DefaultRetryPolicy(2500, 10, 1.0f));
         future.setRequest(requestQueue.add(req));
         return future;
     }
@@ -363,7 +362,9 @@ public class ESPushManager {
             future.get();                           //wait for RegId successfully transmitted
             String alias = getAlias();
             if (alias != null && alias.length() > 0) {
-                syncAlias(alias).get();     //wait for Alias successfully transmitted
+                // null while a newer regId still waits to be registered: the sync loop sends the alias then
+                Future<JSONObject> aliasSync = syncAlias(alias);
+                if (aliasSync != null) aliasSync.get();     //wait for Alias successfully transmitted
             }
         } catch (InterruptedException e) {
             Log.i(ESPushManager.class.getName(), "Request interrupted", e);
@@ -381,13 +382,14 @@ public class ESPushManager {
     }
 
     /**
-     * The dirty flag is set before the value is saved, so a stored alias is never seen as already
-     * synced. Exceptions, including a refused service start, are ignored.
+     * The value is saved before the dirty flag is set, so a sync of the previous alias that ends in
+     * between finds another alias stored and cannot clear the flag for this one. Exceptions,
+     * including a refused service start, are ignored.
      */
     public void setAlias(String alias) {
         try {
-            setAliasDirty(true);
             saveAlias(alias);
+            setAliasDirty(true);
             context.startService(new Intent(context, ESPushSyncService.class));
         } catch (Exception ignored) {
 
@@ -395,14 +397,14 @@ public class ESPushManager {
     }
 
     /**
-     * Same order as setAlias. The flag is set first, so a sync that finishes for the old regId
-     * cannot clear it for the new one.
+     * Same order as setAlias. The value is saved first, so a sync that finishes for the old regId
+     * cannot clear the flag for the new one.
      */
     public void updateRegId(String regId) {
         try {
-            setRegIdDirty(true);
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             prefs.edit().putString("eSPushRegId", regId).commit();
+            setRegIdDirty(true);
             context.startService(new Intent(context, ESPushSyncService.class));
         } catch (Exception ignored) { }
     }

@@ -16,7 +16,10 @@ public class ESPushSyncService extends Service {
      * Written by the UI thread and by the sync task. It is true while a sync loop is active, so
      * further starts do not launch a second loop.
      */
-    private boolean running;
+    private volatile boolean running;
+
+    /** The newest start, which stopSelf must name to stop the service. */
+    private int lastStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -32,6 +35,7 @@ public class ESPushSyncService extends Service {
     public int onStartCommand(Intent intent, int flags, final int startId) {
         // This may be null when init has not run. The service then does nothing but stays sticky.
         final ESPushManager manager = ESPushManager.getInstance(this);
+        lastStartId = startId;
 
         if(manager == null)
             return START_STICKY;
@@ -80,17 +84,16 @@ public class ESPushSyncService extends Service {
 
             @Override
             protected void onPostExecute(Object param) {
-                // Stops the service only for the start that launched this task.
-                stopSelf(startId);
+                // Stops the service for the newest start too, which this loop has served, unless
+                // a start after the loop's last pass launched another loop.
+                if (!running) stopSelf(lastStartId);
             }
         };
-        // If a loop is already running it will see the new dirty flags, so this start ends at
-        // once.
+        // If a loop is already running it will see the new dirty flags, and stops the service
+        // when it ends.
         if (!running) {
             running = true;
             task.execute(manager);
-        } else {
-            stopSelf(startId);
         }
 
         return START_STICKY;
