@@ -678,7 +678,7 @@ public final class RestHost {
         droidsTakeUpBrews = takeUp;
     }
 
-    /** Whether a brewer still reports a brew that has ended as its current one, until its next contact (for tests). */
+    /** Whether a brewer goes on reporting a brew that has ended as its current one, as a server that updates it late does (for tests). */
     public synchronized void brewersLag(boolean lag) {
         brewersLag = lag;
     }
