@@ -37,6 +37,7 @@ import com.fentazo.app.network.model.BrewType
 import com.fentazo.app.network.model.Brewer
 import com.fentazo.app.network.model.Profile
 import com.fentazo.app.network.model.Recipe
+import com.fentazo.app.rx.RetryWithDelayKt
 import com.fentazo.app.rx.then
 import com.fentazo.app.util.BrewUtils
 import com.fentazo.app.views.BrewProfileConfigureView
@@ -50,7 +51,6 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.functions.Func1
-import rx.functions.Func2
 import rx.schedulers.Schedulers
 
 class StartBrewActivity : BaseNetworkActivity() {
@@ -415,17 +415,9 @@ class StartBrewActivity : BaseNetworkActivity() {
                 }
     }
 
-    private class RetryDelayTransformer(val retries: Int, val delay: Long, val timeUnit: TimeUnit) : Func1<Observable<out Throwable>, Observable<*>> {
-        override fun call(t: Observable<out Throwable>): Observable<*> {
-            // After the last allowed retry the next error ends the wait itself, as in RetryWithDelayKt
-            return t.zipWith(Observable.range(0, retries).concatWith(Observable.just(retries)), Func2<Throwable, Int, Observable<Long>> { error, attempt ->
-                        if (attempt < retries) Observable.timer(delay, timeUnit) else Observable.error(error)
-                    }).flatMap { it }
-        }
-    }
-
     fun <T> Single<T>.retryWithDelay(retries: Int, delay: Long, timeUnit: TimeUnit): Single<T> {
-        return this.retryWhen(RetryDelayTransformer(retries, delay, timeUnit))
+        // The app's shared retry: after the last allowed retry the next error ends the wait itself
+        return RetryWithDelayKt.retryWithDelay(this, retries, delay, timeUnit)
     }
 
     /**
