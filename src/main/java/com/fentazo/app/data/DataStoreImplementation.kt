@@ -478,8 +478,10 @@ class DataStoreImplementation(val api: RestAPI,
   // Emits the result of the most recent request only, replaying the last one to new subscribers
   private fun <T> getLatestResult(subject: BehaviorSubject<Single<APIResult<T>>>): Observable<APIResult<T>> {
     // switchMap drops an in-flight request when a newer one arrives, so a slow older response
-    // never overwrites a newer one.
+    // never overwrites a newer one. Requests come from the main thread and from the poll timer;
+    // serialize() keeps two at once from both being dropped.
     return subject
+        .serialize()
         .switchMap { networkCall ->
           networkCall.toObservable()
         }
