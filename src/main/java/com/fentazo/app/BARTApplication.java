@@ -9,11 +9,13 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.i_2;
-import c.b.a.a.j;
-import c.b.a.a.k;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinParameterizedType;
+import com.github.salomonbrys.kodein.ScopesKt;
+import com.github.salomonbrys.kodein.TypeToken;
+import com.github.salomonbrys.kodein.TypeTokenKt;
+import com.github.salomonbrys.kodein.android.KodeinApplication;
+import com.github.salomonbrys.kodein.internal.KodeinContainer;
 import com.squareup.picasso.Picasso;
 
 import com.fentazo.app.config.ConfigHelper;
@@ -34,12 +36,12 @@ import androidx.multidex.MultiDexApplication;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class BARTApplication extends MultiDexApplication implements c.b.a.a.m.b_2 {
+public final class BARTApplication extends MultiDexApplication implements KodeinApplication {
     private final String configFileName = "appConfig.json";
-    private final f_2 kodein = new f_2(false, new KodeinConfig(), 1, null);
+    private final Kodein kodein = new Kodein(false, new KodeinConfig(), 1, null);
 
     @Override
-    public f_2 a() {
+    public Kodein getKodein() {
         return this.kodein;
     }
 
@@ -61,40 +63,40 @@ public final class BARTApplication extends MultiDexApplication implements c.b.a.
         if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & 2) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        c.b.a.a.n.a_2 sessionContainer = a().a();
-        Type sessionStoreType = new j<SessionStore>() {
-        }.b();
+        KodeinContainer sessionContainer = getKodein().getContainer();
+        Type sessionStoreType = new TypeToken<SessionStore>() {
+        }.getType();
         // Parameterized types may need wrapping; anything that is neither parameterized nor a class is rejected
         boolean sessionStoreParameterized = sessionStoreType instanceof ParameterizedType;
-        if (sessionStoreParameterized && k.a()) {
-            sessionStoreType = new h_2((ParameterizedType) sessionStoreType);
+        if (sessionStoreParameterized && TypeTokenKt.needPTWrapper()) {
+            sessionStoreType = new KodeinParameterizedType((ParameterizedType) sessionStoreType);
         } else if (!sessionStoreParameterized && !(sessionStoreType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        SessionStore sessionStore = (SessionStore) sessionContainer.f(new f_2.a_2(sessionStoreType, null)).invoke();
+        SessionStore sessionStore = (SessionStore) sessionContainer.nonNullProvider(new Kodein.Bind(sessionStoreType, null)).invoke();
         // The session store is revalidated before the image loader and dispatcher are resolved.
         sessionStore.revalidateStore();
-        c.b.a.a.n.a_2 imageLoaderContainer = a().a();
-        Type imageLoaderType = new j<Picasso>() {
-        }.b();
+        KodeinContainer imageLoaderContainer = getKodein().getContainer();
+        Type imageLoaderType = new TypeToken<Picasso>() {
+        }.getType();
         boolean imageLoaderParameterized = imageLoaderType instanceof ParameterizedType;
-        if (imageLoaderParameterized && k.a()) {
-            imageLoaderType = new h_2((ParameterizedType) imageLoaderType);
+        if (imageLoaderParameterized && TypeTokenKt.needPTWrapper()) {
+            imageLoaderType = new KodeinParameterizedType((ParameterizedType) imageLoaderType);
         } else if (!imageLoaderParameterized && !(imageLoaderType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        Picasso.setSingletonInstance((Picasso) imageLoaderContainer.f(new f_2.a_2(imageLoaderType, null)).invoke());
-        c.b.a.a.n.a_2 dispatcherContainer = a().a();
-        Type dispatcherType = new j<Dispatcher>() {
-        }.b();
+        Picasso.setSingletonInstance((Picasso) imageLoaderContainer.nonNullProvider(new Kodein.Bind(imageLoaderType, null)).invoke());
+        KodeinContainer dispatcherContainer = getKodein().getContainer();
+        Type dispatcherType = new TypeToken<Dispatcher>() {
+        }.getType();
         boolean dispatcherParameterized = dispatcherType instanceof ParameterizedType;
-        if (dispatcherParameterized && k.a()) {
-            dispatcherType = new h_2((ParameterizedType) dispatcherType);
+        if (dispatcherParameterized && TypeTokenKt.needPTWrapper()) {
+            dispatcherType = new KodeinParameterizedType((ParameterizedType) dispatcherType);
         } else if (!dispatcherParameterized && !(dispatcherType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         // Final because the logout receiver below captures it.
-        final Dispatcher dispatcher = (Dispatcher) dispatcherContainer.f(new f_2.a_2(dispatcherType, null)).invoke();
+        final Dispatcher dispatcher = (Dispatcher) dispatcherContainer.nonNullProvider(new Kodein.Bind(dispatcherType, null)).invoke();
         // Shut down the data layer when a logout broadcast arrives
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -111,24 +113,24 @@ public final class BARTApplication extends MultiDexApplication implements c.b.a.
          * Binds this application as a Context under the key named application, then imports the
          * four store provider modules.
          */
-        public final void c(f_2.b_2 kodeinConfig) {
+        public final void c(Kodein.Builder kodeinConfig) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kodeinConfig, "$receiver");
-            Type contextType = new j<Context>() {
-            }.b();
+            Type contextType = new TypeToken<Context>() {
+            }.getType();
             boolean contextParameterized = contextType instanceof ParameterizedType;
-            if (contextParameterized && k.a()) {
-                contextType = new h_2((ParameterizedType) contextType);
+            if (contextParameterized && TypeTokenKt.needPTWrapper()) {
+                contextType = new KodeinParameterizedType((ParameterizedType) contextType);
             } else if (!contextParameterized && !(contextType instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
             // Lookups of Context must build their key with the same "application" string to reach
             // this binding.
-            f_2.a_2 contextKey = new f_2.a_2(contextType, "application");
-            kodeinConfig.new a_2<>(contextKey, null).a(i_2.b(kodeinConfig, new ApplicationBinding()));
-            f_2.b_2.d(kodeinConfig, StoreProviders.getShelfPages(), false, 2, null);
-            f_2.b_2.d(kodeinConfig, StoreProviders.getSessionNetwork(), false, 2, null);
-            f_2.b_2.d(kodeinConfig, StoreProviders.getBrewStore(), false, 2, null);
-            f_2.b_2.d(kodeinConfig, StoreProviders.getBrewers(), false, 2, null);
+            Kodein.Bind contextKey = new Kodein.Bind(contextType, "application");
+            kodeinConfig.new TypeBinder<>(contextKey, null).with(ScopesKt.singleton(kodeinConfig, new ApplicationBinding()));
+            Kodein.Builder.import$default(kodeinConfig, StoreProviders.getShelfPages(), false, 2, null);
+            Kodein.Builder.import$default(kodeinConfig, StoreProviders.getSessionNetwork(), false, 2, null);
+            Kodein.Builder.import$default(kodeinConfig, StoreProviders.getBrewStore(), false, 2, null);
+            Kodein.Builder.import$default(kodeinConfig, StoreProviders.getBrewers(), false, 2, null);
         }
 
         KodeinConfig() {
@@ -137,13 +139,13 @@ public final class BARTApplication extends MultiDexApplication implements c.b.a.
 
         @Override
         public Object invoke(Object receiver) {
-            c((f_2.b_2) receiver);
+            c((Kodein.Builder) receiver);
             return Unit.INSTANCE;
         }
 
-        private final class ApplicationBinding extends Lambda<BARTApplication> implements Function1<f_2, BARTApplication> {
+        private final class ApplicationBinding extends Lambda<BARTApplication> implements Function1<Kodein, BARTApplication> {
             @Override
-            public final BARTApplication invoke(f_2 $receiver) {
+            public final BARTApplication invoke(Kodein $receiver) {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($receiver, "$receiver");
                 // Every lookup of the application binding yields this one outer instance.
                 return BARTApplication.this;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import c.b.a.a.f_2;
+import com.github.salomonbrys.kodein.Kodein;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -40,8 +40,8 @@ public class BeerDroidJobsTest extends AppTest {
 
     /** The app's own REST client, with the logged-in user's token. */
     static RestAPI api() {
-        f_2 kodein = ((BARTApplication) RuntimeEnvironment.getApplication()).a();
-        return (RestAPI) kodein.a().f(new f_2.a_2(RestAPI.class, null)).invoke();
+        Kodein kodein = ((BARTApplication) RuntimeEnvironment.getApplication()).getKodein();
+        return (RestAPI) kodein.getContainer().nonNullProvider(new Kodein.Bind(RestAPI.class, null)).invoke();
     }
 
     /** Registers a known BeerDroid for the user, as serial setup does, and returns its brewer id. */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import c.b.a.a.f_2;
+import com.github.salomonbrys.kodein.Kodein;
 import stubs.hosts.AuthHost;
 import stubs.hosts.Hosts;
 
@@ -37,7 +37,7 @@ public class StartAndLoginTest extends AppTest {
     /** What the application's Kodein binds to the type, as the app's screens get it. */
     static <T> T instance(Class<T> type) {
         BARTApplication app = (BARTApplication) RuntimeEnvironment.getApplication();
-        return type.cast(app.a().a().f(new f_2.a_2(type, null)).invoke());
+        return type.cast(app.getKodein().getContainer().nonNullProvider(new Kodein.Bind(type, null)).invoke());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.fentazo.app.activities;
 
-import c.b.a.a.j;
+import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.data.SingleBrewerDataStore;
 
 // type token for the SingleBrewerDataStore binding
-public final class ConfigureBeerDroidActivity$DataStoreToken extends j<SingleBrewerDataStore> {
+public final class ConfigureBeerDroidActivity$DataStoreToken extends TypeToken<SingleBrewerDataStore> {
   /**
    * Package-private; ConfigureBeerDroidActivity's constructor creates one to read the type.
    */

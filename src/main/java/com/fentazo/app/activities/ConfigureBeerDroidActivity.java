@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.a.c_2;
-import c.b.a.a.d_2;
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.k;
+import com.github.salomonbrys.kodein.Injected;
+import com.github.salomonbrys.kodein.InjectedInstance;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinParameterizedType;
+import com.github.salomonbrys.kodein.TypeTokenKt;
+import com.github.salomonbrys.kodein.KodeinInjector;
+import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.ViewIds;
 import com.fentazo.app.base.BaseNetworkActivity;
@@ -53,25 +55,25 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
 
   private rx.Observable<BrewerPage> brewerPageObservable;
   private BrewerPage currentPage;
-  private final c_2 dataStoreDelegate;
+  private final Injected dataStoreDelegate;
   private int brewerId;
   private String lastError;
   private HashMap viewCache;
 
   public ConfigureBeerDroidActivity() {
-    c.b.a.a.g_2 injector = this.getInjector();
+    KodeinInjector injector = this.getInjector();
     // resolve the generic type of the SingleBrewerDataStore binding
-    Type type = new ConfigureBeerDroidActivity$DataStoreToken().b();
-    // A parameterized type is wrapped only when k.a() is true. A plain Class passes unchanged, and
+    Type type = new ConfigureBeerDroidActivity$DataStoreToken().getType();
+    // A parameterized type is wrapped only when TypeTokenKt.needPTWrapper() is true. A plain Class passes unchanged, and
     // any other type aborts construction with a RuntimeException.
     boolean isParameterized = type instanceof ParameterizedType;
-    if (isParameterized && k.a()) {
-      type = new h_2((ParameterizedType) type);
+    if (isParameterized && TypeTokenKt.needPTWrapper()) {
+      type = new KodeinParameterizedType((ParameterizedType) type);
     } else if (!isParameterized && !(type instanceof Class)) {
       throw new RuntimeException("Invalid TypeToken; must specify type parameters");
     }
-    f_2.a_2 typeToken = new f_2.a_2(type, null);
-    this.dataStoreDelegate = injector.a(new d_2<>(typeToken));
+    Kodein.Bind typeToken = new Kodein.Bind(type, null);
+    this.dataStoreDelegate = injector.register(new InjectedInstance<>(typeToken));
     // -1 marks "no brewer"; onCreate overwrites it from the intent.
     this.brewerId = -1;
   }
@@ -249,7 +251,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
   }
 
   public final SingleBrewerDataStore getDataStore() {
-    return (SingleBrewerDataStore)this.dataStoreDelegate.e(this, propertyDelegates[0]);
+    return (SingleBrewerDataStore)this.dataStoreDelegate.getValue(this, propertyDelegates[0]);
   }
 
   public static final class Companion {

@@ -14,10 +14,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.a.d_2;
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.k;
+import com.github.salomonbrys.kodein.InjectedInstance;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinParameterizedType;
+import com.github.salomonbrys.kodein.TypeTokenKt;
+import com.github.salomonbrys.kodein.Injected;
+import com.github.salomonbrys.kodein.KodeinInjector;
+import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.ViewIds;
@@ -58,37 +61,37 @@ public final class LoginActivity extends BaseNetworkActivity {
                     "getRestAPI()Lcom/fentazo/app/network/RestAPI;", 0))};
     public ProgressDialog progressDialog;
     private HashMap<Integer, View> viewCache;
-    private final c.b.a.a.c_2 sessionStoreDelegate;
-    private final c.b.a.a.c_2 restApiDelegate;
+    private final Injected sessionStoreDelegate;
+    private final Injected restApiDelegate;
     private final rx.subjects.BehaviorSubject<Boolean> emailFilled;
     private final rx.subjects.BehaviorSubject<Boolean> passwordFilled;
     private final rx.Observable<Boolean> enableLoginButtonObservable;
 
     public LoginActivity() {
         // Lazy injection delegates for the session store and the REST API
-        c.b.a.a.g_2 kodein = getInjector();
+        KodeinInjector kodein = getInjector();
         // A type that is neither a ParameterizedType nor a plain Class makes constructing the
         // activity fail with a RuntimeException. The same check is repeated for the REST API type
         // below.
-        Type sessionStoreType = new SessionStoreTypeToken().b();
+        Type sessionStoreType = new SessionStoreTypeToken().getType();
         boolean sessionStoreParameterized = sessionStoreType instanceof ParameterizedType;
-        if (sessionStoreParameterized && k.a()) {
-            sessionStoreType = new h_2((ParameterizedType) sessionStoreType);
+        if (sessionStoreParameterized && TypeTokenKt.needPTWrapper()) {
+            sessionStoreType = new KodeinParameterizedType((ParameterizedType) sessionStoreType);
         } else if (!sessionStoreParameterized && !(sessionStoreType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        f_2.a_2 sessionStoreToken = new f_2.a_2(sessionStoreType, null);
-        sessionStoreDelegate = kodein.a(new d_2<>(sessionStoreToken));
-        c.b.a.a.g_2 restApiKodein = getInjector();
-        Type restApiType = new RestApiTypeToken().b();
+        Kodein.Bind sessionStoreToken = new Kodein.Bind(sessionStoreType, null);
+        sessionStoreDelegate = kodein.register(new InjectedInstance<>(sessionStoreToken));
+        KodeinInjector restApiKodein = getInjector();
+        Type restApiType = new RestApiTypeToken().getType();
         boolean restApiParameterized = restApiType instanceof ParameterizedType;
-        if (restApiParameterized && k.a()) {
-            restApiType = new h_2((ParameterizedType) restApiType);
+        if (restApiParameterized && TypeTokenKt.needPTWrapper()) {
+            restApiType = new KodeinParameterizedType((ParameterizedType) restApiType);
         } else if (!restApiParameterized && !(restApiType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        f_2.a_2 restApiToken = new f_2.a_2(restApiType, null);
-        restApiDelegate = restApiKodein.a(new d_2<>(restApiToken));
+        Kodein.Bind restApiToken = new Kodein.Bind(restApiType, null);
+        restApiDelegate = restApiKodein.register(new InjectedInstance<>(restApiToken));
         // Both flags are seeded with FALSE, so the login button stays disabled until each field
         // has produced non-blank text.
         Boolean initial = Boolean.FALSE;
@@ -271,11 +274,11 @@ public final class LoginActivity extends BaseNetworkActivity {
     }
 
     private RestAPI getRestAPI() {
-        return (RestAPI) restApiDelegate.e(this, delegatedProperties[1]);
+        return (RestAPI) restApiDelegate.getValue(this, delegatedProperties[1]);
     }
 
     private SessionStore getSessionStore() {
-        return (SessionStore) sessionStoreDelegate.e(this, delegatedProperties[0]);
+        return (SessionStore) sessionStoreDelegate.getValue(this, delegatedProperties[0]);
     }
 
     @Override

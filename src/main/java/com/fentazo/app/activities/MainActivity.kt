@@ -10,12 +10,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.drawerlayout.widget.DrawerLayout.DrawerListener
-import c.b.a.a.c_2
-import c.b.a.a.d_2
-import c.b.a.a.f_2
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.Injected
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
 import com.fentazo.app.R
 import com.fentazo.app.base.BaseFragment
 import com.fentazo.app.base.BaseNetworkActivity
@@ -59,26 +59,26 @@ class MainActivity : BaseNetworkActivity(), NavigationView.OnNavigationItemSelec
     }
 
     //the dispatcher is resolved through the injector of the base activity
-    private val dispatcherProperty: c_2<Dispatcher>
+    private val dispatcherProperty: Injected<Dispatcher>
 
     init {
         val activityInjector = injector
-        var type: Type = object : j<Dispatcher>() {}.b()
+        var type: Type = object : TypeToken<Dispatcher>() {}.type
         val isParameterized = type is ParameterizedType
         // Only a parameterized type or a plain Class is accepted. Any other type fails while the
         // activity is being constructed.
-        if (isParameterized && k.a()) {
-            type = h_2(type as ParameterizedType)
+        if (isParameterized && TypeTokenKt.needPTWrapper()) {
+            type = KodeinParameterizedType(type as ParameterizedType)
         } else if (!isParameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // Runs in the initializer, so the base activity's injector must already be usable before
         // onCreate.
-        dispatcherProperty = activityInjector.a(d_2<Dispatcher>(f_2.a_2(type, null)))
+        dispatcherProperty = activityInjector.register(InjectedInstance<Dispatcher>(Kodein.Bind(type, null)))
     }
 
     val dispatcher: Dispatcher
-        get() = dispatcherProperty.e(this, MainActivity::dispatcher)
+        get() = dispatcherProperty.getValue(this, MainActivity::dispatcher)
 
     /**
      * Lets other code arm or disarm the two-press exit. Closing the drawer still resets it.

@@ -10,10 +10,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.a.d_2;
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.k;
+import com.github.salomonbrys.kodein.InjectedInstance;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinParameterizedType;
+import com.github.salomonbrys.kodein.TypeTokenKt;
+import com.github.salomonbrys.kodein.Injected;
+import com.github.salomonbrys.kodein.KodeinInjector;
+import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.ViewIds;
@@ -42,22 +45,22 @@ public final class NotesActivity extends BaseNetworkActivity {
                     "getRestAPI()Lcom/fentazo/app/network/RestAPI;", 0))};
     public static final Companion Companion = new Companion();
     private HashMap<Integer, View> viewCache;
-    private final c.b.a.a.c_2 restApiDelegate;
+    private final Injected restApiDelegate;
 
     private int brewId;
 
     public NotesActivity() {
         // Lazy injection delegate for the REST API
-        c.b.a.a.g_2 kodein = getInjector();
-        Type restApiType = new RestApiTypeToken().b();
+        KodeinInjector kodein = getInjector();
+        Type restApiType = new RestApiTypeToken().getType();
         boolean parameterized = restApiType instanceof ParameterizedType;
-        if (parameterized && k.a()) {
-            restApiType = new h_2((ParameterizedType) restApiType);
+        if (parameterized && TypeTokenKt.needPTWrapper()) {
+            restApiType = new KodeinParameterizedType((ParameterizedType) restApiType);
         } else if (!parameterized && !(restApiType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        f_2.a_2 restApiToken = new f_2.a_2(restApiType, null);
-        restApiDelegate = kodein.a(new d_2<>(restApiToken));
+        Kodein.Bind restApiToken = new Kodein.Bind(restApiType, null);
+        restApiDelegate = kodein.register(new InjectedInstance<>(restApiToken));
         // -1 marks "no brew". onCreate replaces it with the intent extra, which also defaults to
         // -1.
         brewId = -1;
@@ -167,7 +170,7 @@ public final class NotesActivity extends BaseNetworkActivity {
     }
 
     public final RestAPI getRestAPI() {
-        return (RestAPI) restApiDelegate.e(this, delegatedProperties[0]);
+        return (RestAPI) restApiDelegate.getValue(this, delegatedProperties[0]);
     }
 
     public static final class Companion {

@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.a.d_2;
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.k;
+import com.github.salomonbrys.kodein.InjectedInstance;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinParameterizedType;
+import com.github.salomonbrys.kodein.TypeTokenKt;
+import com.github.salomonbrys.kodein.Injected;
+import com.github.salomonbrys.kodein.KodeinInjector;
+import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.ViewIds;
@@ -52,7 +55,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
     private rx.Observable<ShareBrewPage> pageObservable;
     private String shareText;
     private HashMap _$_findViewCache;
-    private final c.b.a.a.c_2 dataStoreDelegate;
+    private final Injected dataStoreDelegate;
 
     static {
         brewIdArgName = "ARG_BREW_ID";
@@ -66,19 +69,19 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
      */
     public ShareBrewActivity() {
         // Looks up the SingleBrewDataStore binding in the dependency container.
-        c.b.a.a.g_2 kodein = getInjector();
+        KodeinInjector kodein = getInjector();
         // The token subclass captures SingleBrewDataStore as its type argument.
-        Type type = new ShareBrewDataStoreToken().b();
+        Type type = new ShareBrewDataStoreToken().getType();
         boolean isParameterized = type instanceof ParameterizedType;
-        // A parameterized type is wrapped only when k.a() holds. Anything that is neither a
+        // A parameterized type is wrapped only when TypeTokenKt.needPTWrapper() holds. Anything that is neither a
         // ParameterizedType nor a Class is rejected.
-        if (isParameterized && k.a()) {
-            type = new h_2((ParameterizedType) type);
+        if (isParameterized && TypeTokenKt.needPTWrapper()) {
+            type = new KodeinParameterizedType((ParameterizedType) type);
         } else if (!isParameterized && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        f_2.a_2 typeToken = new f_2.a_2(type, null);
-        this.dataStoreDelegate = kodein.a(new d_2<>(typeToken));
+        Kodein.Bind typeToken = new Kodein.Bind(type, null);
+        this.dataStoreDelegate = kodein.register(new InjectedInstance<>(typeToken));
     }
 
     public static final void renderPage(ShareBrewActivity activity, ShareBrewPage shareBrewPage) {
@@ -196,7 +199,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
     }
 
     private final SingleBrewDataStore getDataStore() {
-        return (SingleBrewDataStore) this.dataStoreDelegate.e(this, delegatedProperties[0]);
+        return (SingleBrewDataStore) this.dataStoreDelegate.getValue(this, delegatedProperties[0]);
     }
 
     /**

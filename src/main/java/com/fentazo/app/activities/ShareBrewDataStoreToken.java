@@ -1,10 +1,10 @@
 package com.fentazo.app.activities;
 
-import c.b.a.a.j;
+import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.data.SingleBrewDataStore;
 
 // Captures the SingleBrewDataStore type for the dependency lookup.
-public final class ShareBrewDataStoreToken extends j<SingleBrewDataStore> {
+public final class ShareBrewDataStoreToken extends TypeToken<SingleBrewDataStore> {
     ShareBrewDataStoreToken() {}
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.a.f_2;
-import c.b.a.a.g_2;
-import c.b.a.a.m.a_2;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinInjector;
+import com.github.salomonbrys.kodein.android.KodeinAndroidKt;
 
 import com.fentazo.app.contracts.Checkable;
 
@@ -22,9 +22,9 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseFragment extends Fragment implements Checkable {
     private final CompositeSubscription subscriptions = new CompositeSubscription();
-    private final g_2 lifecycleBinder = new g_2();
+    private final KodeinInjector lifecycleBinder = new KodeinInjector();
 
-    public final g_2 getInjector() {
+    public final KodeinInjector getInjector() {
         return lifecycleBinder;
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements Checkable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        lifecycleBinder.b((f_2) a_2.b(this).invoke());
+        lifecycleBinder.inject((Kodein) KodeinAndroidKt.appKodein(this).invoke());
         this.setHasOptionsMenu(false);
     }
 

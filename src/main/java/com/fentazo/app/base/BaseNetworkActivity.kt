@@ -11,13 +11,14 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import c.b.a.a.c_2
-import c.b.a.a.d_2
-import c.b.a.a.f_2
-import c.b.a.a.g_2
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.Injected
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.KodeinInjector
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.android.KodeinAndroidKt
 import com.fentazo.app.R
 import com.fentazo.app.activities.SerialBeerDroidSetupActivity
 import com.fentazo.app.data.SessionStoreKt.BART_LOGOUT_INTENT_ACTION
@@ -33,36 +34,36 @@ import java.lang.reflect.Type
  * broadcast, and drops its subscriptions in onDestroy.
  */
 abstract class BaseNetworkActivity : AppCompatActivity() {
-    val injector = g_2()
+    val injector = KodeinInjector()
     val subscriptions = CompositeSubscription()
     private var dialog: AlertDialog? = null
     private val listeners = ArrayList<BooleanSource>()
 
     // Resolves the generic Dispatcher type and registers its injection with the injector
     private val dispatcherInjection = run {
-        var type: Type = DispatcherTypeToken().b()
-        if (type is ParameterizedType && k.a()) {
-            type = h_2(type)
+        var type: Type = DispatcherTypeToken().type
+        if (type is ParameterizedType && TypeTokenKt.needPTWrapper()) {
+            type = KodeinParameterizedType(type)
         }
         else if (type !is ParameterizedType && type !is Class<*>) {
             // Only a parameterized type or a plain class can be resolved; anything else throws
             // while the activity is being constructed.
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        injector.a(d_2<Dispatcher>(f_2.a_2(type, null)))
+        injector.register(InjectedInstance<Dispatcher>(Kodein.Bind(type, null)))
     }
 
     private val dispatcher: Dispatcher
-        get() = dispatcherInjection.e(this, ::dispatcher) as Dispatcher
+        get() = dispatcherInjection.getValue(this, ::dispatcher) as Dispatcher
 
     // Registers a lookup of T with the injector; the value is resolved when onCreate injects the
     // application's Kodein, like the dispatcher above
-    inline fun <reified T : Any> inject(): c_2<T> {
-        var type: Type = object : j<T>() {}.b()
-        if (type is ParameterizedType && k.a()) {
-            type = h_2(type)
+    inline fun <reified T : Any> inject(): Injected<T> {
+        var type: Type = object : TypeToken<T>() {}.type
+        if (type is ParameterizedType && TypeTokenKt.needPTWrapper()) {
+            type = KodeinParameterizedType(type)
         }
-        return injector.a(d_2<T>(f_2.a_2(type, null)))
+        return injector.register(InjectedInstance<T>(Kodein.Bind(type, null)))
     }
 
     private val connectivityReceiver = object: BroadcastReceiver() {
@@ -114,7 +115,7 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
         // The logout receiver lives from onCreate to onDestroy, so a stopped activity still
         // finishes on logout.
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, IntentFilter(BART_LOGOUT_INTENT_ACTION))
-        injector.b(c.b.a.a.m.a_2.a(this).invoke())
+        injector.inject(KodeinAndroidKt.appKodein(this).invoke())
     }
 
     override fun onDestroy() {
@@ -215,5 +216,5 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
         }
     }
 
-    class DispatcherTypeToken: j<Dispatcher>()
+    class DispatcherTypeToken: TypeToken<Dispatcher>()
 }

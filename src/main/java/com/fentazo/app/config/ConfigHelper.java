@@ -2,7 +2,7 @@ package com.fentazo.app.config;
 
 import android.content.Context;
 
-import b.a.a.a.a_2;
+import au.com.outware.neanderthal.Neanderthal;
 
 import com.google.gson.GsonBuilder;
 
@@ -23,7 +23,7 @@ public final class ConfigHelper {
     }
 
     public static String getAuthHostUrl() {
-        return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).authHost;
+        return getHttpProtocol() + "://" + ((ConfigVariant) Neanderthal.getConfiguration()).authHost;
     }
 
     public static String getHttpProtocol() {
@@ -31,13 +31,13 @@ public final class ConfigHelper {
     }
 
     public static String getPushServerFile() {
-        String pushServerFile = ((ConfigVariant) a_2.a()).pushServerFile;
+        String pushServerFile = ((ConfigVariant) Neanderthal.getConfiguration()).pushServerFile;
         Intrinsics.checkNotNullExpressionValue(pushServerFile, "Neanderthal.getConfigura…Variant>().pushServerFile");
         return pushServerFile;
     }
 
     public static String getRestHostUrl() {
-        return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).restHost;
+        return getHttpProtocol() + "://" + ((ConfigVariant) Neanderthal.getConfiguration()).restHost;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ConfigHelper {
      * StringsKt.isBlank check; otherwise returns null, and callers must handle that.
      */
     public static Pair<String, String> getStoreCredentials() {
-        ConfigVariant variant = (ConfigVariant) a_2.a();
+        ConfigVariant variant = (ConfigVariant) Neanderthal.getConfiguration();
         boolean usernameBlank = variant.storeUsername == null || StringsKt.isBlank(variant.storeUsername);
         if (!usernameBlank) {
             boolean passwordBlank;
@@ -62,16 +62,16 @@ public final class ConfigHelper {
     }
 
     public static String getStoreHostUrl() {
-        return getHttpProtocol() + "://" + ((ConfigVariant) a_2.a()).storeHost;
+        return getHttpProtocol() + "://" + ((ConfigVariant) Neanderthal.getConfiguration()).storeHost;
     }
 
     public static String getDeviceHost() {
-        return ((ConfigVariant) a_2.a()).deviceHost;
+        return ((ConfigVariant) Neanderthal.getConfiguration()).deviceHost;
     }
 
     /**
      * Must run before any getter here. Reads the asset, parses it, keeps the variant map, then
-     * hands the variants and default name to a_2.b.
+     * hands the variants and default name to Neanderthal.initialise.
      */
     public final void init(Context context) {
         try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(APP_CONFIG_FILE))) {
@@ -80,7 +80,7 @@ public final class ConfigHelper {
             Map<String, ConfigVariant> baseVariants = config.variants;
             Intrinsics.checkNotNullExpressionValue(baseVariants, "baseVariants.variants");
             availableVariants = baseVariants;
-            a_2.b(context, config.variants, config.defaultVariant);
+            Neanderthal.initialise(context, config.variants, config.defaultVariant);
         } catch (Throwable thrown) {
             // sneakyThrow never returns, so any failure, checked IOException included, leaves init
             // unwrapped; the throw only tells the compiler the block ends here.

@@ -7,11 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.a.d_2
-import c.b.a.a.f_2
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.Injected
 import com.fentazo.app.R
 import com.fentazo.app.activities.NotesActivity
 import com.fentazo.app.activities.StartBrewActivity
@@ -32,28 +33,28 @@ class BrewJournalFragment : BaseFragment() {
   private var lastError: String? = null
 
   // Resolves the generic type of the token and registers an injected property for it.
-  val brewJournalPageObservable: Observable<BrewJournalPage> by run<c.b.a.a.c_2<Observable<BrewJournalPage>>> {
-    var type: Type = object : j<Observable<BrewJournalPage>>() {}.b()
+  val brewJournalPageObservable: Observable<BrewJournalPage> by run<Injected<Observable<BrewJournalPage>>> {
+    var type: Type = object : TypeToken<Observable<BrewJournalPage>>() {}.type
     val isParameterized = type is ParameterizedType
-    if (isParameterized && k.a()) {
-      type = h_2(type as ParameterizedType)
+    if (isParameterized && TypeTokenKt.needPTWrapper()) {
+      type = KodeinParameterizedType(type as ParameterizedType)
     } else if (!isParameterized && type !is Class<*>) {
       // A type that is neither parameterized nor a plain class is rejected, and since the delegate
       // is built in the initializer, this throws while the fragment is constructed.
       throw RuntimeException("Invalid TypeToken; must specify type parameters")
     }
-    injector.a(d_2(f_2.a_2(type, null)))
+    injector.register(InjectedInstance(Kodein.Bind(type, null)))
   }
 
-  val dispatcher: Dispatcher by run<c.b.a.a.c_2<Dispatcher>> {
-    var type: Type = object : j<Dispatcher>() {}.b()
+  val dispatcher: Dispatcher by run<Injected<Dispatcher>> {
+    var type: Type = object : TypeToken<Dispatcher>() {}.type
     val isParameterized = type is ParameterizedType
-    if (isParameterized && k.a()) {
-      type = h_2(type as ParameterizedType)
+    if (isParameterized && TypeTokenKt.needPTWrapper()) {
+      type = KodeinParameterizedType(type as ParameterizedType)
     } else if (!isParameterized && type !is Class<*>) {
       throw RuntimeException("Invalid TypeToken; must specify type parameters")
     }
-    injector.a(d_2(f_2.a_2(type, null)))
+    injector.register(InjectedInstance(Kodein.Bind(type, null)))
   }
 
   public override fun createSubscription(): Subscription {

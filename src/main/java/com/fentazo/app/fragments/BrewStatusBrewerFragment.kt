@@ -9,10 +9,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import c.b.a.a.d_2
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.Kodein
 import com.fentazo.app.R
 import com.fentazo.app.ViewIds
 import com.fentazo.app.activities.MainActivity
@@ -50,19 +51,19 @@ class BrewStatusBrewerFragment : BaseFragment() {
     // look up the injected Dispatcher by its generic type token
     private val dispatcherProperty = run {
         val injector = injector
-        var type: Type = object : j<Dispatcher>() {}.b()
+        var type: Type = object : TypeToken<Dispatcher>() {}.type
         val isParameterized = type is ParameterizedType
-        if (isParameterized && k.a()) {
-            type = h_2(type as ParameterizedType)
+        if (isParameterized && TypeTokenKt.needPTWrapper()) {
+            type = KodeinParameterizedType(type as ParameterizedType)
         } else if (!isParameterized && type !is Class<*>) {
             // Thrown when the captured type is neither parameterized nor a plain Class.
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        injector.a(d_2<Dispatcher>(c.b.a.a.f_2.a_2(type, null)))
+        injector.register(InjectedInstance<Dispatcher>(Kodein.Bind(type, null)))
     }
 
     val dispatcher: Dispatcher
-        get() = dispatcherProperty.e(this, BrewStatusBrewerFragment::dispatcher) as Dispatcher
+        get() = dispatcherProperty.getValue(this, BrewStatusBrewerFragment::dispatcher) as Dispatcher
 
     lateinit var brewerInfoView: BrewerInfoView
 

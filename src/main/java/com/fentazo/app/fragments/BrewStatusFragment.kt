@@ -11,9 +11,11 @@ import android.widget.Button
 
 import androidx.viewpager.widget.ViewPager
 
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
 
 import com.fentazo.app.R
 import com.fentazo.app.ViewIds
@@ -44,10 +46,10 @@ class BrewStatusFragment : BaseFragment() {
     internal lateinit var pagerTitleStrip: View
     lateinit var adapter: BrewerPagerAdapter
         private set
-    val brewStatusPageObservable: Observable<BrewStatusPage> by injector.a(c.b.a.a.d_2(c.b.a.a.f_2.a_2(
-            checkedType(object : j<Observable<BrewStatusPage>>() {}.b()), null)))
-    val dispatcher: Dispatcher by injector.a(c.b.a.a.d_2(c.b.a.a.f_2.a_2(
-            checkedType(object : j<Dispatcher>() {}.b()), null)))
+    val brewStatusPageObservable: Observable<BrewStatusPage> by injector.register(InjectedInstance(Kodein.Bind(
+            checkedType(object : TypeToken<Observable<BrewStatusPage>>() {}.type), null)))
+    val dispatcher: Dispatcher by injector.register(InjectedInstance(Kodein.Bind(
+            checkedType(object : TypeToken<Dispatcher>() {}.type), null)))
     var brewStatus: BrewStatusPage? = null
         private set
     /**
@@ -63,8 +65,8 @@ class BrewStatusFragment : BaseFragment() {
 
     // parameterized types are wrapped when required; anything other than a class or parameterized type is rejected
     private fun checkedType(type: Type): Type {
-        if (type is ParameterizedType && k.a()) {
-            return h_2(type)
+        if (type is ParameterizedType && TypeTokenKt.needPTWrapper()) {
+            return KodeinParameterizedType(type)
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }

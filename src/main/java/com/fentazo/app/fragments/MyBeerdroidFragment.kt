@@ -9,9 +9,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
 
 import com.fentazo.app.R
 import com.fentazo.app.activities.ConfigureBeerDroidActivity
@@ -38,16 +40,16 @@ class MyBeerdroidFragment : BaseFragment() {
     lateinit var setupSerialButton: Button
     lateinit var setupWiFiButton: Button
     lateinit var loadingView: View
-    val brewersObservable: Observable<BrewersPage> by injector.a(c.b.a.a.d_2(c.b.a.a.f_2.a_2(
-            checkedType(object : j<Observable<BrewersPage>>() {}.b()), null)))
-    private val dispatcher: com.fentazo.app.data.Dispatcher by injector.a(c.b.a.a.d_2(c.b.a.a.f_2.a_2(
-            checkedType(object : j<com.fentazo.app.data.Dispatcher>() {}.b()), null)))
+    val brewersObservable: Observable<BrewersPage> by injector.register(InjectedInstance(Kodein.Bind(
+            checkedType(object : TypeToken<Observable<BrewersPage>>() {}.type), null)))
+    private val dispatcher: com.fentazo.app.data.Dispatcher by injector.register(InjectedInstance(Kodein.Bind(
+            checkedType(object : TypeToken<com.fentazo.app.data.Dispatcher>() {}.type), null)))
     private var lastError: String? = null
 
     // parameterized types are wrapped when required; anything other than a class or parameterized type is rejected
     private fun checkedType(type: Type): Type {
-        if (type is ParameterizedType && k.a()) {
-            return h_2(type)
+        if (type is ParameterizedType && TypeTokenKt.needPTWrapper()) {
+            return KodeinParameterizedType(type)
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }

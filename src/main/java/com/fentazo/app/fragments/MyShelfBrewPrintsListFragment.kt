@@ -12,11 +12,11 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.a.d_2
-import c.b.a.a.h_2
-import c.b.a.a.j
-import c.b.a.a.k
-import c.b.a.a.f_2.a_2
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.KodeinParameterizedType
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.Kodein.Bind
 import com.fentazo.app.R
 import com.fentazo.app.activities.BrewPrintListActivity
 import com.fentazo.app.activities.StartBrewActivity
@@ -47,11 +47,11 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
      * The anonymous subclass keeps the generic argument Observable<BrewPrintsShelfPage> readable
      * through reflection, which a plain class literal would lose to erasure.
      */
-    private val brewPrintsObservableBinding = injector.a(
-        d_2<Observable<BrewPrintsShelfPage>>(a_2(resolveTokenType(object : j<Observable<BrewPrintsShelfPage>>() {}.b()), null))
+    private val brewPrintsObservableBinding = injector.register(
+        InjectedInstance<Observable<BrewPrintsShelfPage>>(Bind(resolveTokenType(object : TypeToken<Observable<BrewPrintsShelfPage>>() {}.type), null))
     )
-    private val dispatcherBinding = injector.a(
-        d_2<Dispatcher>(a_2(resolveTokenType(object : j<Dispatcher>() {}.b()), null))
+    private val dispatcherBinding = injector.register(
+        InjectedInstance<Dispatcher>(Bind(resolveTokenType(object : TypeToken<Dispatcher>() {}.type), null))
     )
 
     /**
@@ -60,13 +60,13 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
      */
     @Suppress("UNCHECKED_CAST")
     val brewPrintsObservable: Observable<BrewPrintsShelfPage>
-        get() = brewPrintsObservableBinding.e(
+        get() = brewPrintsObservableBinding.getValue(
             this,
             MyShelfBrewPrintsListFragment::brewPrintsObservable
         ) as Observable<BrewPrintsShelfPage>
 
     val dispatcher: Dispatcher
-        get() = dispatcherBinding.e(this, MyShelfBrewPrintsListFragment::dispatcher) as Dispatcher
+        get() = dispatcherBinding.getValue(this, MyShelfBrewPrintsListFragment::dispatcher) as Dispatcher
 
     private var editMode = false
     lateinit var adapter: SectionedAdapter
@@ -85,8 +85,8 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
         // Wraps parameterized types when required and rejects types without type parameters
         private fun resolveTokenType(type: Type): Type {
             val isParameterized = type is ParameterizedType
-            if (isParameterized && k.a()) {
-                return h_2(type as ParameterizedType)
+            if (isParameterized && TypeTokenKt.needPTWrapper()) {
+                return KodeinParameterizedType(type as ParameterizedType)
             } else if (!isParameterized && type !is Class<*>) {
                 // Anything that is neither a Class nor a ParameterizedType, such as a type
                 // variable or a generic array type, is rejected here.

@@ -13,8 +13,11 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.a.j
-import c.b.a.a.k
+import com.github.salomonbrys.kodein.TypeToken
+import com.github.salomonbrys.kodein.TypeTokenKt
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.KodeinParameterizedType
 import com.fentazo.app.R
 import com.fentazo.app.activities.KegListActivity
 import com.fentazo.app.adapters.KegShelfSection
@@ -35,12 +38,12 @@ import rx.Observer
 
 class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListener {
 
-  val kegsObservable: Observable<KegsShelfPage> by injector.a(
-      c.b.a.a.d_2(c.b.a.a.f_2.a_2(checkedType((object : j<Observable<KegsShelfPage>>() {}).b()), null))
+  val kegsObservable: Observable<KegsShelfPage> by injector.register(
+      InjectedInstance(Kodein.Bind(checkedType((object : TypeToken<Observable<KegsShelfPage>>() {}).type), null))
   )
 
-  val dispatcher: Dispatcher by injector.a(
-      c.b.a.a.d_2(c.b.a.a.f_2.a_2(checkedType((object : j<Dispatcher>() {}).b()), null))
+  val dispatcher: Dispatcher by injector.register(
+      InjectedInstance(Kodein.Bind(checkedType((object : TypeToken<Dispatcher>() {}).type), null))
   )
 
   lateinit var adapter: SectionedAdapter
@@ -53,8 +56,8 @@ class MyShelfKegsListFragment : BaseFragment(), KegShelfSection.KegsShelfListene
   private fun checkedType(type: Type): Type {
     var checked = type
     val parameterized = checked is ParameterizedType
-    if (parameterized && k.a()) {
-      checked = c.b.a.a.h_2(checked as ParameterizedType)
+    if (parameterized && TypeTokenKt.needPTWrapper()) {
+      checked = KodeinParameterizedType(checked as ParameterizedType)
     } else if (!parameterized && checked !is Class<*>) {
       throw RuntimeException("Invalid TypeToken; must specify type parameters")
     }

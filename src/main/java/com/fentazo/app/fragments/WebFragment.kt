@@ -27,6 +27,8 @@ import com.fentazo.app.util.BooleanSource
 import com.fentazo.app.util.BrewUtils
 import rx.functions.Action1
 import java.net.URL
+import com.github.salomonbrys.kodein.InjectedInstance
+import com.github.salomonbrys.kodein.Kodein
 
 class WebFragment : BaseFragment(), BooleanSource {
 
@@ -44,7 +46,7 @@ class WebFragment : BaseFragment(), BooleanSource {
 
     private var closeOnError = false
 
-    val sessionStore: SessionStore by injector.a(c.b.a.a.d_2<SessionStore>(c.b.a.a.f_2.a_2(SessionStore::class.java, null)))
+    val sessionStore: SessionStore by injector.register(InjectedInstance<SessionStore>(Kodein.Bind(SessionStore::class.java, null)))
 
     // decides whether the share action is offered for a loaded URL
     var urlFilter: (String) -> Boolean = { false }

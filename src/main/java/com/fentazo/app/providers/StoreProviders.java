@@ -2,11 +2,12 @@ package com.fentazo.app.providers;
 
 import android.content.Context;
 
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.i_2;
-import c.b.a.a.j;
-import c.b.a.a.k;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinParameterizedType;
+import com.github.salomonbrys.kodein.ScopesKt;
+import com.github.salomonbrys.kodein.TypeToken;
+import com.github.salomonbrys.kodein.TypeTokenKt;
+import com.github.salomonbrys.kodein.internal.KodeinContainer;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
@@ -44,33 +45,33 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 public final class StoreProviders {
-    private static final f_2.e_2 sessionNetwork;
-    private static final f_2.e_2 shelfPages;
-    private static final f_2.e_2 brewStore;
-    private static final f_2.e_2 brewers;
+    private static final Kodein.Module sessionNetwork;
+    private static final Kodein.Module shelfPages;
+    private static final Kodein.Module brewStore;
+    private static final Kodein.Module brewers;
 
     static {
         // Each module is built once, during class initialisation. The getters return that same
         // object on every call.
-        sessionNetwork = new f_2.e_2(false, StoreProviders.SessionNetworkRegistrar.INSTANCE, 1, null);
-        shelfPages = new f_2.e_2(false, StoreProviders.ShelfPageRegistrar.INSTANCE, 1, null);
-        brewStore = new f_2.e_2(false, StoreProviders.BrewStoreRegistrar.INSTANCE, 1, null);
-        brewers = new f_2.e_2(false, StoreProviders.BrewersRegistrar.INSTANCE, 1, null);
+        sessionNetwork = new Kodein.Module(false, StoreProviders.SessionNetworkRegistrar.INSTANCE, 1, null);
+        shelfPages = new Kodein.Module(false, StoreProviders.ShelfPageRegistrar.INSTANCE, 1, null);
+        brewStore = new Kodein.Module(false, StoreProviders.BrewStoreRegistrar.INSTANCE, 1, null);
+        brewers = new Kodein.Module(false, StoreProviders.BrewersRegistrar.INSTANCE, 1, null);
     }
 
-    public static final f_2.e_2 getBrewStore() {
+    public static final Kodein.Module getBrewStore() {
         return brewStore;
     }
 
-    public static final f_2.e_2 getBrewers() {
+    public static final Kodein.Module getBrewers() {
         return brewers;
     }
 
-    public static final f_2.e_2 getSessionNetwork() {
+    public static final Kodein.Module getSessionNetwork() {
         return sessionNetwork;
     }
 
-    public static final f_2.e_2 getShelfPages() {
+    public static final Kodein.Module getShelfPages() {
         return shelfPages;
     }
 
@@ -84,226 +85,226 @@ public final class StoreProviders {
 
         @Override
         public Object invoke(Object builder) {
-            // The argument must be an f_2.b_2; anything else fails the cast with a
+            // The argument must be an Kodein.Builder; anything else fails the cast with a
             // ClassCastException before any binding is made.
-            this.register((f_2.b_2) builder);
+            this.register((Kodein.Builder) builder);
             return Unit.INSTANCE;
         }
 
-        public final void register(f_2.b_2 $receiver) {
+        public final void register(Kodein.Builder $receiver) {
             // Resolve each type token, wrapping parameterized types when the container asks for it
-            Type type = (new BrewStatusPageType()).b();
+            Type type = (new BrewStatusPageType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
-            // A ParameterizedType is wrapped in h_2 only while k.a() returns true. Otherwise the
+            // A ParameterizedType is wrapped in KodeinParameterizedType only while TypeTokenKt.needPTWrapper() returns true. Otherwise the
             // type from b() is used as it is.
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
             // Every registration in this file uses a null tag. The lookups match that null tag,
             // except the Context lookups, which pass "application".
-            f_2.a_2 key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.INSTANCE));
-            type = (new SingleBrewerDataStoreType()).b();
+            Kodein.Bind key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.INSTANCE));
+            type = (new SingleBrewerDataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.INSTANCE));
-            type = (new SingleBrewDataStoreType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.INSTANCE));
+            type = (new SingleBrewDataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.INSTANCE));
-            type = (new StartBrewDataStoreType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.INSTANCE));
+            type = (new StartBrewDataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.INSTANCE));
-            type = (new BrewJournalPageType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.INSTANCE));
+            type = (new BrewJournalPageType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.INSTANCE));
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.INSTANCE));
         }
 
         BrewStoreRegistrar() {
             super(1);
         }
 
-        public static final class BrewStatusPageType extends j<Observable<BrewStatusPage>> {
+        public static final class BrewStatusPageType extends TypeToken<Observable<BrewStatusPage>> {
         }
 
-        public static final class SingleBrewerDataStoreType extends j<SingleBrewerDataStore> {
+        public static final class SingleBrewerDataStoreType extends TypeToken<SingleBrewerDataStore> {
         }
 
-        public static final class SingleBrewDataStoreType extends j<SingleBrewDataStore> {
+        public static final class SingleBrewDataStoreType extends TypeToken<SingleBrewDataStore> {
         }
 
-        public static final class StartBrewDataStoreType extends j<StartBrewDataStore> {
+        public static final class StartBrewDataStoreType extends TypeToken<StartBrewDataStore> {
         }
 
-        public static final class BrewJournalPageType extends j<Observable<BrewJournalPage>> {
+        public static final class BrewJournalPageType extends TypeToken<Observable<BrewJournalPage>> {
         }
 
-        static final class BrewStatusPageProvider extends Lambda<Observable<BrewStatusPage>> implements Function1<f_2, Observable<BrewStatusPage>> {
+        static final class BrewStatusPageProvider extends Lambda<Observable<BrewStatusPage>> implements Function1<Kodein, Observable<BrewStatusPage>> {
             public static final StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider INSTANCE = new BrewStatusPageProvider();
 
             @Override
-            public final Observable<BrewStatusPage> invoke(f_2 $receiver) {
+            public final Observable<BrewStatusPage> invoke(Kodein $receiver) {
                 BrewStatusPage.Companion companion = BrewStatusPage.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.DataStoreToken()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // observeOn(mainThread) is applied to this observable and to the three shelf-page
                 // observables, but not to the journal or brewers observables. A new page provider
                 // has to follow one of the two forms on purpose.
-                return companion.getBrewStatusPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
+                return companion.getBrewStatusPageObservable((DataStore) container.nonNullProvider(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             BrewStatusPageProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class SingleBrewerDataStoreProvider extends Lambda<SingleBrewerDataStore> implements Function1<f_2, SingleBrewerDataStore> {
+        static final class SingleBrewerDataStoreProvider extends Lambda<SingleBrewerDataStore> implements Function1<Kodein, SingleBrewerDataStore> {
             public static final StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider INSTANCE = new SingleBrewerDataStoreProvider();
 
             @Override
-            public final SingleBrewerDataStore invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.DataStoreToken()).b();
+            public final SingleBrewerDataStore invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // The child is created from the DataStore bound under the untagged key. The
                 // brewer, brew and start-brew stores all derive from that same parent binding, so
                 // replacing it changes all three.
-                return ((DataStore) container.f(key).invoke()).createChildDataStore(SingleBrewerDataStore.class);
+                return ((DataStore) container.nonNullProvider(key).invoke()).createChildDataStore(SingleBrewerDataStore.class);
             }
 
             SingleBrewerDataStoreProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class SingleBrewDataStoreProvider extends Lambda<SingleBrewDataStore> implements Function1<f_2, SingleBrewDataStore> {
+        static final class SingleBrewDataStoreProvider extends Lambda<SingleBrewDataStore> implements Function1<Kodein, SingleBrewDataStore> {
             public static final StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider INSTANCE = new SingleBrewDataStoreProvider();
 
             @Override
-            public final SingleBrewDataStore invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.DataStoreToken()).b();
+            public final SingleBrewDataStore invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
-                return ((DataStore) container.f(key).invoke()).createChildDataStore(SingleBrewDataStore.class);
+                Kodein.Bind key = new Kodein.Bind(type, null);
+                return ((DataStore) container.nonNullProvider(key).invoke()).createChildDataStore(SingleBrewDataStore.class);
             }
 
             SingleBrewDataStoreProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class StartBrewDataStoreProvider extends Lambda<StartBrewDataStore> implements Function1<f_2, StartBrewDataStore> {
+        static final class StartBrewDataStoreProvider extends Lambda<StartBrewDataStore> implements Function1<Kodein, StartBrewDataStore> {
             public static final StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider INSTANCE = new StartBrewDataStoreProvider();
 
             @Override
-            public final StartBrewDataStore invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.DataStoreToken()).b();
+            public final StartBrewDataStore invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
-                return ((DataStore) container.f(key).invoke()).createChildDataStore(StartBrewDataStore.class);
+                Kodein.Bind key = new Kodein.Bind(type, null);
+                return ((DataStore) container.nonNullProvider(key).invoke()).createChildDataStore(StartBrewDataStore.class);
             }
 
             StartBrewDataStoreProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class BrewJournalPageProvider extends Lambda<Observable<BrewJournalPage>> implements Function1<f_2, Observable<BrewJournalPage>> {
+        static final class BrewJournalPageProvider extends Lambda<Observable<BrewJournalPage>> implements Function1<Kodein, Observable<BrewJournalPage>> {
             public static final StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider INSTANCE = new BrewJournalPageProvider();
 
             @Override
-            public final Observable<BrewJournalPage> invoke(f_2 $receiver) {
+            public final Observable<BrewJournalPage> invoke(Kodein $receiver) {
                 BrewJournalPage.Companion companion = BrewJournalPage.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.DataStoreToken()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // Unlike the status and shelf-page providers, this observable is returned without
                 // observeOn being applied.
-                return companion.getBrewJournalPageObservable((DataStore) container.f(key).invoke());
+                return companion.getBrewJournalPageObservable((DataStore) container.nonNullProvider(key).invoke());
             }
 
             BrewJournalPageProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
@@ -322,58 +323,58 @@ public final class StoreProviders {
 
         @Override
         public Object invoke(Object builder) {
-            // The argument must be an f_2.b_2; any other type fails the cast with a
+            // The argument must be an Kodein.Builder; any other type fails the cast with a
             // ClassCastException.
-            this.register((f_2.b_2) builder);
+            this.register((Kodein.Builder) builder);
             return Unit.INSTANCE;
         }
 
-        public final void register(f_2.b_2 $receiver) {
-            Type type = (new BrewersPageType()).b();
+        public final void register(Kodein.Builder $receiver) {
+            Type type = (new BrewersPageType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            f_2.a_2 key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.BrewersRegistrar.BrewersPageProvider.INSTANCE));
+            Kodein.Bind key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewersRegistrar.BrewersPageProvider.INSTANCE));
         }
 
         BrewersRegistrar() {
             super(1);
         }
 
-        public static final class BrewersPageType extends j<Observable<BrewersPage>> {
+        public static final class BrewersPageType extends TypeToken<Observable<BrewersPage>> {
         }
 
-        static final class BrewersPageProvider extends Lambda<Observable<BrewersPage>> implements Function1<f_2, Observable<BrewersPage>> {
+        static final class BrewersPageProvider extends Lambda<Observable<BrewersPage>> implements Function1<Kodein, Observable<BrewersPage>> {
             public static final StoreProviders.BrewersRegistrar.BrewersPageProvider INSTANCE = new BrewersPageProvider();
 
             @Override
-            public final Observable<BrewersPage> invoke(f_2 $receiver) {
+            public final Observable<BrewersPage> invoke(Kodein $receiver) {
                 BrewersPage.Companion companion = BrewersPage.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.BrewersRegistrar.BrewersPageProvider.DataStoreToken()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.BrewersRegistrar.BrewersPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // Returned without observeOn, matching the journal provider rather than the status and
                 // shelf-page providers.
-                return companion.getBrewersPageObservable((DataStore) container.f(key).invoke());
+                return companion.getBrewersPageObservable((DataStore) container.nonNullProvider(key).invoke());
             }
 
             BrewersPageProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
@@ -388,9 +389,9 @@ public final class StoreProviders {
 
         @Override
         public Object invoke(Object builder) {
-            // The argument must be an f_2.b_2; any other type fails the cast with a
+            // The argument must be an Kodein.Builder; any other type fails the cast with a
             // ClassCastException.
-            this.register((f_2.b_2) builder);
+            this.register((Kodein.Builder) builder);
             return Unit.INSTANCE;
         }
 
@@ -399,182 +400,182 @@ public final class StoreProviders {
          * DataStore, Dispatcher and Picasso. Providers look their dependencies up only when invoked,
          * through the container, rather than receiving them here.
          */
-        public final void register(f_2.b_2 $receiver) {
-            Type type = (new SessionStoreType()).b();
+        public final void register(Kodein.Builder $receiver) {
+            Type type = (new SessionStoreType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            f_2.a_2 key = new f_2.a_2(type, null);
+            Kodein.Bind key = new Kodein.Bind(type, null);
             // SessionStore, the notification scheduler, RestAPI, the DataStore and the Picasso binding
-            // are registered through i_2.b. The authenticated OkHttpClient and the Dispatcher binding
-            // go through i_2.a.
-            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.INSTANCE));
-            type = (new LocalNotificationServiceSchedulerType()).b();
+            // are registered as singletons. The authenticated OkHttpClient and the Dispatcher binding
+            // are providers, built anew on each lookup.
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.INSTANCE));
+            type = (new LocalNotificationServiceSchedulerType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.INSTANCE));
-            type = (new OkHttpClientType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.INSTANCE));
+            type = (new OkHttpClientType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
+            key = new Kodein.Bind(type, null);
             // This OkHttpClient binding is the one RestApiProvider resolves. Changing its interceptors
             // changes every request RestAPI makes.
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.INSTANCE));
-            type = (new RestApiType()).b();
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.INSTANCE));
+            type = (new RestApiType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.RestApiProvider.INSTANCE));
-            type = (new DataStoreType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.RestApiProvider.INSTANCE));
+            type = (new DataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.INSTANCE));
-            type = (new DispatcherType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.INSTANCE));
+            type = (new DispatcherType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
+            key = new Kodein.Bind(type, null);
             // The Dispatcher key is served by RootDataStoreProvider, which hands back the
             // DataStore binding rather than a separate object.
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.INSTANCE));
-            type = (new RetrofitType()).b();
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.INSTANCE));
+            type = (new RetrofitType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.b($receiver, StoreProviders.SessionNetworkRegistrar.RetrofitProvider.INSTANCE));
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.RetrofitProvider.INSTANCE));
         }
 
         SessionNetworkRegistrar() {
             super(1);
         }
 
-        public static final class SessionStoreType extends j<SessionStore> {
+        public static final class SessionStoreType extends TypeToken<SessionStore> {
         }
 
-        public static final class LocalNotificationServiceSchedulerType extends j<LocalNotificationServiceScheduler> {
+        public static final class LocalNotificationServiceSchedulerType extends TypeToken<LocalNotificationServiceScheduler> {
         }
 
-        public static final class OkHttpClientType extends j<OkHttpClient> {
+        public static final class OkHttpClientType extends TypeToken<OkHttpClient> {
         }
 
-        public static final class RestApiType extends j<RestAPI> {
+        public static final class RestApiType extends TypeToken<RestAPI> {
         }
 
-        public static final class DataStoreType extends j<DataStore> {
+        public static final class DataStoreType extends TypeToken<DataStore> {
         }
 
-        public static final class DispatcherType extends j<Dispatcher> {
+        public static final class DispatcherType extends TypeToken<Dispatcher> {
         }
 
-        public static final class RetrofitType extends j<Picasso> {
+        public static final class RetrofitType extends TypeToken<Picasso> {
         }
 
-        static final class SessionStoreProvider extends Lambda<SessionStore> implements Function1<f_2, SessionStore> {
+        static final class SessionStoreProvider extends Lambda<SessionStore> implements Function1<Kodein, SessionStore> {
             public static final StoreProviders.SessionNetworkRegistrar.SessionStoreProvider INSTANCE = new SessionStoreProvider();
 
             @Override
-            public final SessionStore invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.ContextType()).b();
+            public final SessionStore invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.ContextType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
                 // The Context is looked up under the "application" tag, so it must be bound with
                 // exactly that tag for this lookup to match.
-                f_2.a_2 key = new f_2.a_2(type, "application");
-                return new SessionStore((Context) container.f(key).invoke());
+                Kodein.Bind key = new Kodein.Bind(type, "application");
+                return new SessionStore((Context) container.nonNullProvider(key).invoke());
             }
 
             SessionStoreProvider() {
                 super(1);
             }
 
-            public static final class ContextType extends j<Context> {
+            public static final class ContextType extends TypeToken<Context> {
             }
         }
 
-        static final class LocalNotificationServiceSchedulerProvider extends Lambda<LocalNotificationServiceScheduler> implements Function1<f_2, LocalNotificationServiceScheduler> {
+        static final class LocalNotificationServiceSchedulerProvider extends Lambda<LocalNotificationServiceScheduler> implements Function1<Kodein, LocalNotificationServiceScheduler> {
             public static final StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider INSTANCE = new LocalNotificationServiceSchedulerProvider();
 
             @Override
-            public final LocalNotificationServiceScheduler invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.ContextType()).b();
+            public final LocalNotificationServiceScheduler invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.ContextType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, "application");
+                Kodein.Bind key = new Kodein.Bind(type, "application");
                 // Uses the same "application"-tagged Context as SessionStoreProvider.
-                return new LocalNotificationServiceScheduler((Context) container.f(key).invoke());
+                return new LocalNotificationServiceScheduler((Context) container.nonNullProvider(key).invoke());
             }
 
             LocalNotificationServiceSchedulerProvider() {
                 super(1);
             }
 
-            public static final class ContextType extends j<Context> {
+            public static final class ContextType extends TypeToken<Context> {
             }
         }
 
-        static final class AuthenticatedHttpClientProvider extends Lambda<OkHttpClient> implements Function1<f_2, OkHttpClient> {
+        static final class AuthenticatedHttpClientProvider extends Lambda<OkHttpClient> implements Function1<Kodein, OkHttpClient> {
             public static final StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider INSTANCE = new AuthenticatedHttpClientProvider();
 
             @Override
-            public final OkHttpClient invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.SessionStoreType()).b();
+            public final OkHttpClient invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.SessionStoreType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
-                SessionStore store = (SessionStore) container.f(key).invoke();
+                Kodein.Bind key = new Kodein.Bind(type, null);
+                SessionStore store = (SessionStore) container.nonNullProvider(key).invoke();
                 // Both interceptors get the one SessionStore instance resolved above, so the token
                 // they attach and the session they revalidate come from the same store.
                 // AuthTokenInterceptor goes in as a network interceptor and AuthRevalidateInterceptor
@@ -634,147 +635,147 @@ public final class StoreProviders {
                 }
             }
 
-            public static final class SessionStoreType extends j<SessionStore> {
+            public static final class SessionStoreType extends TypeToken<SessionStore> {
             }
         }
 
-        static final class RestApiProvider extends Lambda<RestAPI> implements Function1<f_2, RestAPI> {
+        static final class RestApiProvider extends Lambda<RestAPI> implements Function1<Kodein, RestAPI> {
             public static final StoreProviders.SessionNetworkRegistrar.RestApiProvider INSTANCE = new RestApiProvider();
 
             @Override
-            public final RestAPI invoke(f_2 $receiver) {
+            public final RestAPI invoke(Kodein $receiver) {
                 RestAPI.Companion companion = RestAPI.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.RestApiProvider.OkHttpClientType()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.RestApiProvider.OkHttpClientType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // RestAPI is created over the authenticated OkHttpClient binding, so its calls carry the
                 // session token and get the single 401/403 retry.
-                return companion.create((OkHttpClient) container.f(key).invoke());
+                return companion.create((OkHttpClient) container.nonNullProvider(key).invoke());
             }
 
             RestApiProvider() {
                 super(1);
             }
 
-            public static final class OkHttpClientType extends j<OkHttpClient> {
+            public static final class OkHttpClientType extends TypeToken<OkHttpClient> {
             }
         }
 
-        static final class DataStoreFromApiProvider extends Lambda<DataStore> implements Function1<f_2, DataStore> {
+        static final class DataStoreFromApiProvider extends Lambda<DataStore> implements Function1<Kodein, DataStore> {
             public static final StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider INSTANCE = new DataStoreFromApiProvider();
 
             @Override
-            public final DataStore invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.RestApiType()).b();
+            public final DataStore invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.RestApiType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // Resolving RestAPI pulls in the OkHttpClient, which pulls in SessionStore, which
                 // pulls in the "application" Context. Building a DataStore therefore builds that
                 // whole chain first, and any missing link fails here.
-                RestAPI api = (RestAPI) container.f(key).invoke();
+                RestAPI api = (RestAPI) container.nonNullProvider(key).invoke();
                 // The container is fetched again from $receiver before the second lookup. The
                 // Context half of the DataStore comes from the "application" tag, not the untagged
                 // key.
-                container = $receiver.a();
-                type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.ContextType()).b();
+                container = $receiver.getContainer();
+                type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.ContextType()).getType();
                 parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                key = new f_2.a_2(type, "application");
+                key = new Kodein.Bind(type, "application");
                 // The DataStore gets the RestAPI resolved above and the application Context, in
                 // that argument order.
-                return new DataStore(api, (Context) container.f(key).invoke());
+                return new DataStore(api, (Context) container.nonNullProvider(key).invoke());
             }
 
             DataStoreFromApiProvider() {
                 super(1);
             }
 
-            public static final class RestApiType extends j<RestAPI> {
+            public static final class RestApiType extends TypeToken<RestAPI> {
             }
 
-            public static final class ContextType extends j<Context> {
+            public static final class ContextType extends TypeToken<Context> {
             }
         }
 
-        static final class RootDataStoreProvider extends Lambda<DataStore> implements Function1<f_2, DataStore> {
+        static final class RootDataStoreProvider extends Lambda<DataStore> implements Function1<Kodein, DataStore> {
             public static final StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider INSTANCE = new RootDataStoreProvider();
 
             @Override
-            public final DataStore invoke(f_2 $receiver) {
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.DataStoreToken()).b();
+            public final DataStore invoke(Kodein $receiver) {
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // Builds nothing of its own. It resolves the untagged DataStore key, so asking for
                 // the Dispatcher key yields whatever the DataStore binding
                 // (DataStoreFromApiProvider) produces. Any change to that binding changes the
                 // Dispatcher as well.
-                return (DataStore) container.f(key).invoke();
+                return (DataStore) container.nonNullProvider(key).invoke();
             }
 
             RootDataStoreProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class RetrofitProvider extends Lambda<Picasso> implements Function1<f_2, Picasso> {
+        static final class RetrofitProvider extends Lambda<Picasso> implements Function1<Kodein, Picasso> {
             public static final StoreProviders.SessionNetworkRegistrar.RetrofitProvider INSTANCE = new RetrofitProvider();
 
             @Override
-            public final Picasso invoke(f_2 $receiver) {
+            public final Picasso invoke(Kodein $receiver) {
                 // This client is built from a fresh builder with StoreBasicAuth as authenticator. It
                 // does not resolve the OkHttpClient binding registered by AuthenticatedHttpClientProvider
                 // and is never given AuthTokenInterceptor or AuthRevalidateInterceptor, so session
                 // tokens and revalidation play no part in its requests.
                 OkHttpClient client = (new OkHttpClient.Builder()).authenticator(new StoreBasicAuth()).build();
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.RetrofitProvider.ContextType()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.RetrofitProvider.ContextType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, "application");
+                Kodein.Bind key = new Kodein.Bind(type, "application");
                 // The Context comes from the "application" tag, as in the other Context lookups.
                 // The client built above is handed in wrapped in OkHttp3Downloader.
-                return (new Picasso.Builder((Context) container.f(key).invoke())).downloader(new OkHttp3Downloader(client)).build();
+                return (new Picasso.Builder((Context) container.nonNullProvider(key).invoke())).downloader(new OkHttp3Downloader(client)).build();
             }
 
             RetrofitProvider() {
                 super(1);
             }
 
-            public static final class ContextType extends j<Context> {
+            public static final class ContextType extends TypeToken<Context> {
             }
         }
 
@@ -793,9 +794,9 @@ public final class StoreProviders {
 
         @Override
         public Object invoke(Object builder) {
-            // The argument must be an f_2.b_2; any other type fails the cast with a
+            // The argument must be an Kodein.Builder; any other type fails the cast with a
             // ClassCastException.
-            this.register((f_2.b_2) builder);
+            this.register((Kodein.Builder) builder);
             return Unit.INSTANCE;
         }
 
@@ -803,132 +804,132 @@ public final class StoreProviders {
          * Registers three page observables. Each is built from the DataStore binding at the time
          * its provider is invoked.
          */
-        public final void register(f_2.b_2 $receiver) {
-            Type type = (new BrewPrintsShelfPageType()).b();
+        public final void register(Kodein.Builder $receiver) {
+            Type type = (new BrewPrintsShelfPageType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            f_2.a_2 key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.INSTANCE));
-            type = (new BrewPrintListPageType()).b();
+            Kodein.Bind key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.INSTANCE));
+            type = (new BrewPrintListPageType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.INSTANCE));
-            type = (new KegsShelfPageType()).b();
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.INSTANCE));
+            type = (new KegsShelfPageType()).getType();
             parameterized = type instanceof ParameterizedType;
-            if (parameterized && k.a()) {
-                type = new h_2((ParameterizedType) type);
+            if (parameterized && TypeTokenKt.needPTWrapper()) {
+                type = new KodeinParameterizedType((ParameterizedType) type);
             } else if (!parameterized && !(type instanceof Class)) {
                 throw new RuntimeException("Invalid TypeToken; must specify type parameters");
             }
 
-            key = new f_2.a_2(type, null);
-            $receiver.new a_2<>(key, null).a(i_2.a($receiver, StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.INSTANCE));
+            key = new Kodein.Bind(type, null);
+            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.INSTANCE));
         }
 
         ShelfPageRegistrar() {
             super(1);
         }
 
-        public static final class BrewPrintsShelfPageType extends j<Observable<BrewPrintsShelfPage>> {
+        public static final class BrewPrintsShelfPageType extends TypeToken<Observable<BrewPrintsShelfPage>> {
         }
 
-        public static final class BrewPrintListPageType extends j<Observable<BrewPrintListPage>> {
+        public static final class BrewPrintListPageType extends TypeToken<Observable<BrewPrintListPage>> {
         }
 
-        public static final class KegsShelfPageType extends j<Observable<KegsShelfPage>> {
+        public static final class KegsShelfPageType extends TypeToken<Observable<KegsShelfPage>> {
         }
 
-        static final class BrewPrintsShelfPageProvider extends Lambda<Observable<BrewPrintsShelfPage>> implements Function1<f_2, Observable<BrewPrintsShelfPage>> {
+        static final class BrewPrintsShelfPageProvider extends Lambda<Observable<BrewPrintsShelfPage>> implements Function1<Kodein, Observable<BrewPrintsShelfPage>> {
             public static final StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider INSTANCE = new BrewPrintsShelfPageProvider();
 
             @Override
-            public final Observable<BrewPrintsShelfPage> invoke(f_2 $receiver) {
+            public final Observable<BrewPrintsShelfPage> invoke(Kodein $receiver) {
                 BrewPrintsShelfPage.Companion companion = BrewPrintsShelfPage.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.DataStoreToken()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
+                Kodein.Bind key = new Kodein.Bind(type, null);
                 // observeOn(mainThread) is applied here, as in the other shelf pages and the
                 // status page.
-                return companion.getBrewPrintsShelfPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
+                return companion.getBrewPrintsShelfPageObservable((DataStore) container.nonNullProvider(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             BrewPrintsShelfPageProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class BrewPrintListPageProvider extends Lambda<Observable<BrewPrintListPage>> implements Function1<f_2, Observable<BrewPrintListPage>> {
+        static final class BrewPrintListPageProvider extends Lambda<Observable<BrewPrintListPage>> implements Function1<Kodein, Observable<BrewPrintListPage>> {
             public static final StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider INSTANCE = new BrewPrintListPageProvider();
 
             @Override
-            public final Observable<BrewPrintListPage> invoke(f_2 $receiver) {
+            public final Observable<BrewPrintListPage> invoke(Kodein $receiver) {
                 BrewPrintListPage.Companion companion = BrewPrintListPage.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.DataStoreToken()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
-                return companion.getBrewPrintListPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
+                Kodein.Bind key = new Kodein.Bind(type, null);
+                return companion.getBrewPrintListPageObservable((DataStore) container.nonNullProvider(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             BrewPrintListPageProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 
-        static final class KegsShelfPageProvider extends Lambda<Observable<KegsShelfPage>> implements Function1<f_2, Observable<KegsShelfPage>> {
+        static final class KegsShelfPageProvider extends Lambda<Observable<KegsShelfPage>> implements Function1<Kodein, Observable<KegsShelfPage>> {
             public static final StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider INSTANCE = new KegsShelfPageProvider();
 
             @Override
-            public final Observable<KegsShelfPage> invoke(f_2 $receiver) {
+            public final Observable<KegsShelfPage> invoke(Kodein $receiver) {
                 KegsShelfPage.Companion companion = KegsShelfPage.Companion;
-                c.b.a.a.n.a_2 container = $receiver.a();
-                Type type = (new StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.DataStoreToken()).b();
+                KodeinContainer container = $receiver.getContainer();
+                Type type = (new StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
-                if (parameterized && k.a()) {
-                    type = new h_2((ParameterizedType) type);
+                if (parameterized && TypeTokenKt.needPTWrapper()) {
+                    type = new KodeinParameterizedType((ParameterizedType) type);
                 } else if (!parameterized && !(type instanceof Class)) {
                     throw new RuntimeException("Invalid TypeToken; must specify type parameters");
                 }
 
-                f_2.a_2 key = new f_2.a_2(type, null);
-                return companion.getKegsShelfPageObservable((DataStore) container.f(key).invoke()).observeOn(AndroidSchedulers.mainThread());
+                Kodein.Bind key = new Kodein.Bind(type, null);
+                return companion.getKegsShelfPageObservable((DataStore) container.nonNullProvider(key).invoke()).observeOn(AndroidSchedulers.mainThread());
             }
 
             KegsShelfPageProvider() {
                 super(1);
             }
 
-            public static final class DataStoreToken extends j<DataStore> {
+            public static final class DataStoreToken extends TypeToken<DataStore> {
             }
         }
 

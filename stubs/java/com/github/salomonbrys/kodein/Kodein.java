@@ -1,5 +1,7 @@
 // Stand-in for Kodein 2.x com.github.salomonbrys.kodein.Kodein (Kodein 2 is not served by Maven Central).
-package c.b.a.a;
+package com.github.salomonbrys.kodein;
+
+import com.github.salomonbrys.kodein.internal.KodeinContainer;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -12,39 +14,40 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Stands in for Kodein 2.x {@code com.github.salomonbrys.kodein.Kodein}: a container built from a
- * configuration lambda run over a {@link b_2 Builder}, which binds {@link a_2 keys} (type + tag) to
- * factories and imports {@link e_2 modules}. {@code a()} returns the container used for lookups.
+ * configuration lambda run over a {@link Builder}, which binds {@link Bind keys} (type + tag) to
+ * factories and imports {@link Module modules}. {@code getContainer()} returns the container used
+ * for lookups.
  */
-public final class f_2 {
-    private final c.b.a.a.n.a_2 container;
+public final class Kodein {
+    private final KodeinContainer container;
 
     /** Kotlin's synthetic default constructor of {@code Kodein(allowSilentOverride = false, init)}. */
-    public f_2(boolean allowSilentOverride, Function1<? super b_2, Unit> init, int defaults, DefaultConstructorMarker marker) {
-        b_2 builder = new b_2((defaults & 1) != 0 ? false : allowSilentOverride);
+    public Kodein(boolean allowSilentOverride, Function1<? super Builder, Unit> init, int defaults, DefaultConstructorMarker marker) {
+        Builder builder = new Builder((defaults & 1) != 0 ? false : allowSilentOverride);
         init.invoke(builder);
-        container = new c.b.a.a.n.a_2(this, builder.bindings);
+        container = new KodeinContainer(this, builder.bindings);
     }
 
-    public final c.b.a.a.n.a_2 a() {
+    public final KodeinContainer getContainer() {
         return container;
     }
 
     /** Kodein.Bind: the binding key, a type and an optional tag. */
-    public static final class a_2 {
+    public static final class Bind {
         private final Type type;
         private final Object tag;
 
-        public a_2(Type type, Object tag) {
+        public Bind(Type type, Object tag) {
             this.type = type;
             this.tag = tag;
         }
 
         @Override
         public boolean equals(Object other) {
-            if (!(other instanceof a_2)) {
+            if (!(other instanceof Bind)) {
                 return false;
             }
-            a_2 that = (a_2) other;
+            Bind that = (Bind) other;
             return type.equals(that.type) && Objects.equals(tag, that.tag);
         }
 
@@ -60,35 +63,35 @@ public final class f_2 {
     }
 
     /** Kodein.Builder: collects the bindings of a container. */
-    public static final class b_2 {
+    public static final class Builder {
         private final boolean allowSilentOverride;
-        private final Map<f_2.a_2, c.b.a.a.a_2<?>> bindings;
+        private final Map<Bind, Factory<?>> bindings;
 
-        b_2(boolean allowSilentOverride) {
-            this(allowSilentOverride, new HashMap<f_2.a_2, c.b.a.a.a_2<?>>());
+        Builder(boolean allowSilentOverride) {
+            this(allowSilentOverride, new HashMap<Bind, Factory<?>>());
         }
 
-        private b_2(boolean allowSilentOverride, Map<f_2.a_2, c.b.a.a.a_2<?>> bindings) {
+        private Builder(boolean allowSilentOverride, Map<Bind, Factory<?>> bindings) {
             this.allowSilentOverride = allowSilentOverride;
             this.bindings = bindings;
         }
 
         /** Kotlin's synthetic {@code import$default(module, allowOverride = false)}. */
-        public static void d(b_2 builder, e_2 module, boolean allowOverride, int defaults, Object marker) {
-            module.init.invoke(new b_2(module.allowSilentOverride, builder.bindings));
+        public static void import$default(Builder builder, Module module, boolean allowOverride, int defaults, Object marker) {
+            module.init.invoke(new Builder(module.allowSilentOverride, builder.bindings));
         }
 
-        /** Builder.TypeBinder: {@code a(factory)} (with) binds the key to the factory. */
-        public final class a_2<T> {
-            private final f_2.a_2 bind;
+        /** Builder.TypeBinder: {@code with(factory)} binds the key to the factory. */
+        public final class TypeBinder<T> {
+            private final Bind bind;
             private final Boolean overrides;
 
-            public a_2(f_2.a_2 bind, Boolean overrides) {
+            public TypeBinder(Bind bind, Boolean overrides) {
                 this.bind = bind;
                 this.overrides = overrides;
             }
 
-            public final void a(c.b.a.a.a_2<? extends T> factory) {
+            public final void with(Factory<? extends T> factory) {
                 if (overrides == null && !allowSilentOverride && bindings.containsKey(bind)) {
                     throw new IllegalStateException("Binding " + bind + " must not override an existing binding.");
                 }
@@ -98,12 +101,12 @@ public final class f_2 {
     }
 
     /** Kodein.Module: a reusable set of bindings, imported into a Builder. */
-    public static final class e_2 {
+    public static final class Module {
         private final boolean allowSilentOverride;
-        private final Function1<? super b_2, Unit> init;
+        private final Function1<? super Builder, Unit> init;
 
         /** Kotlin's synthetic default constructor of {@code Module(allowSilentOverride = false, init)}. */
-        public e_2(boolean allowSilentOverride, Function1<? super b_2, Unit> init, int defaults, DefaultConstructorMarker marker) {
+        public Module(boolean allowSilentOverride, Function1<? super Builder, Unit> init, int defaults, DefaultConstructorMarker marker) {
             this.allowSilentOverride = (defaults & 1) != 0 ? false : allowSilentOverride;
             this.init = init;
         }

@@ -1,5 +1,5 @@
 // Stand-in for Kodein 2.x com.github.salomonbrys.kodein.KodeinParameterizedType (Kodein 2 is not served by Maven Central).
-package c.b.a.a;
+package com.github.salomonbrys.kodein;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -11,10 +11,10 @@ import java.util.Objects;
  * ParameterizedType wrapper with a structural equals/hashCode, so binding keys built from
  * different token instances match.
  */
-public final class h_2 implements ParameterizedType {
+public final class KodeinParameterizedType implements ParameterizedType {
     private final ParameterizedType type;
 
-    public h_2(ParameterizedType type) {
+    public KodeinParameterizedType(ParameterizedType type) {
         this.type = type;
     }
 
