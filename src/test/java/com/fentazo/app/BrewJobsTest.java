@@ -256,12 +256,12 @@ public class BrewJobsTest extends AppTest {
         brewPage(main, "Pale Ale").findViewById(R.id.brew_status_brewer_notes_button).performClick();
         Intent intent = nextStarted(main);
         NotesActivity notes = start(NotesActivity.class, intent);
-        waitFor("the brew's note", () -> text(notes, ViewIds.notesActivityNoteView).equals("Hops on day 3"));
-        ((EditText) notes.findViewById(ViewIds.notesActivityNoteView)).setText("Smells of citrus");
+        waitFor("the brew's note", () -> text(notes, R.id.notesActivityNoteView).equals("Hops on day 3"));
+        ((EditText) notes.findViewById(R.id.notesActivityNoteView)).setText("Smells of citrus");
         notes.onBackPressed();
         waitFor("the note saved", notes::isFinishing);
         NotesActivity again = start(NotesActivity.class, intent);
-        waitFor("the saved note", () -> text(again, ViewIds.notesActivityNoteView).equals("Smells of citrus"));
+        waitFor("the saved note", () -> text(again, R.id.notesActivityNoteView).equals("Smells of citrus"));
         // opened without a brew, the screen loads nothing and shows no loading dialog
         start(NotesActivity.class, new Intent(main, NotesActivity.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -277,8 +277,8 @@ public class BrewJobsTest extends AppTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_journal, 0);
         waitFor("the journal's notes button", () -> (View) main.findViewById(R.id.brew_journal_cell_notes_button)).performClick();
         NotesActivity notes = start(NotesActivity.class, nextStarted(main));
-        waitFor("the brew's note", () -> text(notes, ViewIds.notesActivityNoteView).equals("Hops on day 3"));
-        ((EditText) notes.findViewById(ViewIds.notesActivityNoteView)).setText("Best batch yet");
+        waitFor("the brew's note", () -> text(notes, R.id.notesActivityNoteView).equals("Hops on day 3"));
+        ((EditText) notes.findViewById(R.id.notesActivityNoteView)).setText("Best batch yet");
         notes.onBackPressed();
         waitFor("the note saved", notes::isFinishing);
         assertEquals("Best batch yet", rest("GET", "/brew/" + brew[0], null).getAsJsonObject().get("note").getAsString());

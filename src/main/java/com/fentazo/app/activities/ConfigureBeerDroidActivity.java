@@ -18,7 +18,7 @@ import com.github.salomonbrys.kodein.TypeTokenKt;
 import com.github.salomonbrys.kodein.KodeinInjector;
 import com.github.salomonbrys.kodein.TypeToken;
 
-import com.fentazo.app.ViewIds;
+import com.fentazo.app.R;
 import com.fentazo.app.base.BaseNetworkActivity;
 import com.fentazo.app.data.Action;
 import com.fentazo.app.data.BrewerPage;
@@ -92,27 +92,27 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     if (page != null && page.getError() == null) {
       this.lastError = null;
       this.setTitle(page.brewerName(this));
-      View loadingView = this.getCachedView(ViewIds.loadingView);
+      View loadingView = this.getCachedView(R.id.loadingView);
       Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");
       byte visibility = 8;
       loadingView.setVisibility(visibility);
-      TextView textView = (TextView)this.getCachedView(ViewIds.nameField);
+      TextView textView = (TextView)this.getCachedView(R.id.nameField);
       Intrinsics.checkNotNullExpressionValue(textView, "nameField");
       textView.setText(page.brewerName(this));
-      textView = (TextView)this.getCachedView(ViewIds.serialField);
+      textView = (TextView)this.getCachedView(R.id.serialField);
       Intrinsics.checkNotNullExpressionValue(textView, "serialField");
       textView.setText(page.serialNumber(this));
-      textView = (TextView)this.getCachedView(ViewIds.firmwareLabel);
+      textView = (TextView)this.getCachedView(R.id.firmwareLabel);
       Intrinsics.checkNotNullExpressionValue(textView, "firmwareLabel");
       textView.setText(page.firmwareVersionString(this));
-      int updateLabelId = ViewIds.updateLabel;
+      int updateLabelId = R.id.updateLabel;
       textView = (TextView)this.getCachedView(updateLabelId);
       Intrinsics.checkNotNullExpressionValue(textView, "updateLabel");
       textView.setText(page.firmwareString(this));
       textView = (TextView)this.getCachedView(updateLabelId);
       Intrinsics.checkNotNullExpressionValue(textView, "updateLabel");
       textView.setEnabled(page.getFirmwareUpdateAvailable());
-      Button updateButton = (Button)this.getCachedView(ViewIds.updateButton);
+      Button updateButton = (Button)this.getCachedView(R.id.updateButton);
       Intrinsics.checkNotNullExpressionValue(updateButton, "updateButton");
       if (page.getFirmwareUpdateAvailable()) {
         visibility = 0;
@@ -148,8 +148,8 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(com.fentazo.app.R.layout.activity_configure_beerdroid);
-    this.setSupportActionBar((Toolbar)this.getCachedView(ViewIds.toolbar));
-    View loadingView = this.getCachedView(ViewIds.loadingView);
+    this.setSupportActionBar((Toolbar)this.getCachedView(R.id.toolbar));
+    View loadingView = this.getCachedView(R.id.loadingView);
     Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");
     loadingView.setVisibility(0);
     this.brewerId = this.getIntent().getIntExtra("BREWER_ID", -1);
@@ -174,7 +174,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     Intrinsics.checkNotNullParameter(view, "view");
     String title = this.getString(com.fentazo.app.R.string.rename_beerdroid_dialog_title);
     String message = this.getString(com.fentazo.app.R.string.rename_beerdroid_dialog_msg);
-    TextView nameField = (TextView)this.getCachedView(ViewIds.nameField);
+    TextView nameField = (TextView)this.getCachedView(R.id.nameField);
     Intrinsics.checkNotNullExpressionValue(nameField, "nameField");
     BrewUtils.showRenameDialog(this, title, message, nameField.getText().toString(), new ConfigureBeerDroidActivity.RenameDialogCallback());
   }
@@ -224,7 +224,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
 
   public final void onUpdateBeerDroidPressed(View view) {
     Intrinsics.checkNotNullParameter(view, "view");
-    Button updateButton = (Button)this.getCachedView(ViewIds.updateButton);
+    Button updateButton = (Button)this.getCachedView(R.id.updateButton);
     Intrinsics.checkNotNullExpressionValue(updateButton, "updateButton");
     // Hidden at once; the next page that still reports an update available shows it again.
     updateButton.setVisibility(8);

@@ -23,7 +23,6 @@ import com.github.salomonbrys.kodein.KodeinInjector;
 import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.base.BaseNetworkActivity;
 import com.fentazo.app.config.ConfigHelper;
 import com.fentazo.app.data.SessionStore;
@@ -128,7 +127,7 @@ public final class LoginActivity extends BaseNetworkActivity {
             finish();
         }
 
-        ((EditText) findCachedViewById(ViewIds.emailField)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findCachedViewById(R.id.emailField)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Null or whitespace-only text counts as empty.
@@ -142,7 +141,7 @@ public final class LoginActivity extends BaseNetworkActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
 
-        ((EditText) findCachedViewById(ViewIds.passwordField)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findCachedViewById(R.id.passwordField)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 getPasswordFilled().onNext(!(s == null || StringsKt.isBlank(s)));
@@ -178,9 +177,9 @@ public final class LoginActivity extends BaseNetworkActivity {
         setLoadingState(true);
 
         SessionStore store = getSessionStore();
-        EditText emailField = (EditText) findCachedViewById(ViewIds.emailField);
+        EditText emailField = (EditText) findCachedViewById(R.id.emailField);
         String email = emailField.getText().toString();
-        EditText passwordField = (EditText) findCachedViewById(ViewIds.passwordField);
+        EditText passwordField = (EditText) findCachedViewById(R.id.passwordField);
         // The session fetch starts only after store.login succeeds; a login error skips it and
         // goes straight to the error callback. The subscription ends with the screen.
         addSubscription(SingleChainKt.then(store.login(email, passwordField.getText().toString()), ignored -> {
@@ -235,13 +234,13 @@ public final class LoginActivity extends BaseNetworkActivity {
     private void setLoadingState(boolean inProgress) {
         try {
             if (inProgress) {
-                Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);
+                Button loginButton = (Button) findCachedViewById(R.id.loginButton);
                 loginButton.setEnabled(false);
                 // Guards against showing the same dialog twice on repeated calls.
                 if (!progressDialog.isShowing())
                     progressDialog.show();
             } else {
-                Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);
+                Button loginButton = (Button) findCachedViewById(R.id.loginButton);
                 loginButton.setEnabled(true);
                 progressDialog.dismiss();
             }
@@ -257,7 +256,7 @@ public final class LoginActivity extends BaseNetworkActivity {
         Subscription enableLoginButtonObservableSubscription = enableLoginButtonObservable.subscribe(new rx.Subscriber<Boolean>() {
             @Override
             public void onNext(Boolean enabled) {
-                Button loginButton = (Button) findCachedViewById(ViewIds.loginButton);
+                Button loginButton = (Button) findCachedViewById(R.id.loginButton);
                 // A null emission counts as disabled.
                 loginButton.setEnabled(Boolean.TRUE.equals(enabled));
             }

@@ -19,7 +19,6 @@ import com.github.salomonbrys.kodein.KodeinInjector;
 import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.base.BaseNetworkActivity;
 import com.fentazo.app.network.RestAPI;
 import com.fentazo.app.network.UpdateBrewNoteRequestBody;
@@ -69,7 +68,7 @@ public final class NotesActivity extends BaseNetworkActivity {
     public final void setNoteText(String note) {
         // A null note leaves the field's current text unchanged.
         if (note != null) {
-            ((EditText) findCachedViewById(ViewIds.notesActivityNoteView)).setText(note);
+            ((EditText) findCachedViewById(R.id.notesActivityNoteView)).setText(note);
         }
     }
 
@@ -85,7 +84,7 @@ public final class NotesActivity extends BaseNetworkActivity {
         dialog.show();
         RestAPI api = getRestAPI();
         int id = brewId;
-        EditText noteView = (EditText) findCachedViewById(ViewIds.notesActivityNoteView);
+        EditText noteView = (EditText) findCachedViewById(R.id.notesActivityNoteView);
         String note = noteView.getText().toString();
         // The transformer wraps the response and the mapper rethrows error results, so a failed
         // save lands in the error callback below.

@@ -20,7 +20,6 @@ import com.github.salomonbrys.kodein.KodeinInjector;
 import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.base.BaseNetworkActivity;
 import com.fentazo.app.data.Action;
 import com.fentazo.app.data.ShareBrewPage;
@@ -114,18 +113,18 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
         if (shareBrewPage == null) {
             return;
         } else {
-            TextView headingView = (TextView) this._$_findCachedViewById(ViewIds.headingView);
+            TextView headingView = (TextView) this._$_findCachedViewById(R.id.headingView);
             headingView.setText(shareBrewPage.heading(this));
-            TextView messageView = (TextView) this._$_findCachedViewById(ViewIds.messageView);
+            TextView messageView = (TextView) this._$_findCachedViewById(R.id.messageView);
             messageView.setText(shareBrewPage.message(this));
-            TextView brewNameView = (TextView) this._$_findCachedViewById(ViewIds.brewNameView);
+            TextView brewNameView = (TextView) this._$_findCachedViewById(R.id.brewNameView);
             brewNameView.setText(shareBrewPage.brewName(this));
             // onSharePressed shares the message of the page shown last.
             this.shareText = shareBrewPage.shareMessage(this);
-            ImageView imageView = (ImageView) this._$_findCachedViewById(ViewIds.imageView);
+            ImageView imageView = (ImageView) this._$_findCachedViewById(R.id.imageView);
             Brew brew = shareBrewPage.getBrew();
             BrewUtils.setBrewImage(imageView, brew != null ? brew.getType() : null, shareBrewPage.getRecipe(), R.drawable.img_brewing);
-            ((Button) this._$_findCachedViewById(ViewIds.shareButton)).setOnClickListener(new View.OnClickListener() {
+            ((Button) this._$_findCachedViewById(R.id.shareButton)).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
@@ -156,7 +155,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
             // The brew id is set on the store before the page observable is built from it.
             this.getDataStore().setBrewId(brewId);
             this.pageObservable = ShareBrewPage.Companion.getBrewCompletePageObservable(shareMode, this.getDataStore());
-            ((Button) this._$_findCachedViewById(ViewIds.doneButton)).setOnClickListener(new View.OnClickListener() {
+            ((Button) this._$_findCachedViewById(R.id.doneButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Returns to MainActivity with the brew status menu item selected.

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager
 import com.squareup.picasso.Picasso
 
 import com.fentazo.app.R
-import com.fentazo.app.ViewIds
 import com.fentazo.app.adapters.BrewerInfoPagerAdapter
 import com.fentazo.app.base.BaseNetworkActivity
 import com.fentazo.app.data.APIResult
@@ -78,9 +77,9 @@ class StartBrewActivity : BaseNetworkActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start_brew)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-        findViewById<View>(ViewIds.loadingView).visibility = View.VISIBLE
+        findViewById<View>(R.id.loadingView).visibility = View.VISIBLE
 
         // -1 means the extra was not supplied, and the checks below rely on that.
         brewerId = intent.getIntExtra(brewerIdArgKey, -1)
@@ -93,22 +92,22 @@ class StartBrewActivity : BaseNetworkActivity() {
             brewType = BrewType.Unknown
         }
         // Only Custom brews start with an editable profile and a visible profile switch.
-        findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.setEditable(brewType == BrewType.Custom)
+        findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.setEditable(brewType == BrewType.Custom)
         if (brewType == BrewType.Custom)
-            findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.findViewById<SwitchCompat>(ViewIds.profileSwitch)!!.visibility = View.VISIBLE
+            findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.findViewById<SwitchCompat>(R.id.profileSwitch)!!.visibility = View.VISIBLE
         else
-            findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.findViewById<SwitchCompat>(ViewIds.profileSwitch)!!.visibility = View.GONE
+            findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.findViewById<SwitchCompat>(R.id.profileSwitch)!!.visibility = View.GONE
 
         // Restores the loaded recipe's profile and does nothing when no recipe is loaded.
-        findViewById<Button>(ViewIds.resetProfileButton).setOnClickListener {
+        findViewById<Button>(R.id.resetProfileButton).setOnClickListener {
             val localRecipe = this.recipe
-            if (localRecipe != null) findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(localRecipe.recipeProfileData)
+            if (localRecipe != null) findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.applyProfile(localRecipe.recipeProfileData)
         }
 
         adapter = BrewerInfoPagerAdapter(this, listOf())
-        findViewById<ViewPager>(ViewIds.brewerViewPager).adapter = adapter
+        findViewById<ViewPager>(R.id.brewerViewPager).adapter = adapter
 
-        findViewById<ViewPager>(ViewIds.brewerViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.brewerViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -160,7 +159,7 @@ class StartBrewActivity : BaseNetworkActivity() {
     }
 
     fun onStartBrewPressed(view: View) {
-        val profile = findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.profile
+        val profile = findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.profile
         // A null profile does nothing. Ale and Lager ignore the configured values. For the others
         // each zone goes through toInt, so a floating value like 65.7 becomes 65.
         if (profile != null) when (brewType) {
@@ -206,15 +205,15 @@ class StartBrewActivity : BaseNetworkActivity() {
 
         adapter.pages = page.brewersPages
         // The title strip appears only when there is more than one brewer to choose from.
-        findViewById<PagerTitleStrip>(ViewIds.pagerTitleStrip).visibility = if (page.brewersPages.size > 1) View.VISIBLE else View.GONE
+        findViewById<PagerTitleStrip>(R.id.pagerTitleStrip).visibility = if (page.brewersPages.size > 1) View.VISIBLE else View.GONE
 
         // Keeps the brewer passed in when it has a page. Otherwise brewerId takes the brewer of
         // the page the pager is showing.
         val startingPos = adapter.pages.indexOfFirst { it.brewerId == brewerId }
         if (startingPos != -1) {
-            findViewById<ViewPager>(ViewIds.brewerViewPager).setCurrentItem(startingPos, false)
+            findViewById<ViewPager>(R.id.brewerViewPager).setCurrentItem(startingPos, false)
         } else {
-            brewerId = adapter.pages[findViewById<ViewPager>(ViewIds.brewerViewPager).currentItem].brewerId
+            brewerId = adapter.pages[findViewById<ViewPager>(R.id.brewerViewPager).currentItem].brewerId
         }
 
         val recipeResponse = page.recipe
@@ -224,52 +223,52 @@ class StartBrewActivity : BaseNetworkActivity() {
 
         // An existing brew takes precedence over a recipe, and a recipe over the brew-type preset.
         if (brewResponse != null) {
-            findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).text = BrewUtils.getBrewName(this, brewResponse, recipeResponse)
+            findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).text = BrewUtils.getBrewName(this, brewResponse, recipeResponse)
             if (recipeResponse != null)
                 Picasso.with(this)
                         .load(Uri.parse(recipeResponse.imageURL))
-                        .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                        .into(findViewById<RecipeView>(R.id.recipeView).findViewById<ImageView>(R.id.recipeImage))
 
             // The brew's own dry-hop value replaces the one in its profile before the profile is
             // shown.
             brewResponse.profile!!.dryHop = brewResponse.dryHop!!
-            findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(brewResponse.profile)
+            findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.applyProfile(brewResponse.profile)
         } else {
             if (recipeResponse != null) {
-                findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).text = recipeResponse.name
+                findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).text = recipeResponse.name
                 Picasso.with(this@StartBrewActivity)
                         .load(Uri.parse(recipeResponse.imageURL))
-                        .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
+                        .into(findViewById<RecipeView>(R.id.recipeView).findViewById<ImageView>(R.id.recipeImage))
 
-                findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(recipeResponse.recipeProfileData)
+                findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.applyProfile(recipeResponse.recipeProfileData)
 
             } else {
                 // With neither a brew nor a recipe, the title, image and profile come from the
                 // brew type. Unknown sets only the title.
                 when (brewType) {
                     BrewType.Ale -> {
-                        findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_ale)
+                        findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).setText(R.string.brew_name_ale)
                         Picasso.with(this@StartBrewActivity)
                                 .load(R.drawable.icon_alebrew_154dp)
-                                .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
-                        findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(Profile.createAleProfile())
+                                .into(findViewById<RecipeView>(R.id.recipeView).findViewById<ImageView>(R.id.recipeImage))
+                        findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.applyProfile(Profile.createAleProfile())
                     }
                     BrewType.Lager -> {
-                        findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_lager)
+                        findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).setText(R.string.brew_name_lager)
                         Picasso.with(this@StartBrewActivity)
                                 .load(R.drawable.icon_lager_154dp)
-                                .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
-                        findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(Profile.createLagerProfile())
+                                .into(findViewById<RecipeView>(R.id.recipeView).findViewById<ImageView>(R.id.recipeImage))
+                        findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.applyProfile(Profile.createLagerProfile())
                     }
                     BrewType.Custom -> {
-                        findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_custom)
+                        findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).setText(R.string.brew_name_custom)
                         Picasso.with(this@StartBrewActivity)
                                 .load(R.drawable.icon_custombrew_154dp)
-                                .into(findViewById<RecipeView>(ViewIds.recipeView).findViewById<ImageView>(ViewIds.recipeImage))
-                        findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.applyProfile(Profile.createCustomProfile(), true)
+                                .into(findViewById<RecipeView>(R.id.recipeView).findViewById<ImageView>(R.id.recipeImage))
+                        findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.applyProfile(Profile.createCustomProfile(), true)
                     }
                     BrewType.Unknown -> {
-                        findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).setText(R.string.brew_name_unknown)
+                        findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).setText(R.string.brew_name_unknown)
                     }
                 }
 
@@ -277,7 +276,7 @@ class StartBrewActivity : BaseNetworkActivity() {
         }
         // Reached only after brewer pages were applied. The dialog paths return earlier and leave
         // the loading view up.
-        findViewById<View>(ViewIds.loadingView).visibility = View.GONE
+        findViewById<View>(R.id.loadingView).visibility = View.GONE
     }
 
     /**
@@ -406,7 +405,7 @@ class StartBrewActivity : BaseNetworkActivity() {
                         restAPI.updateBrewInitial(
                                 brewId,
                                 UpdateBrewInitialRequestBody(
-                                    findViewById<RecipeView>(ViewIds.recipeView).findViewById<TextView>(ViewIds.recipeTitle).text.toString(),
+                                    findViewById<RecipeView>(R.id.recipeView).findViewById<TextView>(R.id.recipeTitle).text.toString(),
                                     "",
                                     it.recipeId
                                 )).compose(StringErrorChecker)
@@ -425,8 +424,8 @@ class StartBrewActivity : BaseNetworkActivity() {
      */
     private fun toggleEditMode() {
         editing = !editing
-        findViewById<BrewProfileConfigureView>(ViewIds.brewProfileConfigureView)?.setEditable(editing)
+        findViewById<BrewProfileConfigureView>(R.id.brewProfileConfigureView)?.setEditable(editing)
         if (recipeId != -1)
-            findViewById<LinearLayout>(ViewIds.profileWarningView).visibility = if (editing) View.VISIBLE else View.GONE
+            findViewById<LinearLayout>(R.id.profileWarningView).visibility = if (editing) View.VISIBLE else View.GONE
     }
 }

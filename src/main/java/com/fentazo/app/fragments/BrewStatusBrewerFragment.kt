@@ -15,7 +15,6 @@ import com.github.salomonbrys.kodein.TypeToken
 import com.github.salomonbrys.kodein.TypeTokenKt
 import com.github.salomonbrys.kodein.Kodein
 import com.fentazo.app.R
-import com.fentazo.app.ViewIds
 import com.fentazo.app.activities.MainActivity
 import com.fentazo.app.activities.NotesActivity
 import com.fentazo.app.activities.StartBrewActivity
@@ -389,12 +388,12 @@ class BrewStatusBrewerFragment : BaseFragment() {
         }
 
         // rename brew
-        brewerInfoView.findViewById<TextView>(ViewIds.brewNameView).setOnClickListener {
+        brewerInfoView.findViewById<TextView>(R.id.brewNameView).setOnClickListener {
             BrewUtils.showRenameDialog(
                 activity!!,
                 getString(R.string.rename_brew_dialog_title),
                 getString(R.string.rename_brew_dialog_msg),
-                brewerInfoView.findViewById<TextView>(ViewIds.brewNameView).text.toString()
+                brewerInfoView.findViewById<TextView>(R.id.brewNameView).text.toString()
             ) { name ->
                 // update brew name
                 val brewerInfoPage = brewerInfoPage

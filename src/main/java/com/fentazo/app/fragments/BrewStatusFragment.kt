@@ -18,7 +18,6 @@ import com.github.salomonbrys.kodein.InjectedInstance
 import com.github.salomonbrys.kodein.Kodein
 
 import com.fentazo.app.R
-import com.fentazo.app.ViewIds
 import com.fentazo.app.activities.SerialBeerDroidSetupActivity
 import com.fentazo.app.activities.WiFiBeerDroidSetupActivity
 import com.fentazo.app.adapters.BrewerPagerAdapter
@@ -249,13 +248,13 @@ class BrewStatusFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<Button>(ViewIds.serialSetupButton)
+        requireView().findViewById<Button>(R.id.serialSetupButton)
                 .setOnClickListener {
                     val intent = Intent(activity, SerialBeerDroidSetupActivity::class.java)
                     startActivity(intent)
                 }
 
-        requireView().findViewById<Button>(ViewIds.wifiSetupButton)
+        requireView().findViewById<Button>(R.id.wifiSetupButton)
                 .setOnClickListener {
                     val intent = Intent(activity, WiFiBeerDroidSetupActivity::class.java)
                     startActivity(intent)

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.fentazo.app.R
-import com.fentazo.app.ViewIds
 import com.fentazo.app.adapters.PagerTab
 import com.fentazo.app.adapters.TabPagerAdapter
 import com.fentazo.app.base.BaseFragment
@@ -52,9 +51,9 @@ class MyShelfFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewPager: ViewPager = requireView().findViewById(ViewIds.viewPager)
+        val viewPager: ViewPager = requireView().findViewById(R.id.viewPager)
         viewPager.adapter = adapter
-        val tabLayout: TabLayout = requireView().findViewById(ViewIds.tabLayout)
+        val tabLayout: TabLayout = requireView().findViewById(R.id.tabLayout)
         // Links the tabs only after the pager already has its adapter.
         tabLayout.setupWithViewPager(viewPager)
     }

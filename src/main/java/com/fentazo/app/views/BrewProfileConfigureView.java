@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.network.model.Profile;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,14 +29,14 @@ public final class BrewProfileConfigureView extends LinearLayout {
      * Only the propagate slider is read; setEditable keeps all four sliders in step.
      */
     public final boolean getEditable() {
-        return ((BrewTempSliderView)this.findCachedViewById(ViewIds.propagate)).getEditable();
+        return ((BrewTempSliderView)this.findCachedViewById(R.id.propagate)).getEditable();
     }
 
     public final void setEditable(boolean value) {
-        ((BrewTempSliderView)this.findCachedViewById(ViewIds.propagate)).setEditable(value);
-        ((BrewTempSliderView)this.findCachedViewById(ViewIds.ferment)).setEditable(value);
-        ((BrewTempSliderView)this.findCachedViewById(ViewIds.kegging)).setEditable(value);
-        ((BrewTempSliderView)this.findCachedViewById(ViewIds.storage)).setEditable(value);
+        ((BrewTempSliderView)this.findCachedViewById(R.id.propagate)).setEditable(value);
+        ((BrewTempSliderView)this.findCachedViewById(R.id.ferment)).setEditable(value);
+        ((BrewTempSliderView)this.findCachedViewById(R.id.kegging)).setEditable(value);
+        ((BrewTempSliderView)this.findCachedViewById(R.id.storage)).setEditable(value);
     }
 
     public final char getDegreeSymbol() {
@@ -55,33 +54,33 @@ public final class BrewProfileConfigureView extends LinearLayout {
      * below, whatever editable is.
      */
     public final void applyProfile(Profile profile, boolean editable) {
-        BrewTempSliderView slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.propagate);
+        BrewTempSliderView slider = (BrewTempSliderView)this.findCachedViewById(R.id.propagate);
         slider.setMin(50);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.propagate);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.propagate);
         slider.setMax(300);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.propagate);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.propagate);
         double zoneTemp = profile != null ? profile.getZone1() : 0.0;
         // The cast truncates, e.g. 185.7 becomes 185; dividing by 1 changes nothing.
         slider.setProgress((int)zoneTemp / 1);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.ferment);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.ferment);
         slider.setMin(50);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.ferment);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.ferment);
         slider.setMax(300);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.ferment);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.ferment);
         zoneTemp = profile != null ? profile.getZone2() : 0.0;
         slider.setProgress((int)zoneTemp / 1);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.kegging);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.kegging);
         slider.setMin(50);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.kegging);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.kegging);
         slider.setMax(300);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.kegging);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.kegging);
         zoneTemp = profile != null ? profile.getZone3() : 0.0;
         slider.setProgress((int)zoneTemp / 1);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.storage);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.storage);
         slider.setMin(30);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.storage);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.storage);
         slider.setMax(70);
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.storage);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.storage);
         zoneTemp = profile != null ? profile.getZone4() : 0.0;
         slider.setProgress((int)zoneTemp / 1);
         // In read-only mode the switch is shown only for a dry hop profile. In editable mode it is
@@ -93,10 +92,10 @@ public final class BrewProfileConfigureView extends LinearLayout {
             }
         }
 
-        SwitchCompat dryHopSwitch = (SwitchCompat)this.findCachedViewById(ViewIds.dryHop);
+        SwitchCompat dryHopSwitch = (SwitchCompat)this.findCachedViewById(R.id.dryHop);
         // 0 is View.VISIBLE.
         dryHopSwitch.setVisibility(0);
-        dryHopSwitch = (SwitchCompat)this.findCachedViewById(ViewIds.dryHop);
+        dryHopSwitch = (SwitchCompat)this.findCachedViewById(R.id.dryHop);
         Intrinsics.checkNotNull(profile);
         dryHopSwitch.setChecked(profile.getDryHop());
     }
@@ -118,11 +117,11 @@ public final class BrewProfileConfigureView extends LinearLayout {
      * slider progress is an int.
      */
     public final Profile getProfile() {
-        double propagateTemp = ((BrewTempSliderView)this.findCachedViewById(ViewIds.propagate)).getProgress();
-        double fermentTemp = ((BrewTempSliderView)this.findCachedViewById(ViewIds.ferment)).getProgress();
-        double keggingTemp = ((BrewTempSliderView)this.findCachedViewById(ViewIds.kegging)).getProgress();
-        double storageTemp = ((BrewTempSliderView)this.findCachedViewById(ViewIds.storage)).getProgress();
-        SwitchCompat dryHopSwitch = (SwitchCompat)this.findCachedViewById(ViewIds.dryHop);
+        double propagateTemp = ((BrewTempSliderView)this.findCachedViewById(R.id.propagate)).getProgress();
+        double fermentTemp = ((BrewTempSliderView)this.findCachedViewById(R.id.ferment)).getProgress();
+        double keggingTemp = ((BrewTempSliderView)this.findCachedViewById(R.id.kegging)).getProgress();
+        double storageTemp = ((BrewTempSliderView)this.findCachedViewById(R.id.storage)).getProgress();
+        SwitchCompat dryHopSwitch = (SwitchCompat)this.findCachedViewById(R.id.dryHop);
         return new Profile(propagateTemp, fermentTemp, keggingTemp, storageTemp, dryHopSwitch.isChecked());
     }
 
@@ -145,40 +144,40 @@ public final class BrewProfileConfigureView extends LinearLayout {
     public BrewProfileConfigureView(final Context context, AttributeSet attr) {
         super(context, attr);
         LinearLayout.inflate(this.getContext(), R.layout.view_brew_profile_configure, this);
-        // Each slider resolves ViewIds.heading in its own cache, so the same id reaches a
+        // Each slider resolves R.id.heading in its own cache, so the same id reaches a
         // different heading per slider.
-        BrewTempSliderView slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.propagate);
+        BrewTempSliderView slider = (BrewTempSliderView)this.findCachedViewById(R.id.propagate);
 
         Intrinsics.checkNotNullExpressionValue(slider, "propagate");
 
-        TextView heading = (TextView)slider.findCachedViewById(ViewIds.heading);
+        TextView heading = (TextView)slider.findCachedViewById(R.id.heading);
 
         Intrinsics.checkNotNullExpressionValue(heading, "propagate.heading");
 
         heading.setText((CharSequence)this.getContext().getString(R.string.brew_profile_configure_propagate_heading));
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.ferment);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.ferment);
 
         Intrinsics.checkNotNullExpressionValue(slider, "ferment");
 
-        heading = (TextView)slider.findCachedViewById(ViewIds.heading);
+        heading = (TextView)slider.findCachedViewById(R.id.heading);
 
         Intrinsics.checkNotNullExpressionValue(heading, "ferment.heading");
 
         heading.setText((CharSequence)this.getContext().getString(R.string.brew_profile_configure_ferment_heading));
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.kegging);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.kegging);
 
         Intrinsics.checkNotNullExpressionValue(slider, "kegging");
 
-        heading = (TextView)slider.findCachedViewById(ViewIds.heading);
+        heading = (TextView)slider.findCachedViewById(R.id.heading);
 
         Intrinsics.checkNotNullExpressionValue(heading, "kegging.heading");
 
         heading.setText((CharSequence)this.getContext().getString(R.string.brew_profile_configure_kegging_heading));
-        slider = (BrewTempSliderView)this.findCachedViewById(ViewIds.storage);
+        slider = (BrewTempSliderView)this.findCachedViewById(R.id.storage);
 
         Intrinsics.checkNotNullExpressionValue(slider, "storage");
 
-        heading = (TextView)slider.findCachedViewById(ViewIds.heading);
+        heading = (TextView)slider.findCachedViewById(R.id.heading);
 
         Intrinsics.checkNotNullExpressionValue(heading, "storage.heading");
 

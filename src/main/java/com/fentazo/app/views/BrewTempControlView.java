@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.network.model.BrewerFlag;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -20,21 +19,21 @@ import java.util.HashMap;
  */
 public final class BrewTempControlView extends FrameLayout  {
     public final void setTempControlState(BrewerFlag state) {
-        TextView stateView = (TextView)this.findCachedViewById(ViewIds.heatingView);
+        TextView stateView = (TextView)this.findCachedViewById(R.id.heatingView);
 
         Intrinsics.checkNotNullExpressionValue(stateView, "heatingView");
 
         boolean enabled = state == BrewerFlag.Heating;
         stateView.setEnabled(enabled);
 
-        stateView = (TextView)this.findCachedViewById(ViewIds.inlimitsView);
+        stateView = (TextView)this.findCachedViewById(R.id.inlimitsView);
 
         Intrinsics.checkNotNullExpressionValue(stateView, "inlimitsView");
 
         enabled = state == BrewerFlag.InLimits;
         stateView.setEnabled(enabled);
 
-        stateView = (TextView)this.findCachedViewById(ViewIds.coolingView);
+        stateView = (TextView)this.findCachedViewById(R.id.coolingView);
 
         Intrinsics.checkNotNullExpressionValue(stateView, "coolingView");
 

@@ -8,7 +8,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.util.LocaleSettings;
 import com.fentazo.app.util.TemperatureUnit;
 
@@ -25,7 +24,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     private int minValue;
 
     public final boolean getEditable() {
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
@@ -34,7 +33,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     }
 
     public final void setEditable(boolean value) {
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
@@ -47,7 +46,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     }
 
     public final void setMax(int value) {
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
@@ -61,7 +60,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     }
 
     public final void setMin(int value) {
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
@@ -72,7 +71,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     }
 
     public final int getProgress() {
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
@@ -80,14 +79,14 @@ public final class BrewTempSliderView extends FrameLayout  {
     }
 
     public final void setProgress(int value) {
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
         // SeekBar clamps this into 0..max, but the text shows the requested value unclamped. E.g.
         // 185 with min 50 puts the bar at 135 and shows 18.5.
         slider.setProgress(value - this.minValue);
-        TextView temperatureView = (TextView)this.findCachedViewById(ViewIds.temperature);
+        TextView temperatureView = (TextView)this.findCachedViewById(R.id.temperature);
 
         Intrinsics.checkNotNullExpressionValue(temperatureView, "temperature");
         Context context = this.getContext();
@@ -97,7 +96,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     }
 
     private final void setupSeekBarListener() {
-        ((SeekBar)this.findCachedViewById(ViewIds.slider)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar)this.findCachedViewById(R.id.slider)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -126,7 +125,7 @@ public final class BrewTempSliderView extends FrameLayout  {
                         // not recurse.
                         seekBar.setProgress((int)((double)currentProgress - (double)currentProgress % 5));
                     }
-                    TextView temperatureView = (TextView)BrewTempSliderView.this.findCachedViewById(ViewIds.temperature);
+                    TextView temperatureView = (TextView)BrewTempSliderView.this.findCachedViewById(R.id.temperature);
                     Intrinsics.checkNotNullExpressionValue(temperatureView, "temperature");
                     // E.g. progress 130 with min 50 gives 18.0.
                     double temperature = (double)(seekBar.getProgress() + BrewTempSliderView.this.getMin()) / (double)10;
@@ -154,7 +153,7 @@ public final class BrewTempSliderView extends FrameLayout  {
         super(context, attr);
         FrameLayout.inflate(this.getContext(), R.layout.view_brew_temp_slider, this);
 
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
         
@@ -176,7 +175,7 @@ public final class BrewTempSliderView extends FrameLayout  {
     public BrewTempSliderView(Context context) {
         super(context);
         FrameLayout.inflate(this.getContext(), R.layout.view_brew_temp_slider, this);
-        SeekBar slider = (SeekBar)this.findCachedViewById(ViewIds.slider);
+        SeekBar slider = (SeekBar)this.findCachedViewById(R.id.slider);
 
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
         slider.setMax(this.maxValue - this.minValue);

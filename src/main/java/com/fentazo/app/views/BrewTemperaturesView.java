@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.util.LocaleSettings;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -20,7 +19,7 @@ import java.util.HashMap;
 public final class BrewTemperaturesView extends FrameLayout  {
     // Temperatures are given in tenths of a degree; missing or zero values show "-"
     public final void updateTemperatures(boolean testing, Double nowTemp, Double targetTemp, Double ambientTemp) {
-        TextView temperatureView = (TextView)this.findCachedViewById(ViewIds.nowTemp);
+        TextView temperatureView = (TextView)this.findCachedViewById(R.id.nowTemp);
 
         Intrinsics.checkNotNullExpressionValue(temperatureView, "nowTemp");
 
@@ -29,13 +28,13 @@ public final class BrewTemperaturesView extends FrameLayout  {
         // 215.0 is rounded from 21.5.
         String nowText = testing ? this.getContext().getString(R.string.brew_testing_eof) : (nowTemp != null && !Intrinsics.areEqual(nowTemp, 0.0D) ? LocaleSettings.roundTemperature(nowTemp.doubleValue() / 10.0D, this.getContext()) + "\u00b0" : "-");
         temperatureView.setText((CharSequence)nowText);
-        temperatureView = (TextView)this.findCachedViewById(ViewIds.targetTemp);
+        temperatureView = (TextView)this.findCachedViewById(R.id.targetTemp);
 
         Intrinsics.checkNotNullExpressionValue(temperatureView, "targetTemp");
 
         CharSequence text = (CharSequence)(targetTemp == null || Intrinsics.areEqual(targetTemp, 0.0D) ? "-" : LocaleSettings.formatTemperature(targetTemp.doubleValue() / 10.0D, this.getContext()));
         temperatureView.setText(text);
-        temperatureView = (TextView)this.findCachedViewById(ViewIds.ambientTemp);
+        temperatureView = (TextView)this.findCachedViewById(R.id.ambientTemp);
 
         Intrinsics.checkNotNullExpressionValue(temperatureView, "ambientTemp");
 

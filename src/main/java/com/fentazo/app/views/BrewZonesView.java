@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.data.BrewerInfoPage;
 import com.fentazo.app.network.model.Brew;
 import com.fentazo.app.network.model.BrewZone;
@@ -37,22 +36,22 @@ public final class BrewZonesView extends FrameLayout {
             zone = BrewZone.None;
         }
 
-        TextView propagateView = (TextView)this.findCachedViewById(ViewIds.propagateView);
+        TextView propagateView = (TextView)this.findCachedViewById(R.id.propagateView);
 
         Intrinsics.checkNotNullExpressionValue(propagateView, "propagateView");
 
         propagateView.setEnabled(zone == BrewZone.Propagate);
-        TextView fermentView = (TextView)this.findCachedViewById(ViewIds.fermentView);
+        TextView fermentView = (TextView)this.findCachedViewById(R.id.fermentView);
 
         Intrinsics.checkNotNullExpressionValue(fermentView, "fermentView");
 
         fermentView.setEnabled(zone == BrewZone.Ferment);
-        TextView kegView = (TextView)this.findCachedViewById(ViewIds.kegView);
+        TextView kegView = (TextView)this.findCachedViewById(R.id.kegView);
 
         Intrinsics.checkNotNullExpressionValue(kegView, "kegView");
 
         kegView.setEnabled(zone == BrewZone.Kegging);
-        TextView storageView = (TextView)this.findCachedViewById(ViewIds.storageView);
+        TextView storageView = (TextView)this.findCachedViewById(R.id.storageView);
 
         Intrinsics.checkNotNullExpressionValue(storageView, "storageView");
 

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.network.model.Brewer;
 
 import java.util.HashMap;
@@ -21,7 +20,7 @@ public final class BrewerCellView extends FrameLayout {
      * Sets only the name text; the brewer field is assigned by setBrewer.
      */
     public final void bindBrewer(Brewer brewer) {
-        TextView nameView = (TextView) this.findCachedView(ViewIds.nameView);
+        TextView nameView = (TextView) this.findCachedView(R.id.nameView);
         nameView.setText(brewer.getName());
     }
 

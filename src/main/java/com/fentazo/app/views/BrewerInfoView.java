@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 import com.fentazo.app.data.BrewerInfoPage;
 import com.fentazo.app.network.model.Brew;
 import com.fentazo.app.util.BrewUtils;
@@ -26,7 +25,7 @@ public final class BrewerInfoView extends FrameLayout  {
      */
     public final void bind(BrewerInfoPage brewerInfoPage) {
         Intrinsics.checkNotNullParameter(brewerInfoPage, "brewerInfoPage");
-        TextView nameView = (TextView)this.findCachedViewById(ViewIds.nameView);
+        TextView nameView = (TextView)this.findCachedViewById(R.id.nameView);
 
         Intrinsics.checkNotNullExpressionValue(nameView, "nameView");
         Context context = this.getContext();
@@ -38,19 +37,19 @@ public final class BrewerInfoView extends FrameLayout  {
         // A null dry hop flag counts as false. The null check comes first so unboxing cannot
         // throw.
         if (brewerInfoPage.getDryHop() != null && brewerInfoPage.getDryHop()) {
-            statusView = (TextView)this.findCachedViewById(ViewIds.statusView);
+            statusView = (TextView)this.findCachedViewById(R.id.statusView);
 
             Intrinsics.checkNotNullExpressionValue(statusView, "statusView");
             statusText = this.buildStatusText(brewerInfoPage);
             statusView.setText(statusText);
         } else {
-            statusView = (TextView)this.findCachedViewById(ViewIds.statusView);
+            statusView = (TextView)this.findCachedViewById(R.id.statusView);
 
             Intrinsics.checkNotNullExpressionValue(statusView, "statusView");
             statusView.setText((CharSequence)this.getContext().getString(brewerInfoPage.getBrewerStatusStringResId()));
         }
 
-        ImageView recipeImageView = (ImageView)this.findCachedViewById(ViewIds.recipeImageView);
+        ImageView recipeImageView = (ImageView)this.findCachedViewById(R.id.recipeImageView);
 
         Intrinsics.checkNotNullExpressionValue(recipeImageView, "recipeImageView");
 
@@ -58,7 +57,7 @@ public final class BrewerInfoView extends FrameLayout  {
         // Without a current brew the type passed is null.
         BrewUtils.setBrewImage(recipeImageView, currentBrew != null ? currentBrew.getType() : null, brewerInfoPage.getRecipe(), R.drawable.img_brewing);
 
-        TextView idleView = (TextView)this.findCachedViewById(ViewIds.idleView);
+        TextView idleView = (TextView)this.findCachedViewById(R.id.idleView);
 
         Intrinsics.checkNotNullExpressionValue(idleView, "idleView");
 
@@ -66,7 +65,7 @@ public final class BrewerInfoView extends FrameLayout  {
         int visibility = brewerInfoPage.isBrewing() ? 8 : 0;
         idleView.setVisibility(visibility);
 
-        LinearLayout brewingView = (LinearLayout)this.findCachedViewById(ViewIds.brewingView);
+        LinearLayout brewingView = (LinearLayout)this.findCachedViewById(R.id.brewingView);
 
         Intrinsics.checkNotNullExpressionValue(brewingView, "brewingView");
 
@@ -76,13 +75,13 @@ public final class BrewerInfoView extends FrameLayout  {
         // The brew name and time change only while brewing. Otherwise they keep their last text
         // inside the hidden view.
         if (brewerInfoPage.isBrewing()) {
-            TextView brewNameView = (TextView)this.findCachedViewById(ViewIds.brewNameView);
+            TextView brewNameView = (TextView)this.findCachedViewById(R.id.brewNameView);
 
             Intrinsics.checkNotNullExpressionValue(brewNameView, "brewNameView");
             context = this.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
             brewNameView.setText((CharSequence)brewerInfoPage.brewName(context));
-            TextView brewTimeView = (TextView)this.findCachedViewById(ViewIds.brewTimeView);
+            TextView brewTimeView = (TextView)this.findCachedViewById(R.id.brewTimeView);
 
             Intrinsics.checkNotNullExpressionValue(brewTimeView, "brewTimeView");
             brewTimeView.setText(brewerInfoPage.getBrewTime());

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 
 import java.util.HashMap;
 
@@ -21,13 +20,13 @@ public final class ConditioningTimerView extends FrameLayout {
     public final void setDurations(long editableMillis, long fixedMillis) {
         // Any negative time left, even less than a day, is shown as 0.
         if (editableMillis < 0L) {
-            ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setValue(0L);
+            ((NumberPickerView) this.findCachedView(R.id.editableDaysPicker)).setValue(0L);
         } else {
-            ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setValue(
+            ((NumberPickerView) this.findCachedView(R.id.editableDaysPicker)).setValue(
                     this.toDays(editableMillis));
         }
 
-        ((NumberPickerView) this.findCachedView(ViewIds.fixedDaysPicker))
+        ((NumberPickerView) this.findCachedView(R.id.fixedDaysPicker))
                 .setValue(fixedMillis / 86400000L);
     }
 
@@ -35,7 +34,7 @@ public final class ConditioningTimerView extends FrameLayout {
      * Returns the picker's day count, not milliseconds.
      */
     public final long getModifiedValue() {
-        return ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).getValue();
+        return ((NumberPickerView) this.findCachedView(R.id.editableDaysPicker)).getValue();
     }
 
     public View findCachedView(int id) {
@@ -59,8 +58,8 @@ public final class ConditioningTimerView extends FrameLayout {
     public ConditioningTimerView(Context context) {
         super(context);
         View.inflate(this.getContext(), R.layout.view_keg_conditioning_timer, this);
-        ((NumberPickerView) this.findCachedView(ViewIds.editableDaysPicker)).setIsEditable(true);
-        ((NumberPickerView) this.findCachedView(ViewIds.fixedDaysPicker))
+        ((NumberPickerView) this.findCachedView(R.id.editableDaysPicker)).setIsEditable(true);
+        ((NumberPickerView) this.findCachedView(R.id.fixedDaysPicker))
                 .setIsEditable(false);
     }
 }

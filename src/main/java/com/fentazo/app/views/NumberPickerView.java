@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
 import com.fentazo.app.R;
-import com.fentazo.app.ViewIds;
 
 import java.util.HashMap;
 
@@ -26,7 +25,7 @@ public final class NumberPickerView extends FrameLayout {
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(this.getContext(), R.layout.view_number_picker, this);
-        NumberPicker numberPicker = (NumberPicker) this.findCachedViewById(ViewIds.numberPicker);
+        NumberPicker numberPicker = (NumberPicker) this.findCachedViewById(R.id.numberPicker);
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(MAX_VALUE);
         numberPicker.setWrapSelectorWheel(false);
@@ -41,7 +40,7 @@ public final class NumberPickerView extends FrameLayout {
 
     public final void setValue(long value) {
         this.value = Math.max(0L, Math.min(MAX_VALUE, value));
-        ((NumberPicker) this.findCachedViewById(ViewIds.numberPicker)).setValue((int) this.value);
+        ((NumberPicker) this.findCachedViewById(R.id.numberPicker)).setValue((int) this.value);
     }
 
     /**
@@ -49,7 +48,7 @@ public final class NumberPickerView extends FrameLayout {
      * does not take input.
      */
     public final void setIsEditable(boolean editable) {
-        this.findCachedViewById(ViewIds.numberPicker).setEnabled(editable);
+        this.findCachedViewById(R.id.numberPicker).setEnabled(editable);
         int buttonVisibility = editable ? View.VISIBLE : View.INVISIBLE;
         this.findCachedViewById(R.id.numberPickerIncrementButton).setVisibility(buttonVisibility);
         this.findCachedViewById(R.id.numberPickerDecrementButton).setVisibility(buttonVisibility);

@@ -3,7 +3,7 @@ package com.fentazo.app.views;
 import android.util.Log;
 import android.widget.NumberPicker;
 
-import com.fentazo.app.ViewIds;
+import com.fentazo.app.R;
 
 /**
  * Pushes every inner NumberPicker change into the owning view's setValue as a long.
@@ -16,7 +16,7 @@ final class PickerValueListener implements NumberPicker.OnValueChangeListener {
     public final void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
         // Logs the inner picker's current value before forwarding it.
         Log.d("picker value", String.valueOf(((NumberPicker) this.pickerView
-                .findCachedViewById(ViewIds.numberPicker)).getValue()));
+                .findCachedViewById(R.id.numberPicker)).getValue()));
         NumberPickerView pickerView = this.pickerView;
         pickerView.setValue(
                 (long) numberPicker.getValue());
