@@ -180,7 +180,7 @@ public final class BrewerPage {
          */
         public final Observable<BrewerPage> getBrewerPageObservable(SingleBrewerDataStore singleBrewerDataStore) {
             Intrinsics.checkNotNullParameter((Object) singleBrewerDataStore, "dataStore");
-            return Observable.combineLatest(singleBrewerDataStore.getBrewerObservable().map(BrewerPage$Companion$getBrewerPageObservable$1.INSTANCE), singleBrewerDataStore.getFirmwareStatusObservable().map(BrewerPage$Companion$getBrewerPageObservable$2.INSTANCE), BrewerPage$Companion$getBrewerPageObservable$3.INSTANCE);
+            return Observable.combineLatest(singleBrewerDataStore.getBrewerObservable().map(BrewerPageFromBrewer.INSTANCE), singleBrewerDataStore.getFirmwareStatusObservable().map(BrewerPageFromFirmwareStatus.INSTANCE), BrewerPageMerger.INSTANCE);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class BrewersPage {
             Intrinsics.checkNotNullParameter((Object) dataStore, "dataStore");
             // The callback dispatches a brewer refresh, and each load result becomes a page. The
             // error page carries a list and a message; the success page has only the list.
-            Observable observable = dataStore.getBrewersObservable().doOnSubscribe(new BrewersPage$Companion$getBrewersPageObservable$1(dataStore)).map(BrewersPage$Companion$getBrewersPageObservable$2.INSTANCE);
+            Observable observable = dataStore.getBrewersObservable().doOnSubscribe(new RefreshBrewersOnSubscribe(dataStore)).map(BrewersPageFromResult.INSTANCE);
             Intrinsics.checkNotNullExpressionValue((Object) observable, "dataStore.brewersObserva…  }\n                    }");
             return observable;
         }

@@ -35,7 +35,7 @@ public abstract class DataStoreChild implements Dispatcher {
     // Requests come from the main thread and from refresh timers; serialize() keeps two at once from both being dropped.
     protected final <T> rx.Observable<T> getLatestResult(rx.Observable<Single<T>> observable) {
         Intrinsics.checkNotNullParameter((Object) observable, "observable");
-        return observable.serialize().switchMap(DataStoreChild$getLatestResult$1.INSTANCE).observeOn(AndroidSchedulers.mainThread()).takeUntil(this.shutdownSignal).replay(1).autoConnect();
+        return observable.serialize().switchMap(RequestToObservable.INSTANCE).observeOn(AndroidSchedulers.mainThread()).takeUntil(this.shutdownSignal).replay(1).autoConnect();
     }
 
     public final DataStoreImplementation getParentDataStore() {

@@ -62,7 +62,7 @@ public final class KegsShelfPage {
             Intrinsics.checkNotNullParameter((Object) dataStore, "dataStore");
             // No refresh is dispatched here, unlike BrewersPage; it maps whatever the kegs source
             // emits.
-            return dataStore.getKegsObservable().map(KegsShelfPage$Companion$getKegsShelfPageObservable$1.INSTANCE);
+            return dataStore.getKegsObservable().map(KegsShelfPageFromResult.INSTANCE);
         }
     }
 }

@@ -7,8 +7,8 @@ import kotlin.NoWhenBranchMatchedException;
 import rx.functions.Func1;
 
 // Maps a brewer load result to a page holding only the brewer or an error.
-final class BrewerPage$Companion$getBrewerPageObservable$1<T, R> implements Func1 {
-    public static final BrewerPage$Companion$getBrewerPageObservable$1 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$1<>();
+final class BrewerPageFromBrewer<T, R> implements Func1 {
+    public static final BrewerPageFromBrewer INSTANCE = new BrewerPageFromBrewer<>();
 
     @Override
     public Object call(Object result) {

@@ -7,8 +7,8 @@ import kotlin.NoWhenBranchMatchedException;
 import rx.functions.Func1;
 
 // Maps a firmware status load result to a page holding only the status or an error.
-final class BrewerPage$Companion$getBrewerPageObservable$2<T, R> implements Func1 {
-    public static final BrewerPage$Companion$getBrewerPageObservable$2 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$2<>();
+final class BrewerPageFromFirmwareStatus<T, R> implements Func1 {
+    public static final BrewerPageFromFirmwareStatus INSTANCE = new BrewerPageFromFirmwareStatus<>();
 
     @Override
     public Object call(Object result) {

@@ -3,10 +3,10 @@ package com.fentazo.app.data;
 import rx.functions.Action0;
 
 // Requests a brewer refresh when the observable is subscribed.
-final class BrewersPage$Companion$getBrewersPageObservable$1 implements Action0 {
+final class RefreshBrewersOnSubscribe implements Action0 {
     final DataStore dataStore;
 
-    BrewersPage$Companion$getBrewersPageObservable$1(DataStore dataStore) {
+    RefreshBrewersOnSubscribe(DataStore dataStore) {
         this.dataStore = dataStore;
     }
 

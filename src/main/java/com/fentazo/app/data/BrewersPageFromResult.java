@@ -10,8 +10,8 @@ import java.util.List;
 import rx.functions.Func1;
 
 // Maps a brewer list load result to a page; on error the list is empty.
-final class BrewersPage$Companion$getBrewersPageObservable$2<T, R> implements Func1 {
-    public static final BrewersPage$Companion$getBrewersPageObservable$2 INSTANCE = new BrewersPage$Companion$getBrewersPageObservable$2<>();
+final class BrewersPageFromResult<T, R> implements Func1 {
+    public static final BrewersPageFromResult INSTANCE = new BrewersPageFromResult<>();
 
     @Override
     public Object call(Object result) {

@@ -3,8 +3,8 @@ package com.fentazo.app.data;
 import rx.functions.Func2;
 
 // Combines the brewer page with the firmware page.
-final class BrewerPage$Companion$getBrewerPageObservable$3<T1, T2, R> implements Func2<BrewerPage, BrewerPage, BrewerPage> {
-    public static final BrewerPage$Companion$getBrewerPageObservable$3 INSTANCE = new BrewerPage$Companion$getBrewerPageObservable$3<>();
+final class BrewerPageMerger<T1, T2, R> implements Func2<BrewerPage, BrewerPage, BrewerPage> {
+    public static final BrewerPageMerger INSTANCE = new BrewerPageMerger<>();
 
     @Override
     public final BrewerPage call(BrewerPage brewerPage, BrewerPage firmwarePage) {

@@ -5,8 +5,8 @@ import rx.Observable;
 import rx.functions.Func1;
 
 // Turns each pending request into an observable.
-final class DataStoreChild$getLatestResult$1<T, R> implements Func1<Single<T>, Observable<? extends T>> {
-    public static final DataStoreChild$getLatestResult$1 INSTANCE = new DataStoreChild$getLatestResult$1<>();
+final class RequestToObservable<T, R> implements Func1<Single<T>, Observable<? extends T>> {
+    public static final RequestToObservable INSTANCE = new RequestToObservable<>();
 
     @Override
     public final Observable<? extends T> call(Single<T> request) {

@@ -10,8 +10,8 @@ import java.util.List;
 import rx.functions.Func1;
 
 // Maps a keg list load result to a page; on error the list is empty.
-final class KegsShelfPage$Companion$getKegsShelfPageObservable$1<T, R> implements Func1 {
-    public static final KegsShelfPage$Companion$getKegsShelfPageObservable$1 INSTANCE = new KegsShelfPage$Companion$getKegsShelfPageObservable$1<>();
+final class KegsShelfPageFromResult<T, R> implements Func1 {
+    public static final KegsShelfPageFromResult INSTANCE = new KegsShelfPageFromResult<>();
 
     @Override
     public Object call(Object result) {
