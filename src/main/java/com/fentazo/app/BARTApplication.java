@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -53,14 +54,14 @@ public final class BARTApplication extends MultiDexApplication implements Kodein
         ConfigHelper.INSTANCE.init(this);
         // Below API 21 a CookieSyncManager must exist before CookieManager is used, so it is
         // created first.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         CookieManager instance = CookieManager.getInstance();
         instance.setAcceptCookie(true);
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE; remote WebView debugging is enabled only for
-        // debuggable builds, and only on API 19 and up, where the call exists.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & 2) != 0) {
+        // Remote WebView debugging is enabled only for debuggable builds, and only on API 19 and up,
+        // where the call exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         KodeinContainer sessionContainer = getKodein().getContainer();
@@ -113,7 +114,7 @@ public final class BARTApplication extends MultiDexApplication implements Kodein
          * Binds this application as a Context under the key named application, then imports the
          * four store provider modules.
          */
-        public final void c(Kodein.Builder kodeinConfig) {
+        public final void configure(Kodein.Builder kodeinConfig) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kodeinConfig, "$receiver");
             Type contextType = new TypeToken<Context>() {
             }.getType();
@@ -139,7 +140,7 @@ public final class BARTApplication extends MultiDexApplication implements Kodein
 
         @Override
         public Object invoke(Object receiver) {
-            c((Kodein.Builder) receiver);
+            configure((Kodein.Builder) receiver);
             return Unit.INSTANCE;
         }
 

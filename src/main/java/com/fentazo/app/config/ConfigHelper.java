@@ -76,7 +76,7 @@ public final class ConfigHelper {
     public final void init(Context context) {
         try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(APP_CONFIG_FILE))) {
             Intrinsics.checkNotNullParameter(context, "context");
-            AppConfig config = (AppConfig) new GsonBuilder().create().fromJson(reader, AppConfig.class);
+            AppConfig config = new GsonBuilder().create().fromJson(reader, AppConfig.class);
             Map<String, ConfigVariant> baseVariants = config.variants;
             Intrinsics.checkNotNullExpressionValue(baseVariants, "baseVariants.variants");
             availableVariants = baseVariants;

@@ -53,7 +53,7 @@ public final class BrewPrintListPage {
         public final Observable<BrewPrintListPage> getBrewPrintListPageObservable(DataStore dataStore) {
             Intrinsics.checkNotNullParameter(dataStore, "dataStore");
 
-            Observable c_ = dataStore.getBrewPrintListObservable()
+            Observable pageObservable = dataStore.getBrewPrintListObservable()
                     .map( new Func1<APIResult<? extends List<Recipe>>, BrewPrintListPage>() {
                 // Each result becomes a page. A subclass other than Value or Error throws NoWhenBranchMatchedException inside
                 // this function.
@@ -76,8 +76,8 @@ public final class BrewPrintListPage {
                     return page;
                 }
             });
-            Intrinsics.checkNotNullExpressionValue(c_, "dataStore.brewPrintListO\u2026          }\n            }");
-            return c_;
+            Intrinsics.checkNotNullExpressionValue(pageObservable, "dataStore.brewPrintListO\u2026          }\n            }");
+            return pageObservable;
         }
 
         private Companion() {

@@ -60,14 +60,14 @@ public final class BrewPrintsShelfPage {
         public final Observable<BrewPrintsShelfPage> getBrewPrintsShelfPageObservable(DataStore dataStore) {
             Intrinsics.checkNotNullParameter(dataStore, "dataStore");
 
-            Observable c_ = dataStore.getBrewPrintsObservable().map(
+            Observable pageObservable = dataStore.getBrewPrintsObservable().map(
                     new Func1<APIResult<? extends List<ShelfRecipe>>, BrewPrintsShelfPage>() {
                 @Override
                 public BrewPrintsShelfPage call(APIResult<? extends List<ShelfRecipe>> shelfResult) {
                     BrewPrintsShelfPage page;
                     if (shelfResult instanceof APIResult.Value) {
 
-                        Pair k;
+                        Pair sortedRecipeList;
                         // filteredList1 gets the recipes whose state differs from OnOrder's value
                         // and filteredList gets the rest, each in input order. For example, states
                         // A, OnOrder, B give ([A, B], [OnOrder]).
@@ -81,13 +81,13 @@ public final class BrewPrintsShelfPage {
                                 filteredList.add((ShelfRecipe) element);
                         }
 
-                        k = new Pair(
+                        sortedRecipeList = new Pair(
                                 filteredList1,
                                 filteredList
                         );
 
                         // Mask 2 leaves the error message null on success.
-                        page = new BrewPrintsShelfPage(k, null, 2, null);
+                        page = new BrewPrintsShelfPage(sortedRecipeList, null, 2, null);
                     } else {
                         if (!(shelfResult instanceof APIResult.Error))
                             throw new NoWhenBranchMatchedException();
@@ -100,8 +100,8 @@ public final class BrewPrintsShelfPage {
                     return page;
                 }
             });
-            Intrinsics.checkNotNullExpressionValue(c_, "dataStore.brewPrintsObse\u2026 }\n\n                    }");
-            return c_;
+            Intrinsics.checkNotNullExpressionValue(pageObservable, "dataStore.brewPrintsObse\u2026 }\n\n                    }");
+            return pageObservable;
         }
 
         private Companion() {}

@@ -94,7 +94,7 @@ public final class BrewerPage {
     }
 
     public final String brewerName(Context context) {
-        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Brewer brewer = this.brewer;
         String name = brewer != null ? brewer.getName() : null;
         if (name != null) {
@@ -102,24 +102,24 @@ public final class BrewerPage {
         }
         // Falls back to a localized placeholder when there is no brewer or its name is null.
         String string = context.getString(R.string.brewer_name_unknown);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.string.brewer_name_unknown)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.brewer_name_unknown)");
         return string;
     }
 
     public final String serialNumber(Context context) {
-        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Brewer brewer = this.brewer;
         String serialNumber = brewer != null ? brewer.getSerialNumber() : null;
         if (serialNumber != null) {
             return serialNumber;
         }
         String string = context.getString(R.string.brewer_serial_unknown);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.string.brewer_serial_unknown)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.brewer_serial_unknown)");
         return string;
     }
 
     public final String firmwareVersionString(Context context) {
-        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String empty = "";
         // The version line is empty while an upgrade is in progress, even when a status with a
         // version is loaded.
@@ -134,17 +134,17 @@ public final class BrewerPage {
             currentVersion = "Unknown";
         }
         String string = context.getString(R.string.brewer_firmware_version, new Object[]{currentVersion});
-        Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.stri…irmware_version, version)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…irmware_version, version)");
         return string;
     }
 
     public final String firmwareString(Context context) {
-        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Brewer brewer = this.brewer;
         // Same condition as firmwareUpdateInProgress, read again from the brewer.
         if ((brewer != null ? brewer.getStatus() : null) == BrewerStatus.FwUpgrade) {
             String string = context.getString(R.string.brewer_firmware_updating);
-            Intrinsics.checkNotNullExpressionValue((Object) string, "context.getString(R.stri…brewer_firmware_updating)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…brewer_firmware_updating)");
             return string;
         }
         boolean updateAvailable = false;
@@ -158,11 +158,11 @@ public final class BrewerPage {
             // The status is non-null whenever this branch runs, so the null side of the argument
             // is never taken.
             String string2 = context.getString(R.string.brewer_firmware_update_available, new Object[]{this.firmwareStatus != null ? this.firmwareStatus.getFirmwareVersion() : null});
-            Intrinsics.checkNotNullExpressionValue((Object) string2, "context.getString(R.stri…eStatus?.firmwareVersion)");
+            Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.stri…eStatus?.firmwareVersion)");
             return string2;
         }
         String string3 = context.getString(R.string.brewer_firmware_up_to_date);
-        Intrinsics.checkNotNullExpressionValue((Object) string3, "context.getString(R.stri…ewer_firmware_up_to_date)");
+        Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.stri…ewer_firmware_up_to_date)");
         return string3;
     }
 
@@ -179,7 +179,7 @@ public final class BrewerPage {
          * receiver. When both loads fail, the brewer error is kept.
          */
         public final Observable<BrewerPage> getBrewerPageObservable(SingleBrewerDataStore singleBrewerDataStore) {
-            Intrinsics.checkNotNullParameter((Object) singleBrewerDataStore, "dataStore");
+            Intrinsics.checkNotNullParameter(singleBrewerDataStore, "dataStore");
             return Observable.combineLatest(singleBrewerDataStore.getBrewerObservable().map(BrewerPageFromBrewer.INSTANCE), singleBrewerDataStore.getFirmwareStatusObservable().map(BrewerPageFromFirmwareStatus.INSTANCE), BrewerPageMerger.INSTANCE);
         }
     }

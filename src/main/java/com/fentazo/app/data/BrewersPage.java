@@ -60,11 +60,11 @@ public final class BrewersPage {
         }
 
         public final Observable<BrewersPage> getBrewersPageObservable(DataStore dataStore) {
-            Intrinsics.checkNotNullParameter((Object) dataStore, "dataStore");
+            Intrinsics.checkNotNullParameter(dataStore, "dataStore");
             // The callback dispatches a brewer refresh, and each load result becomes a page. The
             // error page carries a list and a message; the success page has only the list.
             Observable observable = dataStore.getBrewersObservable().doOnSubscribe(new RefreshBrewersOnSubscribe(dataStore)).map(BrewersPageFromResult.INSTANCE);
-            Intrinsics.checkNotNullExpressionValue((Object) observable, "dataStore.brewersObserva…  }\n                    }");
+            Intrinsics.checkNotNullExpressionValue(observable, "dataStore.brewersObserva…  }\n                    }");
             return observable;
         }
     }

@@ -29,8 +29,8 @@ public final class DataStore implements DataStoreInterface, Dispatcher {
     private DataStoreImplementation dataStoreImplementation;
 
     public DataStore(RestAPI restAPI, Context context) {
-        Intrinsics.checkNotNullParameter((Object) restAPI, "api");
-        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter(restAPI, "api");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.api = restAPI;
         this.context = context;
         // Built here and rebuilt on Shutdown, so this field is never null.
@@ -55,7 +55,7 @@ public final class DataStore implements DataStoreInterface, Dispatcher {
     }
 
     public void dispatch(Action action) {
-        Intrinsics.checkNotNullParameter((Object) action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         // Shutdown is handled here and never forwarded. It resets state rather than ending this
         // store, so later actions reach a fresh implementation.
         if (action instanceof Action.Shutdown) {
@@ -66,7 +66,7 @@ public final class DataStore implements DataStoreInterface, Dispatcher {
     }
 
     public <T extends DataStoreChild> T createChildDataStore(Class<T> cls) {
-        Intrinsics.checkNotNullParameter((Object) cls, "t");
+        Intrinsics.checkNotNullParameter(cls, "t");
         // The child belongs to the implementation current at this call; a later Shutdown swaps
         // that implementation out.
         return this.dataStoreImplementation.createChildDataStore(cls);

@@ -23,7 +23,7 @@ public abstract class DataStoreChild implements Dispatcher {
     private final PublishSubject<Unit> shutdownSignal = SubjectsKt.PublishSubject();
 
     public DataStoreChild(DataStoreImplementation dataStoreImplementation) {
-        Intrinsics.checkNotNullParameter((Object) dataStoreImplementation, "parentDataStore");
+        Intrinsics.checkNotNullParameter(dataStoreImplementation, "parentDataStore");
         this.parentDataStore = dataStoreImplementation;
     }
 
@@ -34,7 +34,7 @@ public abstract class DataStoreChild implements Dispatcher {
     // Keeps only the newest request, delivers on the main thread, stops at shutdown and replays the last value.
     // Requests come from the main thread and from refresh timers; serialize() keeps two at once from both being dropped.
     protected final <T> rx.Observable<T> getLatestResult(rx.Observable<Single<T>> observable) {
-        Intrinsics.checkNotNullParameter((Object) observable, "observable");
+        Intrinsics.checkNotNullParameter(observable, "observable");
         return observable.serialize().switchMap(RequestToObservable.INSTANCE).observeOn(AndroidSchedulers.mainThread()).takeUntil(this.shutdownSignal).replay(1).autoConnect();
     }
 

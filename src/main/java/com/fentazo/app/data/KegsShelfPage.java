@@ -22,7 +22,7 @@ public final class KegsShelfPage {
     private String errorMessage;
 
     public KegsShelfPage(List<Keg> list, String errorMessage) {
-        Intrinsics.checkNotNullParameter((Object) list, "kegsList");
+        Intrinsics.checkNotNullParameter(list, "kegsList");
         this.kegsList = list;
         this.errorMessage = errorMessage;
     }
@@ -32,7 +32,7 @@ public final class KegsShelfPage {
     }
 
     public final void setKegsList(List<Keg> list) {
-        Intrinsics.checkNotNullParameter((Object) list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.kegsList = list;
     }
 
@@ -59,7 +59,7 @@ public final class KegsShelfPage {
         }
 
         public final Observable<KegsShelfPage> getKegsShelfPageObservable(DataStore dataStore) {
-            Intrinsics.checkNotNullParameter((Object) dataStore, "dataStore");
+            Intrinsics.checkNotNullParameter(dataStore, "dataStore");
             // No refresh is dispatched here, unlike BrewersPage; it maps whatever the kegs source
             // emits.
             return dataStore.getKegsObservable().map(KegsShelfPageFromResult.INSTANCE);

@@ -91,7 +91,7 @@ public final class StoreProviders {
             return Unit.INSTANCE;
         }
 
-        public final void register(Kodein.Builder $receiver) {
+        public final void register(Kodein.Builder builder) {
             // Resolve each type token, wrapping parameterized types when the container asks for it
             Type type = (new BrewStatusPageType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
@@ -106,7 +106,7 @@ public final class StoreProviders {
             // Every registration in this file uses a null tag. The lookups match that null tag,
             // except the Context lookups, which pass "application".
             Kodein.Bind key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.INSTANCE));
             type = (new SingleBrewerDataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -116,7 +116,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.INSTANCE));
             type = (new SingleBrewDataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -126,7 +126,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.INSTANCE));
             type = (new StartBrewDataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -136,7 +136,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.INSTANCE));
             type = (new BrewJournalPageType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -146,7 +146,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.INSTANCE));
         }
 
         BrewStoreRegistrar() {
@@ -172,9 +172,9 @@ public final class StoreProviders {
             public static final StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider INSTANCE = new BrewStatusPageProvider();
 
             @Override
-            public final Observable<BrewStatusPage> invoke(Kodein $receiver) {
+            public final Observable<BrewStatusPage> invoke(Kodein kodein) {
                 BrewStatusPage.Companion companion = BrewStatusPage.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.BrewStoreRegistrar.BrewStatusPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -202,8 +202,8 @@ public final class StoreProviders {
             public static final StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider INSTANCE = new SingleBrewerDataStoreProvider();
 
             @Override
-            public final SingleBrewerDataStore invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final SingleBrewerDataStore invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewerDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -231,8 +231,8 @@ public final class StoreProviders {
             public static final StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider INSTANCE = new SingleBrewDataStoreProvider();
 
             @Override
-            public final SingleBrewDataStore invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final SingleBrewDataStore invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.BrewStoreRegistrar.SingleBrewDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -257,8 +257,8 @@ public final class StoreProviders {
             public static final StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider INSTANCE = new StartBrewDataStoreProvider();
 
             @Override
-            public final StartBrewDataStore invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final StartBrewDataStore invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.BrewStoreRegistrar.StartBrewDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -283,9 +283,9 @@ public final class StoreProviders {
             public static final StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider INSTANCE = new BrewJournalPageProvider();
 
             @Override
-            public final Observable<BrewJournalPage> invoke(Kodein $receiver) {
+            public final Observable<BrewJournalPage> invoke(Kodein kodein) {
                 BrewJournalPage.Companion companion = BrewJournalPage.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.BrewStoreRegistrar.BrewJournalPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -329,7 +329,7 @@ public final class StoreProviders {
             return Unit.INSTANCE;
         }
 
-        public final void register(Kodein.Builder $receiver) {
+        public final void register(Kodein.Builder builder) {
             Type type = (new BrewersPageType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -339,7 +339,7 @@ public final class StoreProviders {
             }
 
             Kodein.Bind key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.BrewersRegistrar.BrewersPageProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.BrewersRegistrar.BrewersPageProvider.INSTANCE));
         }
 
         BrewersRegistrar() {
@@ -353,9 +353,9 @@ public final class StoreProviders {
             public static final StoreProviders.BrewersRegistrar.BrewersPageProvider INSTANCE = new BrewersPageProvider();
 
             @Override
-            public final Observable<BrewersPage> invoke(Kodein $receiver) {
+            public final Observable<BrewersPage> invoke(Kodein kodein) {
                 BrewersPage.Companion companion = BrewersPage.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.BrewersRegistrar.BrewersPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -400,7 +400,7 @@ public final class StoreProviders {
          * DataStore, Dispatcher and Picasso. Providers look their dependencies up only when invoked,
          * through the container, rather than receiving them here.
          */
-        public final void register(Kodein.Builder $receiver) {
+        public final void register(Kodein.Builder builder) {
             Type type = (new SessionStoreType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -413,7 +413,7 @@ public final class StoreProviders {
             // SessionStore, the notification scheduler, RestAPI, the DataStore and the Picasso binding
             // are registered as singletons. The authenticated OkHttpClient and the Dispatcher binding
             // are providers, built anew on each lookup.
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.singleton(builder, StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.INSTANCE));
             type = (new LocalNotificationServiceSchedulerType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -423,7 +423,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.singleton(builder, StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.INSTANCE));
             type = (new OkHttpClientType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -435,7 +435,7 @@ public final class StoreProviders {
             key = new Kodein.Bind(type, null);
             // This OkHttpClient binding is the one RestApiProvider resolves. Changing its interceptors
             // changes every request RestAPI makes.
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.INSTANCE));
             type = (new RestApiType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -445,7 +445,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.RestApiProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.singleton(builder, StoreProviders.SessionNetworkRegistrar.RestApiProvider.INSTANCE));
             type = (new DataStoreType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -455,7 +455,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.singleton(builder, StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.INSTANCE));
             type = (new DispatcherType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -467,8 +467,8 @@ public final class StoreProviders {
             key = new Kodein.Bind(type, null);
             // The Dispatcher key is served by RootDataStoreProvider, which hands back the
             // DataStore binding rather than a separate object.
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.INSTANCE));
-            type = (new RetrofitType()).getType();
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.INSTANCE));
+            type = (new PicassoType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
                 type = new KodeinParameterizedType((ParameterizedType) type);
@@ -477,7 +477,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.singleton($receiver, StoreProviders.SessionNetworkRegistrar.RetrofitProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.singleton(builder, StoreProviders.SessionNetworkRegistrar.PicassoProvider.INSTANCE));
         }
 
         SessionNetworkRegistrar() {
@@ -502,15 +502,15 @@ public final class StoreProviders {
         public static final class DispatcherType extends TypeToken<Dispatcher> {
         }
 
-        public static final class RetrofitType extends TypeToken<Picasso> {
+        public static final class PicassoType extends TypeToken<Picasso> {
         }
 
         static final class SessionStoreProvider extends Lambda<SessionStore> implements Function1<Kodein, SessionStore> {
             public static final StoreProviders.SessionNetworkRegistrar.SessionStoreProvider INSTANCE = new SessionStoreProvider();
 
             @Override
-            public final SessionStore invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final SessionStore invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.SessionStoreProvider.ContextType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -537,8 +537,8 @@ public final class StoreProviders {
             public static final StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider INSTANCE = new LocalNotificationServiceSchedulerProvider();
 
             @Override
-            public final LocalNotificationServiceScheduler invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final LocalNotificationServiceScheduler invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.LocalNotificationServiceSchedulerProvider.ContextType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -564,8 +564,8 @@ public final class StoreProviders {
             public static final StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider INSTANCE = new AuthenticatedHttpClientProvider();
 
             @Override
-            public final OkHttpClient invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final OkHttpClient invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.AuthenticatedHttpClientProvider.SessionStoreType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -643,9 +643,9 @@ public final class StoreProviders {
             public static final StoreProviders.SessionNetworkRegistrar.RestApiProvider INSTANCE = new RestApiProvider();
 
             @Override
-            public final RestAPI invoke(Kodein $receiver) {
+            public final RestAPI invoke(Kodein kodein) {
                 RestAPI.Companion companion = RestAPI.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.RestApiProvider.OkHttpClientType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -672,8 +672,8 @@ public final class StoreProviders {
             public static final StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider INSTANCE = new DataStoreFromApiProvider();
 
             @Override
-            public final DataStore invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final DataStore invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.RestApiType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -687,10 +687,10 @@ public final class StoreProviders {
                 // pulls in the "application" Context. Building a DataStore therefore builds that
                 // whole chain first, and any missing link fails here.
                 RestAPI api = (RestAPI) container.nonNullProvider(key).invoke();
-                // The container is fetched again from $receiver before the second lookup. The
+                // The container is fetched again from kodein before the second lookup. The
                 // Context half of the DataStore comes from the "application" tag, not the untagged
                 // key.
-                container = $receiver.getContainer();
+                container = kodein.getContainer();
                 type = (new StoreProviders.SessionNetworkRegistrar.DataStoreFromApiProvider.ContextType()).getType();
                 parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -720,8 +720,8 @@ public final class StoreProviders {
             public static final StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider INSTANCE = new RootDataStoreProvider();
 
             @Override
-            public final DataStore invoke(Kodein $receiver) {
-                KodeinContainer container = $receiver.getContainer();
+            public final DataStore invoke(Kodein kodein) {
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.SessionNetworkRegistrar.RootDataStoreProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -746,18 +746,18 @@ public final class StoreProviders {
             }
         }
 
-        static final class RetrofitProvider extends Lambda<Picasso> implements Function1<Kodein, Picasso> {
-            public static final StoreProviders.SessionNetworkRegistrar.RetrofitProvider INSTANCE = new RetrofitProvider();
+        static final class PicassoProvider extends Lambda<Picasso> implements Function1<Kodein, Picasso> {
+            public static final StoreProviders.SessionNetworkRegistrar.PicassoProvider INSTANCE = new PicassoProvider();
 
             @Override
-            public final Picasso invoke(Kodein $receiver) {
+            public final Picasso invoke(Kodein kodein) {
                 // This client is built from a fresh builder with StoreBasicAuth as authenticator. It
                 // does not resolve the OkHttpClient binding registered by AuthenticatedHttpClientProvider
                 // and is never given AuthTokenInterceptor or AuthRevalidateInterceptor, so session
                 // tokens and revalidation play no part in its requests.
                 OkHttpClient client = (new OkHttpClient.Builder()).authenticator(new StoreBasicAuth()).build();
-                KodeinContainer container = $receiver.getContainer();
-                Type type = (new StoreProviders.SessionNetworkRegistrar.RetrofitProvider.ContextType()).getType();
+                KodeinContainer container = kodein.getContainer();
+                Type type = (new StoreProviders.SessionNetworkRegistrar.PicassoProvider.ContextType()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
                     type = new KodeinParameterizedType((ParameterizedType) type);
@@ -771,7 +771,7 @@ public final class StoreProviders {
                 return (new Picasso.Builder((Context) container.nonNullProvider(key).invoke())).downloader(new OkHttp3Downloader(client)).build();
             }
 
-            RetrofitProvider() {
+            PicassoProvider() {
                 super(1);
             }
 
@@ -804,7 +804,7 @@ public final class StoreProviders {
          * Registers three page observables. Each is built from the DataStore binding at the time
          * its provider is invoked.
          */
-        public final void register(Kodein.Builder $receiver) {
+        public final void register(Kodein.Builder builder) {
             Type type = (new BrewPrintsShelfPageType()).getType();
             boolean parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -814,7 +814,7 @@ public final class StoreProviders {
             }
 
             Kodein.Bind key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.INSTANCE));
             type = (new BrewPrintListPageType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -824,7 +824,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.INSTANCE));
             type = (new KegsShelfPageType()).getType();
             parameterized = type instanceof ParameterizedType;
             if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -834,7 +834,7 @@ public final class StoreProviders {
             }
 
             key = new Kodein.Bind(type, null);
-            $receiver.new TypeBinder<>(key, null).with(ScopesKt.provider($receiver, StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.INSTANCE));
+            builder.new TypeBinder<>(key, null).with(ScopesKt.provider(builder, StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.INSTANCE));
         }
 
         ShelfPageRegistrar() {
@@ -854,9 +854,9 @@ public final class StoreProviders {
             public static final StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider INSTANCE = new BrewPrintsShelfPageProvider();
 
             @Override
-            public final Observable<BrewPrintsShelfPage> invoke(Kodein $receiver) {
+            public final Observable<BrewPrintsShelfPage> invoke(Kodein kodein) {
                 BrewPrintsShelfPage.Companion companion = BrewPrintsShelfPage.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintsShelfPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -883,9 +883,9 @@ public final class StoreProviders {
             public static final StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider INSTANCE = new BrewPrintListPageProvider();
 
             @Override
-            public final Observable<BrewPrintListPage> invoke(Kodein $receiver) {
+            public final Observable<BrewPrintListPage> invoke(Kodein kodein) {
                 BrewPrintListPage.Companion companion = BrewPrintListPage.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.ShelfPageRegistrar.BrewPrintListPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -910,9 +910,9 @@ public final class StoreProviders {
             public static final StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider INSTANCE = new KegsShelfPageProvider();
 
             @Override
-            public final Observable<KegsShelfPage> invoke(Kodein $receiver) {
+            public final Observable<KegsShelfPage> invoke(Kodein kodein) {
                 KegsShelfPage.Companion companion = KegsShelfPage.Companion;
-                KodeinContainer container = $receiver.getContainer();
+                KodeinContainer container = kodein.getContainer();
                 Type type = (new StoreProviders.ShelfPageRegistrar.KegsShelfPageProvider.DataStoreToken()).getType();
                 boolean parameterized = type instanceof ParameterizedType;
                 if (parameterized && TypeTokenKt.needPTWrapper()) {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nimbusds.jose.JOSEException;
@@ -77,7 +78,7 @@ public class ESPushManager {
         int result = googleAPI.isGooglePlayServicesAvailable(activity);
         // Returns false for any nonzero result. When the error cannot be resolved by the user, the
         // calling activity is also finished.
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(activity, result, 9000).show();
             } else {
