@@ -63,7 +63,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
   public ConfigureBeerDroidActivity() {
     KodeinInjector injector = this.getInjector();
     // resolve the generic type of the SingleBrewerDataStore binding
-    Type type = new ConfigureBeerDroidActivity$DataStoreToken().getType();
+    Type type = new SingleBrewerDataStoreToken().getType();
     // A parameterized type is wrapped only when TypeTokenKt.needPTWrapper() is true. A plain Class passes unchanged, and
     // any other type aborts construction with a RuntimeException.
     boolean isParameterized = type instanceof ParameterizedType;
@@ -94,7 +94,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
       this.setTitle(page.brewerName(this));
       View loadingView = this.getCachedView(R.id.loadingView);
       Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");
-      byte visibility = 8;
+      int visibility = View.GONE;
       loadingView.setVisibility(visibility);
       TextView textView = (TextView)this.getCachedView(R.id.nameField);
       Intrinsics.checkNotNullExpressionValue(textView, "nameField");
@@ -115,7 +115,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
       Button updateButton = (Button)this.getCachedView(R.id.updateButton);
       Intrinsics.checkNotNullExpressionValue(updateButton, "updateButton");
       if (page.getFirmwareUpdateAvailable()) {
-        visibility = 0;
+        visibility = View.VISIBLE;
       }
 
       updateButton.setVisibility(visibility);
@@ -151,7 +151,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     this.setSupportActionBar((Toolbar)this.getCachedView(R.id.toolbar));
     View loadingView = this.getCachedView(R.id.loadingView);
     Intrinsics.checkNotNullExpressionValue(loadingView, "loadingView");
-    loadingView.setVisibility(0);
+    loadingView.setVisibility(View.VISIBLE);
     this.brewerId = this.getIntent().getIntExtra("BREWER_ID", -1);
     // finish() does not end this method. With a missing or negative id, -1 still reaches
     // setBrewerId and the refreshes below are still dispatched.
@@ -227,7 +227,7 @@ public final class ConfigureBeerDroidActivity extends BaseNetworkActivity {
     Button updateButton = (Button)this.getCachedView(R.id.updateButton);
     Intrinsics.checkNotNullExpressionValue(updateButton, "updateButton");
     // Hidden at once; the next page that still reports an update available shows it again.
-    updateButton.setVisibility(8);
+    updateButton.setVisibility(View.GONE);
     this.getDataStore().dispatch(new Action.UpdateBrewerFirmware());
   }
 

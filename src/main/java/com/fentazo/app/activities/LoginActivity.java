@@ -81,7 +81,6 @@ public final class LoginActivity extends BaseNetworkActivity {
         }
         Kodein.Bind sessionStoreToken = new Kodein.Bind(sessionStoreType, null);
         sessionStoreDelegate = kodein.register(new InjectedInstance<>(sessionStoreToken));
-        KodeinInjector restApiKodein = getInjector();
         Type restApiType = new RestApiTypeToken().getType();
         boolean restApiParameterized = restApiType instanceof ParameterizedType;
         if (restApiParameterized && TypeTokenKt.needPTWrapper()) {
@@ -90,7 +89,7 @@ public final class LoginActivity extends BaseNetworkActivity {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         Kodein.Bind restApiToken = new Kodein.Bind(restApiType, null);
-        restApiDelegate = restApiKodein.register(new InjectedInstance<>(restApiToken));
+        restApiDelegate = kodein.register(new InjectedInstance<>(restApiToken));
         // Both flags are seeded with FALSE, so the login button stays disabled until each field
         // has produced non-blank text.
         Boolean initial = Boolean.FALSE;

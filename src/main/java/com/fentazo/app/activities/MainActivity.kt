@@ -62,7 +62,6 @@ class MainActivity : BaseNetworkActivity(), NavigationView.OnNavigationItemSelec
     private val dispatcherProperty: Injected<Dispatcher>
 
     init {
-        val activityInjector = injector
         var type: Type = object : TypeToken<Dispatcher>() {}.type
         val isParameterized = type is ParameterizedType
         // Only a parameterized type or a plain Class is accepted. Any other type fails while the
@@ -74,7 +73,7 @@ class MainActivity : BaseNetworkActivity(), NavigationView.OnNavigationItemSelec
         }
         // Runs in the initializer, so the base activity's injector must already be usable before
         // onCreate.
-        dispatcherProperty = activityInjector.register(InjectedInstance<Dispatcher>(Kodein.Bind(type, null)))
+        dispatcherProperty = injector.register(InjectedInstance<Dispatcher>(Kodein.Bind(type, null)))
     }
 
     val dispatcher: Dispatcher

@@ -159,7 +159,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
                 @Override
                 public final void onClick(View view) {
                     // Returns to MainActivity with the brew status menu item selected.
-                    ShareBrewActivity.this.startActivity(new Intent(ShareBrewActivity.this, MainActivity.class).setFlags(67108864).putExtra("ARG_MENU_ITEM_ID", R.id.nav_brewstatus));
+                    ShareBrewActivity.this.startActivity(new Intent(ShareBrewActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(MainActivity.ARG_MENU_ITEM_ID, R.id.nav_brewstatus));
                 }
             });
             // Subscribe first, then dispatch, so this activity is already listening when the store
@@ -190,7 +190,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
 
     public final void onDonePressed(View view) {
         // Same navigation as the done button's listener set in onCreate.
-        this.startActivity(new Intent(this, MainActivity.class).setFlags(67108864).putExtra("ARG_MENU_ITEM_ID", R.id.nav_brewstatus));
+        this.startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(MainActivity.ARG_MENU_ITEM_ID, R.id.nav_brewstatus));
     }
 
     public final void onSharePressed(View view) {

@@ -311,7 +311,7 @@ class StartBrewActivity : BaseNetworkActivity() {
                     finish()
                     startActivity(Intent(this@StartBrewActivity, MainActivity::class.java)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .putExtra("ARG_MENU_ITEM_ID", R.id.nav_brewstatus))
+                            .putExtra(MainActivity.ARG_MENU_ITEM_ID, R.id.nav_brewstatus))
                 }, Action1 {
                     // Each cleanup step has its own guard, so a failure dismissing the dialog
                     // still lets the error message show.

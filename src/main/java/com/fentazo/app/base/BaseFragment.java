@@ -22,10 +22,10 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseFragment extends Fragment implements Checkable {
     private final CompositeSubscription subscriptions = new CompositeSubscription();
-    private final KodeinInjector lifecycleBinder = new KodeinInjector();
+    private final KodeinInjector injector = new KodeinInjector();
 
     public final KodeinInjector getInjector() {
-        return lifecycleBinder;
+        return injector;
     }
 
     public final void addSubscription(Subscription subscription) {
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements Checkable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        lifecycleBinder.inject((Kodein) KodeinAndroidKt.appKodein(this).invoke());
+        injector.inject((Kodein) KodeinAndroidKt.appKodein(this).invoke());
         this.setHasOptionsMenu(false);
     }
 

@@ -54,7 +54,7 @@ abstract class BaseNetworkActivity : AppCompatActivity() {
     }
 
     private val dispatcher: Dispatcher
-        get() = dispatcherInjection.getValue(this, ::dispatcher) as Dispatcher
+        get() = dispatcherInjection.getValue(this, ::dispatcher)
 
     // Registers a lookup of T with the injector; the value is resolved when onCreate injects the
     // application's Kodein, like the dispatcher above

@@ -62,7 +62,7 @@ class BrewStatusBrewerFragment : BaseFragment() {
     }
 
     val dispatcher: Dispatcher
-        get() = dispatcherProperty.getValue(this, BrewStatusBrewerFragment::dispatcher) as Dispatcher
+        get() = dispatcherProperty.getValue(this, BrewStatusBrewerFragment::dispatcher)
 
     lateinit var brewerInfoView: BrewerInfoView
 
@@ -361,7 +361,7 @@ class BrewStatusBrewerFragment : BaseFragment() {
                         // go to shelf
                         val intent = Intent(activity, MainActivity::class.java)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .putExtra("ARG_MENU_ITEM_ID", R.id.nav_myshelf)
+                            .putExtra(MainActivity.ARG_MENU_ITEM_ID, R.id.nav_myshelf)
                         // With CLEAR_TOP, an existing MainActivity in the task is brought forward
                         // and the activities above it are closed.
                         startActivity(intent)

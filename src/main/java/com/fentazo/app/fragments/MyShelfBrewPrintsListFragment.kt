@@ -66,7 +66,7 @@ class MyShelfBrewPrintsListFragment : BaseFragment(), InStockShelfSection.InStoc
         ) as Observable<BrewPrintsShelfPage>
 
     val dispatcher: Dispatcher
-        get() = dispatcherBinding.getValue(this, MyShelfBrewPrintsListFragment::dispatcher) as Dispatcher
+        get() = dispatcherBinding.getValue(this, MyShelfBrewPrintsListFragment::dispatcher)
 
     private var editMode = false
     lateinit var adapter: SectionedAdapter

@@ -5,10 +5,10 @@ import com.github.salomonbrys.kodein.TypeToken;
 import com.fentazo.app.data.SingleBrewerDataStore;
 
 // type token for the SingleBrewerDataStore binding
-public final class ConfigureBeerDroidActivity$DataStoreToken extends TypeToken<SingleBrewerDataStore> {
+public final class SingleBrewerDataStoreToken extends TypeToken<SingleBrewerDataStore> {
   /**
    * Package-private; ConfigureBeerDroidActivity's constructor creates one to read the type.
    */
-  ConfigureBeerDroidActivity$DataStoreToken() {
+  SingleBrewerDataStoreToken() {
   }
 }
