@@ -1060,10 +1060,4 @@ public final class StyleableAttrs {
           16842994,
           16842995
   };
-
-  /**
-   * ArrowView's attributes as aapt numbers them in res/values/attrs.xml: index 0 is the arrow
-   * colour, index 1 its direction.
-   */
-  public static final int[] ArrowView = R.styleable.ArrowView;
 }

@@ -72,7 +72,7 @@ public class InStockShelfSection extends StateAdapter {
             viewHolder.nameView.setText(null);
             Picasso.with(viewHolder.itemView.getContext()).load(R.drawable.img_brewprint_unavailable).into(viewHolder.imageView);
         }
-        viewHolder.deleteButton.setVisibility(deleteVisible.booleanValue() ? 0 : 8);
+        viewHolder.deleteButton.setVisibility(deleteVisible.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     public Boolean getDeleteVisible() {

@@ -70,8 +70,8 @@ public class KegShelfSection extends StateAdapter {
         // zero total gives Infinity or NaN rather than an exception.
         viewHolder.progressView.setProgress((float) ((double) viewHolder.keg.timeElapsedSinceCreated() / viewHolder.keg.totalDuration()));
         // editing shows or hides the delete and edit-name buttons together.
-        viewHolder.deleteButton.setVisibility(editing.booleanValue() ? 0 : 8);
-        viewHolder.editNameButton.setVisibility(editing.booleanValue() ? 0 : 8);
+        viewHolder.deleteButton.setVisibility(editing.booleanValue() ? View.VISIBLE : View.GONE);
+        viewHolder.editNameButton.setVisibility(editing.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -23,8 +23,8 @@ public final class WebviewCookieHandler extends CookieHandler {
 
     @Override
     public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) throws IOException {
-        String dotNetUrl = uri.toString();
-        String cookie = this.webviewCookieManager.getCookie(dotNetUrl);
+        String url = uri.toString();
+        String cookie = this.webviewCookieManager.getCookie(url);
         if (cookie == null) {
             // A Cookie entry is always returned, with an empty value when the WebView has none.
             // requestHeaders are ignored.

@@ -32,7 +32,7 @@ class WifiController(val context: Context) {
                 .then {
                     // boundNetworkForProcess and networkHandle need API 23, so on older devices
                     // the bind is not verified.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val boundNetwork = connectivityManager.boundNetworkForProcess ?: run {
                             // Throwing an exception should trigger a retry
                             Log.d(WifiController::class.java.simpleName, "Didn't bind to process! (async)")

@@ -31,7 +31,7 @@ fun formatDateTimeSince(date: Date, otherDate: Date, withSuffix: Boolean = false
         }
     } ?: listOf(DurationFieldType.hours(), DurationFieldType.weeks(), DurationFieldType.days(), DurationFieldType.months())).toTypedArray()
 
-    val p = PeriodType.forFields(periodArray)
+    val periodType = PeriodType.forFields(periodArray)
     //Interval is less than 10 minutes
     if (Math.abs(interval) < (1000* 60*10) && withSuffix) {
         // The 10-minute limit is 600,000 ms. "Just now" is used only with a suffix, so without one
@@ -46,7 +46,7 @@ fun formatDateTimeSince(date: Date, otherDate: Date, withSuffix: Boolean = false
         //Build the period from the earlier date to the later one so its fields are positive
         val periodFormatter=
             PeriodFormatterBuilder()
-        val period = if (interval<0){ (org.joda.time.Period(date.time, otherDate.time, p)) } else org.joda.time.Period(otherDate.time, date.time, p)
+        val period = if (interval<0){ (org.joda.time.Period(date.time, otherDate.time, periodType)) } else org.joda.time.Period(otherDate.time, date.time, periodType)
         // A null periods allows every unit; otherwise only the listed units are added.
         val isPeriodAllowed : (Period)->Boolean = {it: Period -> periods == null || periods.contains(it)}
             // Units are added from largest to smallest, and partsConstructed caps them at

@@ -28,14 +28,14 @@ import com.google.android.gms.tasks.Task;
 public class LocationSettingsChecker {
     private Context context;
     private LocationManager locationManager;
-    private SettingsClient fusedLocationClient;
+    private SettingsClient settingsClient;
     private LocationRequest locationRequest;
     private LocationSettingsRequest settingsRequest;
 
     public LocationSettingsChecker(Context context) {
         this.context = context;
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-        this.fusedLocationClient = LocationServices.getSettingsClient(context);
+        this.settingsClient = LocationServices.getSettingsClient(context);
 
         this.locationRequest  = LocationRequest.create();
         this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -58,7 +58,7 @@ public class LocationSettingsChecker {
                 callback.onResult(true);
             }
         } else  {
-            final Task<LocationSettingsResponse> responseTask = fusedLocationClient.checkLocationSettings(settingsRequest);
+            final Task<LocationSettingsResponse> responseTask = settingsClient.checkLocationSettings(settingsRequest);
 
             // Activity-scoped listeners are removed when the activity stops, so a late result may
             // never arrive.

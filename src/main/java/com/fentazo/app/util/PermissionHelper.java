@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.fentazo.app.R;
 
@@ -92,7 +93,7 @@ public final class PermissionHelper {
      */
     public final void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", this.activity.getPackageName(), (String) null);
         intent.setData(uri);
         this.activity.startActivity(intent);

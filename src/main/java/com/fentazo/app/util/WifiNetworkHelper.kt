@@ -33,7 +33,7 @@ class WifiNetworkHelper(private val context: Context) {
      */
     fun getCurrentSsid(): String? {
         // This returns null when there is no WifiManager or the network is not allowed.
-        val isAllowed = (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.let { wifiManager ->
+        return (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.let { wifiManager ->
             @Suppress("DEPRECATION")
             val ssid = wifiManager.connectionInfo.ssid
             // The SSID is checked exactly as returned, with no trimming.
@@ -43,7 +43,6 @@ class WifiNetworkHelper(private val context: Context) {
                 null
             }
         }
-        return isAllowed
     }
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fentazo.app.StyleableAttrs;
+import com.fentazo.app.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -34,16 +34,16 @@ public final class ArrowView extends View {
 
         if (context != null && context.getTheme() != null) {
             typedArray = context.getTheme()
-                    .obtainStyledAttributes(attrs, StyleableAttrs.ArrowView, 0, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.ArrowView, 0, 0);
         }
         // Recycling in finally returns the TypedArray to its pool even if reading an attribute
         // throws.
         try {
             // Attribute 0 is the arrow color, attribute 1 its direction
             if (typedArray != null) {
-                paint.setColor(typedArray.getColor(0, 0xFFFF0000));
+                paint.setColor(typedArray.getColor(R.styleable.ArrowView_color, 0xFFFF0000));
                 // Any value other than DIRECTION_LEFT draws a right-pointing arrow.
-                direction = typedArray.getInteger(1, DIRECTION_LEFT);
+                direction = typedArray.getInteger(R.styleable.ArrowView_direction, DIRECTION_LEFT);
             } else {
                 paint.setColor(0xFFFF0000);
                 direction = DIRECTION_LEFT;

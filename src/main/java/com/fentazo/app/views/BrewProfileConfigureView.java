@@ -94,16 +94,16 @@ public final class BrewProfileConfigureView extends LinearLayout {
 
         SwitchCompat dryHopSwitch = (SwitchCompat)this.findCachedViewById(R.id.dryHop);
         // 0 is View.VISIBLE.
-        dryHopSwitch.setVisibility(0);
+        dryHopSwitch.setVisibility(View.VISIBLE);
         dryHopSwitch = (SwitchCompat)this.findCachedViewById(R.id.dryHop);
         Intrinsics.checkNotNull(profile);
         dryHopSwitch.setChecked(profile.getDryHop());
     }
 
     // Bit 2 of the mask selects the default value for editable
-    public static void applyProfile$default(BrewProfileConfigureView view, Profile profile, boolean editable, int defaultValue, Object editableInput) {
+    public static void applyProfile$default(BrewProfileConfigureView view, Profile profile, boolean editable, int defaultsMask, Object marker) {
         // When that bit is set, the passed editable is ignored and false is used.
-        boolean editableValue = (defaultValue & 2) != 0 ? false : editable;
+        boolean editableValue = (defaultsMask & 2) != 0 ? false : editable;
         view.applyProfile(profile, editableValue);
     }
 

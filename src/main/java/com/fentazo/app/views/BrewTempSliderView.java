@@ -29,7 +29,7 @@ public final class BrewTempSliderView extends FrameLayout  {
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
         // VISIBLE (0) is what counts as editable.
-        return slider.getVisibility() == 0;
+        return slider.getVisibility() == View.VISIBLE;
     }
 
     public final void setEditable(boolean value) {
@@ -38,7 +38,7 @@ public final class BrewTempSliderView extends FrameLayout  {
         Intrinsics.checkNotNullExpressionValue(slider, "slider");
 
         // 8 is View.GONE, which leaves only the temperature text.
-        slider.setVisibility(value ? 0 : 8);
+        slider.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     public final int getMax() {

@@ -62,14 +62,14 @@ public final class BrewerInfoView extends FrameLayout  {
         Intrinsics.checkNotNullExpressionValue(idleView, "idleView");
 
         // 8 is GONE and 0 is VISIBLE. The idle and brewing views always get opposite visibility.
-        int visibility = brewerInfoPage.isBrewing() ? 8 : 0;
+        int visibility = brewerInfoPage.isBrewing() ? View.GONE : View.VISIBLE;
         idleView.setVisibility(visibility);
 
         LinearLayout brewingView = (LinearLayout)this.findCachedViewById(R.id.brewingView);
 
         Intrinsics.checkNotNullExpressionValue(brewingView, "brewingView");
 
-        visibility = brewerInfoPage.isBrewing() ? 0 : 8;
+        visibility = brewerInfoPage.isBrewing() ? View.VISIBLE : View.GONE;
 
         brewingView.setVisibility(visibility);
         // The brew name and time change only while brewing. Otherwise they keep their last text

@@ -1,6 +1,7 @@
 package com.fentazo.app.views;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,7 +15,7 @@ public final class ConditioningTimerView extends FrameLayout {
 
     private final long toDays(long millis) {
         // Rounds to the nearest whole day, e.g. 129600000 ms (1.5 days) becomes 2.
-        return Math.round((double) millis / 86400000L);
+        return Math.round((double) millis / DateUtils.DAY_IN_MILLIS);
     }
 
     public final void setDurations(long editableMillis, long fixedMillis) {
@@ -27,7 +28,7 @@ public final class ConditioningTimerView extends FrameLayout {
         }
 
         ((NumberPickerView) this.findCachedView(R.id.fixedDaysPicker))
-                .setValue(fixedMillis / 86400000L);
+                .setValue(fixedMillis / DateUtils.DAY_IN_MILLIS);
     }
 
     /**
