@@ -299,12 +299,11 @@ class BrewStatusBrewerFragment : BaseFragment() {
                         if (brewerInfoPage != null) {
                             val brewId = brewerInfoPage.brewId
                             if (brewId != null) {
-                                val brewerId = brewId.toInt()
                                 // Disabled until the next refresh so the same update can't be sent
                                 // twice.
                                 changeTargetTempButton.isEnabled = false
                                 dispatcher.dispatch(Action.UpdateBrewTemperature(
-                                    brewerId, temperature
+                                    brewId, temperature
                                 ))
                             }
                         }
@@ -320,9 +319,8 @@ class BrewStatusBrewerFragment : BaseFragment() {
             if (brewerInfoPage != null) {
                 val brewId = brewerInfoPage.brewId
                 if (brewId != null) {
-                    val brewerId = brewId.toInt()
                     moveToKeggingButton.isEnabled = false
-                    dispatcher.dispatch(Action.MoveToKegging(brewerId))
+                    dispatcher.dispatch(Action.MoveToKegging(brewId))
                 }
             }
         }
@@ -333,9 +331,8 @@ class BrewStatusBrewerFragment : BaseFragment() {
             if (brewerInfoPage != null) {
                 val brewId = brewerInfoPage.brewId
                 if (brewId != null) {
-                    val brewerId = brewId.toInt()
                     moveToStorageButton.isEnabled = false
-                    dispatcher.dispatch(Action.MoveToStorage(brewerId))
+                    dispatcher.dispatch(Action.MoveToStorage(brewId))
                 }
             }
         }
@@ -403,8 +400,7 @@ class BrewStatusBrewerFragment : BaseFragment() {
                     val brewId = brewerInfoPage.brewId
 
                     if (brewId != null) {
-                        val brewerId = brewId.toInt()
-                        dispatcher.dispatch(Action.UpdateBrewName(brewerId, name))
+                        dispatcher.dispatch(Action.UpdateBrewName(brewId, name))
                     }
                 }
             }
@@ -419,9 +415,8 @@ class BrewStatusBrewerFragment : BaseFragment() {
             if (brewerInfoPage != null) {
                 val brewId = brewerInfoPage.brewId
                 if (brewId != null) {
-                    val brewerId = brewId.toInt()
                     val intent = Intent(activity, NotesActivity::class.java)
-                        .putExtra("ARG_BREW_ID", brewerId)
+                        .putExtra("ARG_BREW_ID", brewId)
                     startActivity(intent)
                 }
             }
