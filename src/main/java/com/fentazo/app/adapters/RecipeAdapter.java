@@ -23,15 +23,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows recipes with fuzzy name filtering. recipes is the displayed list and filteredRecipes is
+ * Shows recipes with fuzzy name filtering. recipes is the displayed list and allRecipes is
  * the unfiltered source copy.
  */
 public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder> implements Filterable {
     private List<Recipe> recipes;
-    private List<Recipe> filteredRecipes;
+    private List<Recipe> allRecipes;
     private Filter filter;
     /**
-     * Guards recipes and filteredRecipes, which are read on the filter's worker thread and written
+     * Guards recipes and allRecipes, which are read on the filter's worker thread and written
      * on the caller's thread.
      */
     private final Object lock;
@@ -50,7 +50,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         super();
         this.recipes = new ArrayList<>();
         this.lock = new Object();
-        this.filteredRecipes = new ArrayList<>();
+        this.allRecipes = new ArrayList<>();
         this.nameExtractor = new SearchFilter.TextExtractor<Recipe>() {
             @Override
             public String call(Recipe recipe) {
@@ -108,7 +108,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
     public void setRecipes(List<Recipe> recipes) {
         synchronized (this.lock) {
             this.recipes = recipes;
-            this.filteredRecipes = new ArrayList<>(this.recipes);
+            this.allRecipes = new ArrayList<>(this.recipes);
         }
         // Notified outside the lock.
         this.notifyDataSetChanged();
@@ -122,12 +122,12 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
             // Snapshot the source under the lock, then match outside it so setRecipes is not
             // blocked during fuzzy matching.
             synchronized (RecipeAdapter.this.lock) {
-                if (RecipeAdapter.this.filteredRecipes == null) {
+                if (RecipeAdapter.this.allRecipes == null) {
                     return results;
                 }
                 // Hash of the source at snapshot time, checked in publishResults.
-                results.sourceHash = RecipeAdapter.this.filteredRecipes.hashCode();
-                localFilteredRecipes = new ArrayList<>(RecipeAdapter.this.filteredRecipes);
+                results.sourceHash = RecipeAdapter.this.allRecipes.hashCode();
+                localFilteredRecipes = new ArrayList<>(RecipeAdapter.this.allRecipes);
             }
 
             // A null or empty constraint yields the full snapshot unchanged.
@@ -157,7 +157,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
                 }
 
                 // Only apply results computed from the current source list.
-                if (((HashedFilterResults) results).sourceHash == RecipeAdapter.this.filteredRecipes.hashCode()) {
+                if (((HashedFilterResults) results).sourceHash == RecipeAdapter.this.allRecipes.hashCode()) {
                     RecipeAdapter.this.recipes = (List) results.values;
                 }
             }
