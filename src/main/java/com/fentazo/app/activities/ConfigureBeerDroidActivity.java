@@ -16,7 +16,6 @@ import com.github.salomonbrys.kodein.Kodein;
 import com.github.salomonbrys.kodein.KodeinParameterizedType;
 import com.github.salomonbrys.kodein.TypeTokenKt;
 import com.github.salomonbrys.kodein.KodeinInjector;
-import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.base.BaseNetworkActivity;

@@ -20,7 +20,6 @@ import com.github.salomonbrys.kodein.KodeinParameterizedType;
 import com.github.salomonbrys.kodein.TypeTokenKt;
 import com.github.salomonbrys.kodein.Injected;
 import com.github.salomonbrys.kodein.KodeinInjector;
-import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.base.BaseNetworkActivity;
@@ -68,7 +67,7 @@ public final class LoginActivity extends BaseNetworkActivity {
 
     public LoginActivity() {
         // Lazy injection delegates for the session store and the REST API
-        KodeinInjector kodein = getInjector();
+        KodeinInjector injector = getInjector();
         // A type that is neither a ParameterizedType nor a plain Class makes constructing the
         // activity fail with a RuntimeException. The same check is repeated for the REST API type
         // below.
@@ -80,7 +79,7 @@ public final class LoginActivity extends BaseNetworkActivity {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         Kodein.Bind sessionStoreToken = new Kodein.Bind(sessionStoreType, null);
-        sessionStoreDelegate = kodein.register(new InjectedInstance<>(sessionStoreToken));
+        sessionStoreDelegate = injector.register(new InjectedInstance<>(sessionStoreToken));
         Type restApiType = new RestApiTypeToken().getType();
         boolean restApiParameterized = restApiType instanceof ParameterizedType;
         if (restApiParameterized && TypeTokenKt.needPTWrapper()) {
@@ -89,7 +88,7 @@ public final class LoginActivity extends BaseNetworkActivity {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         Kodein.Bind restApiToken = new Kodein.Bind(restApiType, null);
-        restApiDelegate = kodein.register(new InjectedInstance<>(restApiToken));
+        restApiDelegate = injector.register(new InjectedInstance<>(restApiToken));
         // Both flags are seeded with FALSE, so the login button stays disabled until each field
         // has produced non-blank text.
         Boolean initial = Boolean.FALSE;

@@ -16,7 +16,6 @@ import com.github.salomonbrys.kodein.KodeinParameterizedType;
 import com.github.salomonbrys.kodein.TypeTokenKt;
 import com.github.salomonbrys.kodein.Injected;
 import com.github.salomonbrys.kodein.KodeinInjector;
-import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.base.BaseNetworkActivity;
@@ -50,7 +49,7 @@ public final class NotesActivity extends BaseNetworkActivity {
 
     public NotesActivity() {
         // Lazy injection delegate for the REST API
-        KodeinInjector kodein = getInjector();
+        KodeinInjector injector = getInjector();
         Type restApiType = new RestApiTypeToken().getType();
         boolean parameterized = restApiType instanceof ParameterizedType;
         if (parameterized && TypeTokenKt.needPTWrapper()) {
@@ -59,7 +58,7 @@ public final class NotesActivity extends BaseNetworkActivity {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         Kodein.Bind restApiToken = new Kodein.Bind(restApiType, null);
-        restApiDelegate = kodein.register(new InjectedInstance<>(restApiToken));
+        restApiDelegate = injector.register(new InjectedInstance<>(restApiToken));
         // -1 marks "no brew". onCreate replaces it with the intent extra, which also defaults to
         // -1.
         brewId = -1;

@@ -17,7 +17,6 @@ import com.github.salomonbrys.kodein.KodeinParameterizedType;
 import com.github.salomonbrys.kodein.TypeTokenKt;
 import com.github.salomonbrys.kodein.Injected;
 import com.github.salomonbrys.kodein.KodeinInjector;
-import com.github.salomonbrys.kodein.TypeToken;
 
 import com.fentazo.app.R;
 import com.fentazo.app.base.BaseNetworkActivity;
@@ -68,7 +67,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
      */
     public ShareBrewActivity() {
         // Looks up the SingleBrewDataStore binding in the dependency container.
-        KodeinInjector kodein = getInjector();
+        KodeinInjector injector = getInjector();
         // The token subclass captures SingleBrewDataStore as its type argument.
         Type type = new ShareBrewDataStoreToken().getType();
         boolean isParameterized = type instanceof ParameterizedType;
@@ -80,7 +79,7 @@ public final class ShareBrewActivity extends BaseNetworkActivity {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         Kodein.Bind typeToken = new Kodein.Bind(type, null);
-        this.dataStoreDelegate = kodein.register(new InjectedInstance<>(typeToken));
+        this.dataStoreDelegate = injector.register(new InjectedInstance<>(typeToken));
     }
 
     public static final void renderPage(ShareBrewActivity activity, ShareBrewPage shareBrewPage) {
